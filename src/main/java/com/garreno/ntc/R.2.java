@@ -1,0 +1,4 @@
+package com.garreno.ntc;
+
+public final class R {
+}

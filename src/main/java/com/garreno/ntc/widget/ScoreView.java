@@ -1,0 +1,76 @@
+package com.garreno.ntc.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import unnamed.CommonUtils;
+import unnamed.ScoreView2;
+
+public class ScoreView extends ImageView{
+	private ScoreView2 flagBar;
+	private boolean playing = false;
+	public ScoreView2 getFlagBar(){
+		return flagBar;
+	}
+	/**
+	 * The old bar's buffer is released before a new bar replaces it.
+	 */
+	public void createFlagBar(int screenWidth, String lyrics, String scorePath){
+		Context context = getContext();
+		if (flagBar!=null)
+			flagBar.releaseBuffer();
+		flagBar = new ScoreView2(screenWidth, lyrics);
+		flagBar.setScorePath(scorePath);
+		flagBar.loadScore();
+		Drawable flagMark = context.getResources().getDrawable(2130837597);
+		Drawable flagText = context.getResources().getDrawable(2130837596);
+		Drawable flagPlayhead = context.getResources().getDrawable(2130837598);
+		Drawable flagLeft = context.getResources().getDrawable(2130837595);
+		Drawable flagRight = context.getResources().getDrawable(2130837600);
+		flagBar.setDrawables(flagMark, flagText, flagPlayhead, flagLeft, flagRight);	
+	}
+	public void showFlagBar(String lyrics, String scorePath){
+		Context context = getContext();
+		int screenWidth = CommonUtils.getScreenWidth(context);
+		// An existing bar is reused as is, so new lyrics and score path are ignored until
+		// createFlagBar is called directly.
+		if (flagBar==null)
+			createFlagBar(screenWidth, lyrics, scorePath);
+		flagBar.setTopY(getTop());
+		flagBar.setViewHeight(CommonUtils.dpToPx(context, 100f));
+		// The playhead sits at a quarter of the screen width, for example 270 px on a 1080 px
+		// screen.
+		flagBar.setPlayheadX((int)(0.25f*screenWidth));
+	}
+	public void stopFlagBar(){
+		if (flagBar!=null)
+			flagBar.updateScroll();
+		invalidate();
+	}
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// Needs a non-null flagBar whenever playing is true. The bar draws first, so the image
+		// content is drawn over it.
+		if (playing)
+			flagBar.draw(canvas);
+		super.onDraw(canvas);
+	}
+	public void setFlagBar(ScoreView2 flagBar) {
+		this.flagBar = flagBar;
+	}
+	public ScoreView(Context context) {
+		super(context);
+	}
+	public ScoreView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public ScoreView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	public void setPlaying(boolean playing) {
+		this.playing = playing;
+	}
+}

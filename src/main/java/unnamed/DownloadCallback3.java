@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Download callbacks for start, progress updates, and stop.
+ */
+public interface DownloadCallback3
+{
+
+    public abstract void OnProgress(int i, int j, String s);
+
+    public abstract void OnStart(String s, int i);
+
+    public abstract void OnStop();
+}

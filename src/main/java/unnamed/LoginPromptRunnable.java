@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.os.HandlerThread;
+
+/**
+ * Shows the session-expired dialog on the prompt thread. Each button wakes the thread blocked in
+ * HttpCallback.onStart.
+ */
+class LoginPromptRunnable implements Runnable {
+    final HttpCallback callback;
+    private final HandlerThread thread;
+
+    LoginPromptRunnable(HttpCallback httpCallback, HandlerThread thread) {
+        callback = httpCallback;
+        this.thread = thread;
+    }
+
+    @Override
+    public void run() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(callback.context);
+        builder.setMessage(R.string.alert_sessionExpired);
+        builder.setTitle(R.string.alert_title);
+        builder.setPositiveButton(R.string.alert_enterLogin,
+                new LoginPromptPositiveListener(this, thread));
+        builder.setNegativeButton(R.string.cancel,
+                new LoginPromptNegativeListener(this, thread));
+        builder.create().show();
+
+    }
+}

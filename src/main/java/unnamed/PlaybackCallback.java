@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface PlaybackCallback {
+    boolean isPlaying();
+    
+    void onPlay();
+    
+    void onPause();
+    
+    void onStop();
+}

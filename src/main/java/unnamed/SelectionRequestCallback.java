@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+import com.garreno.ntc.kok.KOKApplication;
+import com.garreno.ntc.parser.RecordData;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles the list request. It merges the page into pageLoader, keeps records with chk 1, and
+ * caches the raw body.
+ */
+class SelectionRequestCallback extends RequestCallback
+{
+	SelectionRequestCallback(SingleSelectionDialog dialog, Context context)
+	{
+		super(context);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onFailed(HttpRequest httpRequest, Exception exception)
+	{
+		Log.e(dialog.tag, exception.toString());
+		super.onFailed(httpRequest, exception);
+	}
+
+	@Override
+	public void onResponse(HttpRequest httpRequest)
+	{
+		// 获取返回的歌曲
+		List objects = (List) dialog.jsonParser.parser(httpRequest.getBody());
+		// dialog.songs becomes the loader's item list, so the filter below removes from the list
+		// that getItems() returned.
+		dialog.pageLoader.updateItems(objects);
+		dialog.songs = (List) dialog.pageLoader.getItems();
+		RecordData song;
+		// keep only records whose chk flag is 1
+		for (Iterator iterator = dialog.songs.iterator(); iterator.hasNext(); )
+		{
+			song = (RecordData) iterator.next();
+			if (song.chk != 1)
+			{
+				iterator.remove();
+			}
+		}
+		
+		if (dialog.songs != null)
+		{
+			// Caches the unfiltered body under the dialog tag. onCreate and onStop parse it back.
+			KOKApplication.pageStorage.put(dialog.tag, httpRequest.getBody());
+		}
+	}
+
+	/**
+	 * Falls back to the cached body when no list is set, then updates views on the UI thread.
+	 * context must be an Activity.
+	 */
+	public void onStop(HttpRequest httpRequest)
+	{
+		if (dialog.songs == null)
+		{
+			dialog.songs = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.get(dialog.tag));
+		}
+		((Activity) context).runOnUiThread(new ListUpdateRunnable(this));
+	}
+
+	final SingleSelectionDialog dialog;
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.garreno.ntc.kok.KOKApplication;
+import com.garreno.ntc.kok.adapter.BestKokdapter;
+import com.garreno.ntc.widget.PullToRefreshView;
+
+import java.util.List;
+
+/**
+ * Dialog listing records. It shows the cached page first, reloads from the network, and loads more
+ * when the footer is pulled.
+ */
+public class SingleSelectionDialog extends Dialog implements FooterRefreshListener
+{
+
+	public SingleSelectionDialog(Context context1, int theme, List list, String s, String s1)
+	{
+		super(context1, theme);
+		songs = list;
+		category = s;
+		context = context1;
+		extra = s1;
+	}
+
+	/**
+	 * pageLoader is updated before the request is built, so getCount and getPageSize match the
+	 * requested page. Each call replaces requestTask.
+	 */
+	private void loadPage(int page, boolean isRetry)
+	{
+		SelectionRequestCallback requestCallback = new SelectionRequestCallback(this, context);
+		HttpRequest httpRequest = new HttpRequest();
+		pageLoader.onLoadResult(page, isRetry);
+		ApiRequests.loadShares(httpRequest, pageLoader.getCount(), pageLoader.getPageSize());
+		requestTask = new ThreadedTask(httpRequest, requestCallback);
+		requestTask.performRequest();
+	}
+
+	public Button getSecondButton()
+	{
+		return secondButton;
+	}
+
+	public Button getFirstButton()
+	{
+		return firstButton;
+	}
+
+	public List getSongs()
+	{
+		return songs;
+	}
+
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(2130903125);
+		emptyView = findViewById(2131427896);
+		refreshView = (PullToRefreshView) findViewById(2131427560);
+		refreshView.setOnFooterRefreshListener(this);
+		refreshView.blockPullUp();
+		refreshView.clearAnimation();
+		// Pages hold 20 items.
+		pageLoader = new ListLoadState(refreshView, 20);
+		ListView listView = (ListView) findViewById(2131427897);
+		firstButton = (Button) findViewById(2131427899);
+		secondButton = (Button) findViewById(2131427898);
+		// 先显示缓存的数据
+		songs = (List) jsonParser.parser(KOKApplication.pageStorage.get(tag));
+		adapter = new BestKokdapter(context, songs, category);
+		adapter.setData(songs);
+		listView.setAdapter(adapter);
+		// Requests the first page right after the cached list has been bound.
+		loadPage(0, true);
+	}
+
+	public void onFooterRefresh(PullToRefreshView pulltorefreshview)
+	{
+		// Footer pulls always pass page 1 with isRetry false. The request offset comes from
+		// pageLoader.getCount().
+		loadPage(1, false);
+	}
+
+	static RecordListParser jsonParser = new RecordListParser();
+	/**
+	 * Used both as the log tag and as the pageStorage key for the cached response body.
+	 */
+	String tag = "SingleSelectionDialog";
+	BestKokdapter adapter;
+	private String category;
+	private Context context;
+	private String extra;
+	/**
+	 * Static, so every instance shares the buttons found by the most recently created dialog.
+	 */
+	static Button firstButton;
+	static Button secondButton;
+	View emptyView;
+	List songs;
+	ListLoadState pageLoader;
+	PullToRefreshView refreshView;
+	private ThreadedTask requestTask;
+
+}

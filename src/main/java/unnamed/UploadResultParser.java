@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadResultParser extends DataParser
+{
+    @Override
+    protected Object doParser(final Object obj) throws JSONException {
+        return this.parseUploadResult((String)obj);
+    }
+    
+    /**
+     * uploadid and files are required, and only the first file's url is kept. An empty files array
+     * throws.
+     */
+    protected UploadResult2 parseUploadResult(final String json) throws JSONException {
+        final JSONObject jsonObject = new JSONObject(json);
+        final UploadResult2 value = new UploadResult2();
+        value.uploadId = jsonObject.getString("uploadid");
+        final JSONArray jsonArray = jsonObject.getJSONArray("files");
+        if (jsonArray != null) {
+            value.url = jsonArray.getJSONObject(0).getString("url");
+        }
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Plain holder; after UserInfoParser fills it, headUrl is never null.
+ */
+public class UserInfo2 {
+
+	
+	public String id;
+	public String headUrl;
+	public int type;
+	
+}
