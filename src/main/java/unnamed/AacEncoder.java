@@ -30,7 +30,7 @@ public class AacEncoder implements AudioEncoder {
 	}
 
 	@Override
-	public void setParameters(MediaConfig mediaConfig) {
+	public void setParameters(IntStore mediaConfig) {
 
 		try {
 			AudioCoreJNI.getInstance().init(config);

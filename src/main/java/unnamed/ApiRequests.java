@@ -34,17 +34,18 @@ public final class ApiRequests
   }
 
   /**
-   * Only thirdToken and userName are encoded, with the platform default charset. URLEncoder throws
-   * NullPointerException if either is null. The token is appended only when it is non-null and
+   * songinfo is the account LoginUtils fills (url token, lyricUrl expires_in, name uid, artist
+   * nickname, album avatar, duration gender). Only the token and nickname are encoded, with the
+   * platform default charset. URLEncoder throws NullPointerException if either is null. The token is appended only when it is non-null and
    * non-empty.
    */
   public static final String getBindUrl(SongInfo songinfo, String type)
   {
     String accessToken = KOKApplication.preference.getString("access_token");
-    String url = baseUrl + "api/regist/bind?app_id=" + "YOUR_APP_ID" + "&third_token=" + URLEncoder.encode(songinfo.thirdToken) + 
-      "&third_refresh_token=" + songinfo.thirdRefreshToken + "&third_uid=" + songinfo.thirdUid + "&type=" + 
-      type + "&uname=" + URLEncoder.encode(songinfo.userName) + "&head_url=" + songinfo.headUrl + 
-      "&gender=" + songinfo.gender;
+    String url = baseUrl + "api/regist/bind?app_id=" + "YOUR_APP_ID" + "&third_token=" + URLEncoder.encode(songinfo.url) + 
+      "&third_refresh_token=" + songinfo.lyricUrl + "&third_uid=" + songinfo.name + "&type=" + 
+      type + "&uname=" + URLEncoder.encode(songinfo.artist) + "&head_url=" + songinfo.album + 
+      "&gender=" + songinfo.duration;
     // This is the same test that TextUtils.isEmpty makes in the other builders.
     if ((accessToken != null) && (!"".equals(accessToken)))
     {
@@ -227,7 +228,7 @@ public final class ApiRequests
       "api/share/topScore" + "?app_id=" + "YOUR_APP_ID" + "&songId=" + songId + "&score=" + score + "&count=5");
   }
 
-  public static final void loadTryListen(HttpRequest request, String songId)
+  public static final void tryListen(HttpRequest request, String songId)
   {
     request.setUrl(baseUrl + 
       "api/ting/try_listen" + "?app_id=" + "YOUR_APP_ID" + "&id=" + songId);
@@ -481,7 +482,7 @@ public final class ApiRequests
   {
     String accessToken = KOKApplication.preference.getString("access_token");
     request.setMethod("POST");
-    SongData songData = recordData.song;
+    SongData songData = recordData.songData;
     request.setUrl(baseUrl + 
       "api/video/save" + "?app_id=" + "YOUR_APP_ID" + (
       TextUtils.isEmpty(accessToken) ? "" : new StringBuilder("&token=").append(
@@ -499,9 +500,9 @@ public final class ApiRequests
       "&pic_height=" + imageData.height + "&pic_width=" + imageData.width + 
       "&video_privacy=" + 1 + "&score=" + recordData.score + "&share_platform=" + 
       switch2Platform + "&song_id=" + (
-      songData == null ? "0" : TextUtils.isEmpty(songData.id) ? Integer.valueOf(0) : songData.id) + 
+      songData == null ? "0" : TextUtils.isEmpty(songData.songId) ? Integer.valueOf(0) : songData.songId) + 
       "&song_name=" + (
-      songData == null ? "" : TextUtils.isEmpty(songData.name) ? "" : URLEncoder.encode(songData.name)));
+      songData == null ? "" : TextUtils.isEmpty(songData.songName) ? "" : URLEncoder.encode(songData.songName)));
   }
 
   /**
@@ -558,7 +559,7 @@ public final class ApiRequests
   }
 
   /**
-   * recordData.song must be non-null here, unlike in saveVideo. Its name is encoded with the
+   * recordData.songData must be non-null here, unlike in saveVideo. Its name is encoded with the
    * platform default charset.
    */
   public static final void saveShare(HttpRequest request, RecordData recordData, List<ImageData> imageList, String platform)
@@ -566,8 +567,8 @@ public final class ApiRequests
     request.setFollowRedirects(true);
     request.setMethod("POST");
     String url = baseUrl + "api/share/save" + "?app_id=" + "YOUR_APP_ID" + "&token=" + 
-      KOKApplication.preference.getString("access_token") + "&songId=" + recordData.song.id + 
-      "&songName=" + URLEncoder.encode(recordData.song.name) + "&sharePlatform=" + platform + 
+      KOKApplication.preference.getString("access_token") + "&songId=" + recordData.songData.songId + 
+      "&songName=" + URLEncoder.encode(recordData.songData.songName) + "&sharePlatform=" + platform + 
       "&songUrl=" + recordData.songUrl + "&duration=" + recordData.duration + "&score=" + recordData.score;
     // A null list counts as empty and adds no picture keys.
     int size = imageList == null ? 0 : imageList.size();
@@ -628,7 +629,7 @@ public final class ApiRequests
     request.setUrl(url);
     // No separator is added, so params "a=1" and a cache key "K" give the body "a=1K". The same
     // string is returned so the caller can reuse exactly what was set as the body.
-    String altBody = params + BaseCache.getCacheKey(url);
+    String altBody = params + BaseCache.toFileName(url);
     request.setAltBody(altBody);
     return altBody;
   }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface AudioEncoder
 {
-  public abstract ByteSlice encode(byte[] buffer, int offset, int length);
+  public abstract ByteBuf encode(byte[] buffer, int offset, int length);
 
   public abstract byte[] readOutput();
 

@@ -112,10 +112,10 @@ public class AudioRecorder {
 
 	}
 
-	public void start2() {
+	public void prepare() {
 
 		File outputFile = null;
-		MediaConfig actualEncoderParam = new MediaConfig();
+		IntStore actualEncoderParam = new IntStore();
 		actualEncoderParam.putValue("encoder", 1);
 
 		// wait for previous thread to finish
@@ -176,7 +176,7 @@ public class AudioRecorder {
 			e.printStackTrace();
 		}
 
-		// These flags must be cleared before the thread starts, or writeSamples drops every frame.
+		// These flags must be cleared before the thread starts, or mix drops every frame.
 		paused = false;
 		state = 1;
 		stopped = false;
@@ -187,11 +187,11 @@ public class AudioRecorder {
 	}
 
 	/**
-	 * Must be called before writeSamples. The mix arrays hold frameSize*2 shorts, and the byte
+	 * Must be called before mix. The mix arrays hold frameSize*2 shorts, and the byte
 	 * arrays hold frameSize*4 bytes, which is the same data as little-endian 16-bit values. For
 	 * example, frameSize 1024 gives a 2048-short mixBuffer and a 4096-byte byteBuffer.
 	 */
-	public void allocateBuffers(int bufferSizeInShorts) {
+	public void setFrameSize(int bufferSizeInShorts) {
 		frameSize = bufferSizeInShorts;
 		micBuffer = new short[frameSize];
 		mixInput = new short[frameSize * 2];
@@ -296,15 +296,15 @@ public class AudioRecorder {
 		this.listener = listener;
 	}
 
-	public void setAutoGain(boolean doAutoGain) {
+	public void setHeadsetOn(boolean doAutoGain) {
 		autoGain = doAutoGain;
 	}
 
-	public void feedGate(short[] initShortNp) {
+	public void warmUp(short[] initShortNp) {
 		gate.initShortNp(initShortNp);
 	}
 
-	public void writeSamples(short[] bufferA, int lenA, short[] bufferB,
+	public void mix(short[] bufferA, int lenA, short[] bufferB,
 			int lenB) {
 		// Frames arriving while paused, stopped or releasing are dropped.
 		if (paused || stopped || releasing) {
@@ -340,6 +340,15 @@ public class AudioRecorder {
 	}
 
 	public void stop() {
+		// The mixed PCM still held by the buffered writer goes to the temp file first, so
+		// EncodeThread, which stops at its end once state is 4, encodes all of it.
+		try {
+			if (tempWriter != null) {
+				tempWriter.flush();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		state = 4;
 		if (gate != null) {
 			gate.close();
@@ -354,7 +363,7 @@ public class AudioRecorder {
 	}
 
 	public void release() {
-		// Set first so that writeSamples stops using the buffers that are nulled below.
+		// Set first so that mix stops using the buffers that are nulled below.
 		releasing = true;
 		readBuffer = new byte[frameSize * 4];
 		byteBuffer = new byte[frameSize * 4];

@@ -94,6 +94,10 @@ public class BitmapEntry {
 		return recycled;
 	}
 
+	public synchronized boolean isRecycled() {
+		return bitmap == null || bitmap.isRecycled();
+	}
+
 	public boolean isPersisted() {
 		return persisted;
 	}

@@ -16,7 +16,7 @@ public class ClearImageRunnable implements Runnable {
         // The drawable is detached first, so the view never draws a bitmap after recycle.
         imageView.setImageDrawable(null);
         if (RecyclableImageView.getBitmapCache(imageView) != null)
-            RecyclableImageView.getBitmapCache(imageView).remove(imageView.getCacheKey());
+            RecyclableImageView.getBitmapCache(imageView).removeUsedKey(imageView.getCacheKey());
         // Recycle runs only once, because an already recycled bitmap is left alone.
         if (RecyclableImageView.getBitmapCache(imageView) != null && !RecyclableImageView.getBitmapCache(imageView).isRecycled())
             RecyclableImageView.getBitmapCache(imageView).recycle();

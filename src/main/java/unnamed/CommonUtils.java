@@ -151,7 +151,7 @@ public class CommonUtils {
 				return BitmapFactory.decodeStream(res.openRawResource(resId));
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				KOKApplication.imageStorage.clear();
+				KOKApplication.imageStorage.clearCache();
 				System.gc();
 				try {
 					Thread.sleep(50);
@@ -187,7 +187,7 @@ public class CommonUtils {
 					break;
 				} catch (OutOfMemoryError e) {
 					e.printStackTrace();
-					KOKApplication.imageStorage.clear();
+					KOKApplication.imageStorage.clearCache();
 					System.gc();
 					try {
 						Thread.sleep(50);
@@ -288,7 +288,7 @@ public class CommonUtils {
 					result.recycle();
 					result = null;
 				}
-				KOKApplication.imageStorage.clear();
+				KOKApplication.imageStorage.clearCache();
 				System.gc();
 				try {
 					Thread.sleep(50);
@@ -575,14 +575,14 @@ public class CommonUtils {
 	public static void deleteSongFiles(SongData song) {
 		// The song's path fields are overwritten with the full cache paths before each delete, and
 		// they keep those values afterwards.
-		song.lyricPath = KOKApplication.lyricPath + BaseCache.toFileName(song.lyricPath);
-		new File(song.lyricPath).delete();
-		song.musicPath = KOKApplication.musicPath + BaseCache.toFileName(song.musicPath);
-		new File(song.musicPath).delete();
-		song.songPath = KOKApplication.songPath + BaseCache.toFileName(song.songPath);
-		new File(song.songPath).delete();
-		song.scorePath = KOKApplication.scorePath + BaseCache.toFileName(song.scorePath);
-		new File(song.scorePath).delete();
+		song.kscUrl = KOKApplication.lyricPath + BaseCache.toFileName(song.kscUrl);
+		new File(song.kscUrl).delete();
+		song.songUrl = KOKApplication.musicPath + BaseCache.toFileName(song.songUrl);
+		new File(song.songUrl).delete();
+		song.originalSongUrl = KOKApplication.songPath + BaseCache.toFileName(song.originalSongUrl);
+		new File(song.originalSongUrl).delete();
+		song.scoreUrl = KOKApplication.scorePath + BaseCache.toFileName(song.scoreUrl);
+		new File(song.scoreUrl).delete();
 	}
 	public static void authorizeThirdParty(Activity activity,
 			Bundle rrBundle, Bundle sinaBundle, int isRrLogin,int isSinaLogin,int isQQLogin) {
@@ -894,7 +894,7 @@ public class CommonUtils {
 			DebugLog.info("userData is null");
 		} else {
 			String hostId = KOKApplication.preference.getString("host_id");
-			final boolean isHostUser =!TextUtils.isEmpty(hostId)&& hostId.equals(userData.id);
+			final boolean isHostUser =!TextUtils.isEmpty(hostId)&& hostId.equals(userData.userId);
 			
 			if (isHostUser) {
 				ActivityManager am = (ActivityManager) context
@@ -978,7 +978,7 @@ public class CommonUtils {
 			DebugLog.info("userData is null");
 		} else {
 			String hostId = KOKApplication.preference.getString("host_id");
-			final boolean isHostUser = !TextUtils.isEmpty(hostId)&&hostId.equals(userData.id);
+			final boolean isHostUser = !TextUtils.isEmpty(hostId)&&hostId.equals(userData.userId);
 			
 			if (isHostUser) {
 				ActivityManager am = (ActivityManager) activity

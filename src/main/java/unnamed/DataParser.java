@@ -8,7 +8,7 @@ import org.json.JSONException;
  * Base for all parsers. Subclasses implement doParser; callers use parser(), which logs any
  * exception and returns null.
  */
-public abstract class DataParser
+public abstract class DataParser<I, O>
 {
     // formats a time in milliseconds as mm:ss
     public static String formTime(final int n) {
@@ -33,9 +33,9 @@ public abstract class DataParser
         return Integer.parseInt(split[i]) + n2;
     }
     
-    protected abstract Object doParser(final Object p0) throws IOException, JSONException;
+    protected abstract O doParser(final I p0) throws IOException, JSONException;
     
-    public Object parser(final Object o) {
+    public O parser(final I o) {
         try {
             return this.doParser(o);
         }

@@ -35,7 +35,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
         + "[width] integer, " + "[height] integer, "
         + "[songid] text" + ");");
     db.execSQL("create trigger image_trigger before delete on new_record_table " + "begin" + "    "
-        + "delete from image_table where songurl = recordurl; " + "end");
+        + "delete from image_table where songid = old.songid; " + "end");
     // A message row is unique per id and uid pair.
     db.execSQL("create table msg_table(" + "[id] text not null, " + "[uid] text not null, " + "[state] integer default 0, "
         + "[deleted] integer default 0, " + "PRIMARY KEY (`id`,`uid`)" + ");");

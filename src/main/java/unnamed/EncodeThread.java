@@ -135,7 +135,7 @@ class EncodeThread extends Thread {
 
 			}
 			// Every exit resets the state to idle and releases buffers. encodeRunning is cleared
-			// last, so start2 can proceed.
+			// last, so prepare can proceed.
 			recorder.state = 3;
 			recorder.release();
 		} catch (Exception e) {

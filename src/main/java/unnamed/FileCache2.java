@@ -18,13 +18,12 @@ public class FileCache2 {
         this.cacheDir = FileCache.resolveCacheDir(context, 8388608);
     }
 
-    public String readFile(String key) {
+    public String load(String key) {
         // Returns "" when the file is missing or reading fails. Errors are printed, not thrown.
         String data = "";
         InputStreamReader in = null;
         try {
-            // The key is appended as given, with no call to FileCache.buildCachePath.
-            String cacheFullPath = cacheDir + key;
+            String cacheFullPath = cacheDir + FileCache.toFileName(key);
             File cacheFile = new File(cacheFullPath);
             if(cacheFile.exists()) {
                 StringWriter writer = new StringWriter();
@@ -60,9 +59,9 @@ public class FileCache2 {
         }
     }
 
-    public void writeFile(String key, String data) {
+    public void save(String key, String data) {
         try {
-            String cacheFullPath = cacheDir + FileCache.buildCachePath(key);
+            String cacheFullPath = cacheDir + FileCache.toFileName(key);
             File file = new File(cacheFullPath);
             // FileWriter replaces any existing file. A failed write is printed and ignored.
             BufferedWriter out = new BufferedWriter(new FileWriter(file));
@@ -74,8 +73,8 @@ public class FileCache2 {
         }
     }
 
-    public void deleteFile(String key){
-        String cacheFullPath = cacheDir + FileCache.buildCachePath(key);
+    public void remove(String key){
+        String cacheFullPath = cacheDir + FileCache.toFileName(key);
         File file = new File(cacheFullPath);
         file.delete();
     }

@@ -27,21 +27,21 @@ public class FlySongDataCreator implements Parcelable.Creator
 		FlySongData data = new FlySongData();
 
 	    	data.id = source.readString();
-	    	data.senderId = source.readString();
-	    	data.senderName = source.readString();
+	    	data.title = source.readString();
+	    	data.shareUrl = source.readString();
 	    	// Nested parcelables are read with their own class's loader so their type can be
 	    	// resolved.
-	    	data.senderHead = (ImageData)source.readParcelable(ImageData.class.getClassLoader());
-	      	data.receiverId = source.readString();
-	    	data.receiverName = source.readString();
-	    	data.receiverHead = (ImageData)source.readParcelable(ImageData.class.getClassLoader());
-	    	data.type = source.readInt();
+	    	data.coverImage = (ImageData)source.readParcelable(ImageData.class.getClassLoader());
+	      	data.description = source.readString();
+	    	data.author = source.readString();
+	    	data.thumbnailImage = (ImageData)source.readParcelable(ImageData.class.getClassLoader());
+	    	data.score = source.readInt();
 	    	data.createTime = source.readLong();
-	    	data.song = (SongData)source.readParcelable(SongData.class.getClassLoader());	
+	    	data.songData = (SongData)source.readParcelable(SongData.class.getClassLoader());	
 	    		
 	    	// readTypedList fills the list it is given, so the list is created first.
-	    	data.items = new ArrayList();
-    		source.readTypedList(data.items, FlySongItemData.CREATOR);    		
+	    	data.imageDataList = new ArrayList();
+    		source.readTypedList(data.imageDataList, FlySongItemData.CREATOR);    		
 
 		return data;
 	}

@@ -24,14 +24,22 @@ public class ImageLoader{
 	MemoryCache memoryCache;
 	private ThreadPoolExecutor executor;
 
-	public Bitmap loadingBitmap;
-	public Bitmap loadingBitmapRounded;
-	public Bitmap errorBitmap;
+	public Bitmap defaultBitmap;
+	public Bitmap defaultHeadBitmap;
+	public Bitmap defaultRecordImage;
 	public Bitmap emptyBitmap;
 	public Bitmap defaultAvatar;
+	public Bitmap defaultCover;
+	public Bitmap defaultUserBitmap;
+	public Bitmap maleBitmap;
+	public Bitmap femaleBitmap;
+	public Bitmap maleGenderBitmap;
+	public Bitmap femaleGenderBitmap;
+	public Bitmap defaultMale;
+	public Bitmap defaultFemale;
 	
 	public ImageLoader(Context context) {
-		// Four workers run async loads. cancelTask can only remove tasks still queued, not running
+		// Four workers run async loads. cancelRequest can only remove tasks still queued, not running
 		// ones.
 		this.executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(4);
 		fileCache = new FileCache(context, 64);
@@ -40,11 +48,19 @@ public class ImageLoader{
 		DebugLog.info("mem:" + mem);
 		// The memory class is in megabytes, so a 64 MB class passes 16.
 		memoryCache = new MemoryCache(this, mem / 4);
-		loadingBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.samsung_default_otherone);
-		loadingBitmapRounded = CommonUtils.toRoundedSquare(this.loadingBitmap);
-		errorBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.no_pic_bg_square);
+		defaultBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.samsung_default_otherone);
+		defaultHeadBitmap = CommonUtils.toRoundedSquare(this.defaultBitmap);
+		defaultRecordImage = CommonUtils.decodeRawResource(context.getResources(), R.drawable.no_pic_bg_square);
 		emptyBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.error_bg);
 		defaultAvatar = CommonUtils.decodeRawResource(context.getResources(), R.drawable.kok_default_avatar);
+		defaultCover = CommonUtils.decodeRawResource(context.getResources(), R.drawable.default_cover);
+		defaultUserBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.default_img_user);
+		maleBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.kok_male_icon);
+		femaleBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.kok_female_icon);
+		maleGenderBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.icon_male);
+		femaleGenderBitmap = CommonUtils.decodeRawResource(context.getResources(), R.drawable.icon_female);
+		defaultMale = CommonUtils.decodeRawResource(context.getResources(), R.drawable.male_icon);
+		defaultFemale = CommonUtils.decodeRawResource(context.getResources(), R.drawable.female_icon);
 	}
 
 	/**
@@ -164,12 +180,12 @@ public class ImageLoader{
 		return bitmapEntry;
 	}
 	
-	public void clearUnusedCache() {
+	public void clearCache() {
 		DebugLog.debug("clearUnAviableRes " + memoryCache.evictReleasable());
 		memoryCache.dump();
 	}
 	
-	public void displayResource(Resources res, int resourceID, RecyclableImageView target, Bundle args) {
+	public void loadResource(Resources res, int resourceID, RecyclableImageView target, Bundle args) {
 		if(target != null){
 			// The resource id string stands in for the url in all keys.
 			String url = resourceID + "";
@@ -194,11 +210,11 @@ public class ImageLoader{
 		}
 	}
 	
-	public void cacheBitmap(Bitmap bitmap, String usedKey){
+	public void release(Bitmap bitmap, String usedKey){
 		memoryCache.tagBitmap(bitmap, usedKey);
 	}
 		
-	public void cancelTask(RecyclableImageView target) {
+	public void cancelRequest(RecyclableImageView target) {
 		if (target != null) {
 			Runnable task = target.getImageAsyncTask();
 			if (task != null) {
@@ -208,14 +224,14 @@ public class ImageLoader{
 		}
 	}
 	
-	public void removeCache(String tag){
+	public void release(String tag){
 		memoryCache.tagAll(tag);
 	}
 	
 	/**
 	 * Runs fully on the caller thread: memory first, then a local file decode. It never downloads.
 	 */
-	public void display(final String path, final RecyclableImageView target, Bundle args) {
+	public void loadLocalFile(final String path, final RecyclableImageView target, Bundle args) {
 		if(target != null){
 			String usedKey = target.getCacheKey();
 			args = withDisplayArgs(path, args);
@@ -239,7 +255,7 @@ public class ImageLoader{
 		memoryCache.putValue(url, bitmap);
 	}
 
-	public String getCachePath(String imageKey) {
+	public String getImagePath(String imageKey) {
 		return fileCache.buildCachePath(imageKey);
 	}
 	
@@ -250,7 +266,7 @@ public class ImageLoader{
 	/**
 	 * Checks memory only, with no decoding. Returns true when a bitmap was shown.
 	 */
-	public boolean displayFromCache(String path, RecyclableImageView target, Bundle args) {
+	public boolean loadFromCache(String path, RecyclableImageView target, Bundle args) {
 		boolean result = false;
 		if(target != null){
 			BitmapEntry cacheEntry = getMemoryBitmap(path, withDisplayArgs(path, args), target.getCacheKey());
@@ -266,10 +282,10 @@ public class ImageLoader{
 		fileCache.clearAll();
 	}
 	
-	public void displayAsync(String path, RecyclableImageView target, Bundle args){
+	public void requestImage(String path, RecyclableImageView target, Bundle args){
 		if(target != null){
 			//同一个资源上的异步请求只保留最后一个！
-			cancelTask(target);
+			cancelRequest(target);
 			
 			LoadHandler handler = new LoadHandler(this);
 			handler.cacheResult = true;

@@ -33,7 +33,7 @@ public class KaraokeBroadcastReceiver extends BroadcastReceiver {
 				
 				// A time of 0 while the lyric is past its first line means playback restarted, so
 				// the lyrics replay from the beginning.
-				if(karaoke.sentenceIndex == 0 && karaoke.lyricFile!=null && karaoke.lyricFile.lineIndex!=0){
+				if(karaoke.sentenceIndex == 0 && karaoke.lyricFile!=null && karaoke.lyricFile.currentIndex!=0){
 					karaoke.replay();
 				}
 				// Keeps the score view and lyric word index on the same playback time.

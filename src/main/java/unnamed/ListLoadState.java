@@ -3,6 +3,7 @@ package unnamed;
 import com.garreno.ntc.widget.PullToRefreshView;
 
 import java.util.Collection;
+import java.util.List;
 
 public class ListLoadState {
 	private Collection items;
@@ -66,8 +67,8 @@ public class ListLoadState {
 		return pageSize;
 	}
 
-	public Collection getItems() {
-		return items;
+	public List getItems() {
+		return (List) items;
 	}
 
 	public void finishPendingLoad() {

@@ -18,7 +18,7 @@ public class LoadImageRunnable implements Runnable {
         // The url is read when the runnable runs, so the latest one is used. A null or empty url,
         // or no storage yet, skips loading.
         if (!TextUtils.isEmpty(RecyclableImageView.getImageUrl(imageView)) && KOKApplication.imageStorage != null)
-            KOKApplication.imageStorage.loadImage(RecyclableImageView.getImageUrl(imageView), imageView, RecyclableImageView.getRequestExtras(imageView));
+            KOKApplication.imageStorage.requestImage(RecyclableImageView.getImageUrl(imageView), imageView, RecyclableImageView.getRequestExtras(imageView));
     }
 
 }

@@ -5,13 +5,13 @@ import android.os.HandlerThread;
 
 /**
  * Shows the session-expired dialog on the prompt thread. Each button wakes the thread blocked in
- * HttpCallback.onStart.
+ * RequestCallback.onStart.
  */
 class LoginPromptRunnable implements Runnable {
-    final HttpCallback callback;
+    final RequestCallback callback;
     private final HandlerThread thread;
 
-    LoginPromptRunnable(HttpCallback httpCallback, HandlerThread thread) {
+    LoginPromptRunnable(RequestCallback httpCallback, HandlerThread thread) {
         callback = httpCallback;
         this.thread = thread;
     }

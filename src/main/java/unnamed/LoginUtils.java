@@ -121,7 +121,7 @@ public class LoginUtils {
 		if ("qq".equals(circularpage)) {
 			return getQqAccount();
 		}
-		if ("".equals(circularpage)) {
+		if ("ne".equals(circularpage)) {
 			return getNeteaseAccount();
 		}
 		return null;
@@ -341,7 +341,7 @@ public class LoginUtils {
 			LoginActivity.qqOAuth.refreshToken(getQqOpenId(), mHandler);
 			return;
 		}
-		if ("".equals(platform)) {
+		if ("ne".equals(platform)) {
 			LoginActivity.netOAuth.refreshToken(getNeteaseUid(), mHandler);
 			return;
 		}

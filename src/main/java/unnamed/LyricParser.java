@@ -207,7 +207,7 @@ public class LyricParser extends DataParser {
 							node.offsets[i1] = (Integer) xcoords.get(i1);
 						}
 
-						node.labels = array;
+						node.words = array;
 						node.text = strb.toString().replace("&rrkok&", "'");
 
 						node.start = lineCount;

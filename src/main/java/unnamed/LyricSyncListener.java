@@ -26,7 +26,7 @@ public class LyricSyncListener implements LyricProgressListener {
 			return;
 		}
 		// The passed node is ignored; the next line always comes from the lyric file.
-		node = karaoke.lyricFile.nextNode();
+		node = karaoke.lyricFile.nextLine();
 
 		if (node != null) {
 			Karaoke.getCurrentLrcView(karaoke).setLrc(node); 

@@ -20,7 +20,7 @@ public class MatchDataCreator implements Parcelable.Creator<MatchData> {
         matchData.name = parcel.readString();
         matchData.description = parcel.readString();
         matchData.picUrl = parcel.readString();
-        matchData.isOver = parcel.readInt();
+        matchData.status = parcel.readInt();
         matchData.time = parcel.readString();
         matchData.overTime = parcel.readString();
         // readTypedList fills the list it is given, so a fresh one is created first.

@@ -38,7 +38,7 @@ public class MatchDataParser extends DataParser
         // empty strings.
         matchData.id = object.getString("id");
         matchData.name = object.getString("name");
-        matchData.isOver = object.getInt("isOver");
+        matchData.status = object.getInt("isOver");
         matchData.time = object.optString("time");
         matchData.description = object.optString("description");
         matchData.overTime = object.optString("over_time");

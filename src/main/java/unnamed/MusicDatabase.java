@@ -169,7 +169,7 @@ public class MusicDatabase {
 	/*
 	 * 按recordurl更新记录的状态和recordid
 	 */
-	public void updateRecordState(String songUrl, String userID, int state) {
+	public void updateRecord(String songUrl, String userID, int state) {
 		ContentValues args = new ContentValues();
 		args.put("state", state);
 		// recordid is overwritten with the user ID, which is the value queryRecord later searches
@@ -354,6 +354,19 @@ public class MusicDatabase {
 		Cursor c = db.query("new_record_table", null, "recordid=?", new String[] { recordUrl }, null, null, null);
 		if (c.moveToNext()) {
 			result = c.getString(1);
+		}
+		c.close();
+		return result;
+	}
+
+	/*
+	 * 按recordurl(录音文件路径)查询记录, 返回其recordid, 无记录时返回null
+	 */
+	public String queryRecordByPath(String path) {
+		String result = null;
+		Cursor c = db.query("new_record_table", null, "recordurl=?", new String[] { path }, null, null, null);
+		if (c.moveToNext()) {
+			result = c.getString(0);
 		}
 		c.close();
 		return result;

@@ -20,36 +20,36 @@ public class PreferenceStore {
 		    editor = prefs.edit();
 		  }
 	
-	  public int readInt(String key) {
-	    // A missing key reads as 0. readString returns "" instead.
+	  public int getInt(String key) {
+	    // A missing key reads as 0. getString returns "" instead.
 	    return prefs.getInt(key, 0);
 	  } 
 	  
-	  public void writeInt(String key,int value) {
+	  public void putInt(String key,int value) {
 	    editor.putInt(key, value);
 	    // commit writes synchronously on the calling thread, and its result is ignored.
 	    editor.commit();
 	  }
 
-	  public void writeString(String key, String value) {
+	  public void putString(String key, String value) {
 		    editor.putString(key, value);
 		    editor.commit();
 		  }
 
-	  public void writeBoolean(String key, boolean value) {
+	  public void putBoolean(String key, boolean value) {
 		    editor.putBoolean(key, value);
 		    editor.commit();
 		  }
 
-	  public String readString(String key) {
+	  public String getString(String key) {
 	    return prefs.getString(key,"");
 	  }
 	  
-	  public boolean readBoolean(String key, boolean defaultValue) {
+	  public boolean getBoolean(String key, boolean defaultValue) {
 		  return prefs.getBoolean(key, defaultValue);
 		}
 	  
-	  public void removeKey(String key) {
+	  public void remove(String key) {
 		    editor.remove(key);
 		    editor.commit();
 		  }

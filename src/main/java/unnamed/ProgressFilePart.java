@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,7 +13,7 @@ class ProgressFilePart extends FilePart
     final HttpTask task;
     
 
-    public ProgressFilePart(HttpTask _task, String name, File file, String contentType, String charset)
+    public ProgressFilePart(HttpTask _task, String name, File file, String contentType, String charset) throws FileNotFoundException
     {
         super(name, file, contentType, charset);
         this.task = _task;

@@ -46,7 +46,7 @@ public class QqAuthManager extends OAuthTask
         }
     }
     
-    public void stopListening()
+    public void release()
     {
         if (receiver != null)
         {
@@ -86,7 +86,7 @@ public class QqAuthManager extends OAuthTask
      * 启动QQ授权页面
      */
     @Override
-    protected void startLogin(Activity context, Handler handler)
+    public void startLogin(Activity context, Handler handler)
     {
         // 设置广播接收器
         registerReceiver(handler);
@@ -101,14 +101,14 @@ public class QqAuthManager extends OAuthTask
     }
     
     @Override
-    protected void clear(Handler handler)
+    public void clear(Handler handler)
     {
         try
         {
             // 移除侦听
             if (receiver != null)
             {
-                stopListening();
+                release();
             }
         }
         catch (Exception e)
@@ -117,13 +117,13 @@ public class QqAuthManager extends OAuthTask
     }
     
     @Override
-    protected void verify(String oauth_verifier, Handler handler)
+    public void verify(String oauth_verifier, Handler handler)
     {
         String accessToken = LoginUtils.getQqAccessToken();
         TencentOpenAPI.userInfo(accessToken, "YOUR_QQ_APP_ID", oauth_verifier, new UserInfoCallback(this, handler));
     }
     
-    public boolean isLoggedIn()
+    public boolean isSessionValid()
     {
         boolean result = false;
         

@@ -17,14 +17,14 @@ public class RecordDataCreator implements Parcelable.Creator<RecordData> {
     @Override
     public RecordData createFromParcel(final Parcel parcel) {
         final RecordData recordData = new RecordData();
-        recordData.shareId = parcel.readString();
-        recordData.headUrl = parcel.readString();
+        recordData.id = parcel.readString();
+        recordData.userHeadImage = parcel.readString();
         recordData.shareType = parcel.readInt();
         recordData.commentIndex = parcel.readString();
-        recordData.flowers = parcel.readLong();
+        recordData.flowerCount = parcel.readLong();
         recordData.listenNumber = parcel.readLong();
         recordData.commentCount = parcel.readLong();
-        recordData.playUrl = parcel.readString();
+        recordData.songUrl = parcel.readString();
         recordData.score = parcel.readInt();
         recordData.duration = parcel.readInt();
         recordData.userId = parcel.readString();
@@ -33,15 +33,15 @@ public class RecordDataCreator implements Parcelable.Creator<RecordData> {
         recordData.level = parcel.readInt();
         recordData.rankTitle = parcel.readString();
         recordData.time = parcel.readLong();
-        recordData.dataType = parcel.readInt();
+        recordData.state = parcel.readInt();
         recordData.chk = parcel.readInt();
-        recordData.localPath = parcel.readString();
+        recordData.mvCoverImage = parcel.readString();
         // Read with SongData's class loader so the nested Parcelable can be instantiated.
-        recordData.song = (SongData)parcel.readParcelable(SongData.class.getClassLoader());
+        recordData.songData = (SongData)parcel.readParcelable(SongData.class.getClassLoader());
         // readTypedList fills the list it is given, so a fresh one is created first.
-        recordData.pictures = new ArrayList<ImageData>();
-        parcel.readTypedList(recordData.pictures, ImageData.CREATOR);
-        recordData.uploadState = parcel.readInt();
+        recordData.songImageDataList = new ArrayList<ImageData>();
+        parcel.readTypedList(recordData.songImageDataList, ImageData.CREATOR);
+        recordData.sortOrder = parcel.readInt();
         return recordData;
     }
     

@@ -33,11 +33,11 @@ public class RecordDataParser extends DataParser
         final RecordData recordData = new RecordData();
         // share_id, share_type and userId are required. A missing one throws, and parser() then
         // yields null.
-        recordData.shareId = object.getString("share_id");
+        recordData.id = object.getString("share_id");
         recordData.shareType = object.getInt("share_type");
         recordData.userId = object.getString("userId");
         recordData.commentIndex = object.optString("comment_index");
-        recordData.flowers = object.optLong("flowers");
+        recordData.flowerCount = object.optLong("flowers");
         recordData.listenNumber = object.optLong("listenNumber");
         recordData.commentCount = object.optLong("comment_count");
         recordData.score = object.optInt("score");
@@ -47,24 +47,24 @@ public class RecordDataParser extends DataParser
         recordData.chk = object.optInt("chk");
         recordData.level = object.optInt("level");
         recordData.rankTitle = object.optString("rank_title");
-        // dataType is always 2 for records built by this parser.
-        recordData.dataType = 2;
+        // state is always 2 for records built by this parser.
+        recordData.state = 2;
         final JSONObject optJSONObject = object.optJSONObject("headurl");
         if (optJSONObject != null) {
-            recordData.headUrl = optJSONObject.optString("url");
+            recordData.userHeadImage = optJSONObject.optString("url");
         }
         final JSONObject optJSONObject2 = object.optJSONObject("content");
         if (optJSONObject2 != null) {
             // When content is present, playUrl is required. Every picList entry must also be an
             // object, or the whole record fails.
-            recordData.playUrl = optJSONObject2.getString("playUrl");
+            recordData.songUrl = optJSONObject2.getString("playUrl");
             final JSONArray optJSONArray = optJSONObject2.optJSONArray("picList");
             if (optJSONArray != null) {
-                recordData.pictures = new ArrayList<ImageData>();
+                recordData.songImageDataList = new ArrayList<ImageData>();
                 final int length = optJSONArray.length();
                 final ImageDataParser imageDataParser = new ImageDataParser();
                 for (int i = 0; i < length; ++i) {
-                    recordData.pictures.add(imageDataParser.parseImageData(optJSONArray.getJSONObject(i)));
+                    recordData.songImageDataList.add(imageDataParser.parseImageData(optJSONArray.getJSONObject(i)));
                 }
             }
         }
@@ -72,7 +72,7 @@ public class RecordDataParser extends DataParser
         final JSONObject optJSONObject3 = object.optJSONObject("songInfo");
         if (optJSONObject3 != null) {
             // parseSong requires songName, so a songInfo without it fails the whole record.
-            recordData.song = new SongDataParser().parseSong(optJSONObject3);
+            recordData.songData = new SongDataParser().parseSong(optJSONObject3);
         }
         return recordData;
     }

@@ -410,6 +410,17 @@ public class ScoreView2 {
 			audioBuffer = null;
 	}
 
+	/**
+	 * Readies the bar for a new take: AudioWorker.start releases the buffer before its
+	 * PlaybackThread calls this, so the buffer is built again and the scroll and score cursor go
+	 * back to 0.
+	 */
+	public void reset() {
+		timeOffset = 0;
+		scoreCursor = 0;
+		rebuildBuffer();
+	}
+
 	public void updateScroll() {
 		// Positions stay untouched until timeOffset is positive.
 		if( timeOffset>0){
@@ -457,7 +468,7 @@ public class ScoreView2 {
 		}
 	}
 
-	public Vector getWords() {
+	public Vector<ScoreTracker> getWords() {
 		return this.words;
 	}
 	public int getLineCount() {

@@ -40,7 +40,7 @@ public class ScreenWakeController {
 		}
 	}
 
-	private void stopOnScreenOff() {
+	public void stop() {
 		activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		if (callback != null) {
 			callback.onStop();
@@ -71,7 +71,7 @@ public class ScreenWakeController {
     }
 
     public void destroy() {
-        stopOnScreenOff();
+        stop();
 
         if (screenReceiver != null) {
             activity.unregisterReceiver(screenReceiver);
@@ -86,7 +86,7 @@ public class ScreenWakeController {
 
     public void stopOnLock() {
         state = 2;
-        stopOnScreenOff();
+        stop();
     }
 
     public void start() {

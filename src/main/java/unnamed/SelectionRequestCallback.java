@@ -52,7 +52,7 @@ class SelectionRequestCallback extends RequestCallback
 		if (dialog.songs != null)
 		{
 			// Caches the unfiltered body under the dialog tag. onCreate and onStop parse it back.
-			KOKApplication.pageStorage.put(dialog.tag, httpRequest.getBody());
+			KOKApplication.pageStorage.save(dialog.tag, httpRequest.getBody());
 		}
 	}
 
@@ -64,7 +64,7 @@ class SelectionRequestCallback extends RequestCallback
 	{
 		if (dialog.songs == null)
 		{
-			dialog.songs = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.get(dialog.tag));
+			dialog.songs = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.load(dialog.tag));
 		}
 		((Activity) context).runOnUiThread(new ListUpdateRunnable(this));
 	}

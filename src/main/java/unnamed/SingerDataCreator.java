@@ -13,14 +13,14 @@ public class SingerDataCreator implements Parcelable.Creator<SingerData> {
     @Override
     public SingerData createFromParcel(final Parcel parcel) {
         final SingerData singerData = new SingerData();
-        singerData.singerId = parcel.readString();
+        singerData.id = parcel.readString();
         singerData.name = parcel.readString();
-        singerData.intro = parcel.readString();
-        singerData.songCount = parcel.readInt();
-        singerData.area = parcel.readString();
+        singerData.description = parcel.readString();
+        singerData.type = parcel.readInt();
+        singerData.updateId = parcel.readString();
         // Read with ImageData's class loader so the nested Parcelable can be instantiated.
-        singerData.image = (ImageData)parcel.readParcelable(ImageData.class.getClassLoader());
-        singerData.pinyin = parcel.readString();
+        singerData.picUrl = (ImageData)parcel.readParcelable(ImageData.class.getClassLoader());
+        singerData.quanPin = parcel.readString();
         return singerData;
     }
 

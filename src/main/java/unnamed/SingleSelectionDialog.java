@@ -73,7 +73,7 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 		firstButton = (Button) findViewById(2131427899);
 		secondButton = (Button) findViewById(2131427898);
 		// 先显示缓存的数据
-		songs = (List) jsonParser.parser(KOKApplication.pageStorage.get(tag));
+		songs = (List) jsonParser.parser(KOKApplication.pageStorage.load(tag));
 		adapter = new BestKokdapter(context, songs, category);
 		adapter.setData(songs);
 		listView.setAdapter(adapter);

@@ -17,17 +17,17 @@ public class SongDataCreator implements Parcelable.Creator<SongData> {
         final SongData songData = new SongData();
         songData.songId = parcel.readString();
         songData.songName = parcel.readString();
-        songData.singerName = parcel.readString();
+        songData.singer = parcel.readString();
         songData.songUrl = parcel.readString();
         songData.scoreUrl = parcel.readString();
         songData.originalSongUrl = parcel.readString();
         songData.kscUrl = parcel.readString();
         songData.picUrl = parcel.readString();
-        songData.state = parcel.readInt();
+        songData.isLocal = parcel.readInt();
         songData.duration = parcel.readInt();
-        // The images list must exist before readTypedList fills it.
-        songData.images = new ArrayList<ImageData>();
-        parcel.readTypedList(songData.images, ImageData.CREATOR);
+        // The image list must exist before readTypedList fills it.
+        songData.imageDataList = new ArrayList<ImageData>();
+        parcel.readTypedList(songData.imageDataList, ImageData.CREATOR);
         return songData;
     }
 

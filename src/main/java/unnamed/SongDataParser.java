@@ -28,10 +28,10 @@ public class SongDataParser extends DataParser
             value.kscUrl = object.optString("kscUrl");
             value.picUrl = object.optString("picUrl");
             value.duration = object.optInt("duration");
-            // singerName comes from the nested singer object and stays unset without it.
+            // singer comes from the nested singer object and stays unset without it.
             final JSONObject optJSONObject = object.optJSONObject("singer");
             if (optJSONObject != null) {
-                value.singerName = optJSONObject.optString("name");
+                value.singer = optJSONObject.optString("name");
             }
         }
         else {

@@ -77,7 +77,7 @@ public class SongItemClickListener implements android.view.View.OnClickListener
 			}
 			// Inserts the song row only when it is absent, so repeated downloads add no duplicate
 			// row.
-			if (KOKApplication.sqlDataBase.getSong(SongListItemView.getSongData(itemView).songId) == null)
+			if (KOKApplication.sqlDataBase.querySong(SongListItemView.getSongData(itemView).songId) == null)
 			{
 				KOKApplication.sqlDataBase.insertSong(SongListItemView.getSongData(itemView));
 			}

@@ -21,7 +21,7 @@ public class SwitchImageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1001:
-                RecycleImageSwitcher.triggerSwitch(switcher);
+                RecycleImageSwitcher.startSwitchAnimation(switcher);
                 break;
         }
     }

@@ -16,6 +16,6 @@ public class SwitchImageTask extends TimerTask {
     public void run() {
         // Sent from the Timer thread. The switch itself runs on the handler's thread, and 1001
         // must match its case.
-        RecycleImageSwitcher.getHandler(switcher).sendEmptyMessage(1001);
+        RecycleImageSwitcher.getSwitchHandler(switcher).sendEmptyMessage(1001);
     }
 }

@@ -20,25 +20,25 @@ public class UserDataCreator implements Parcelable.Creator<UserData> {
         userData.level = parcel.readInt();
         userData.headUrl = parcel.readString();
         userData.rankTitle = parcel.readString();
-        userData.flowers = parcel.readLong();
+        userData.flowerCount = parcel.readLong();
         userData.fansCount = parcel.readLong();
-        userData.followCount = parcel.readLong();
+        userData.totalFocus = parcel.readLong();
         userData.latitude = parcel.readFloat();
         userData.longitude = parcel.readFloat();
         userData.signature = parcel.readString();
         userData.city = parcel.readString();
-        userData.birthday = parcel.readString();
+        userData.birthday = parcel.readLong();
         userData.province = parcel.readString();
         userData.largeHeadUrl = parcel.readString();
         userData.registerTime = parcel.readLong();
         userData.vipLevel = parcel.readInt();
-        userData.recordCount = parcel.readLong();
-        userData.listenNumber = parcel.readLong();
+        userData.sharedCount = parcel.readLong();
+        userData.totalListen = parcel.readLong();
         userData.commentCount = parcel.readLong();
-        userData.score = parcel.readLong();
-        userData.relation = parcel.readInt();
+        userData.totalScore = parcel.readLong();
+        userData.attentionState = parcel.readInt();
         // Read last, with RecordData's class loader, so the nested Parcelable can be instantiated.
-        userData.latestRecord = (RecordData)parcel.readParcelable(RecordData.class.getClassLoader());
+        userData.masterpiece = (RecordData)parcel.readParcelable(RecordData.class.getClassLoader());
         return userData;
     }
 

@@ -30,8 +30,8 @@ public class UserParser extends DataParser {
 	 */
 	protected UserData parseUser(JSONObject user) throws JSONException {
 		UserData userData = new UserData();
-		userData.uid = user.getString("uid");
-		userData.name = user.getString("name");
+		userData.userId = user.getString("uid");
+		userData.userName = user.getString("name");
 		userData.gender = user.optInt("gender");
 		userData.level = user.optInt("level");
 		userData.rankTitle = user.optString("rank_title");
@@ -39,15 +39,15 @@ public class UserParser extends DataParser {
 		userData.needExperience = user.optLong("need_experience");
 		userData.phoneNumber = user.optString("phoneNumber");
 		userData.distance = user.optString("distance");
-		userData.isFollowed = user.optInt("isFollowed");
-		userData.totalFlower = user.optInt("total_flower");
-		userData.totalShare = user.optInt("total_share");
+		userData.attentionState = user.optInt("isFollowed");
+		userData.flowerCount = user.optInt("total_flower");
+		userData.sharedCount = user.optInt("total_share");
 		userData.totalFocus = user.optLong("total_foucs");
-		userData.totalFans = user.optLong("total_fans");
+		userData.fansCount = user.optLong("total_fans");
 		// This value is always replaced by the block below: either the nested object's url, or ""
 		// when "coverurl" is not a JSON object.
-		userData.coverUrl = user.optString("coverurl");
-		userData.address = user.optString("address");
+		userData.bgUrl = user.optString("coverurl");
+		userData.city = user.optString("address");
 		userData.birthday = user.optLong("birthday");
 		userData.totalScore = user.optLong("total_score");
 		userData.totalListen = user.optLong("total_listen");
@@ -63,18 +63,18 @@ public class UserParser extends DataParser {
 		}
 		JSONObject coverurl = user.optJSONObject("coverurl");
 		if (coverurl != null) {
-			userData.coverUrl = coverurl.optString("url");
+			userData.bgUrl = coverurl.optString("url");
 		} else {
-			userData.coverUrl = "";
+			userData.bgUrl = "";
 			DebugLog.error("coverurl is null");
 		}
 
 		// represent
 		JSONObject representObject = user.optJSONObject("represent");
-		// represent stays null when the key is absent.
+		// masterpiece stays null when the key is absent.
 		if (representObject != null) {
 			RecordDataParser recordParser = new RecordDataParser();
-			userData.represent = (RecordData) recordParser.parser(representObject);
+			userData.masterpiece = (RecordData) recordParser.parser(representObject);
 		}
 
 		// 用户勋章

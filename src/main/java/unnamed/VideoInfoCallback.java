@@ -32,14 +32,14 @@ public class VideoInfoCallback extends HttpCallback {
         try {
             VideoUrlResult videoResult = new VideoUrlParser().parseVideoUrl(req.getBody());
             if (null != videoResult) {
-                // A null message or a null code counts as failure, the same as the denied message
-                // or code "-2".
-                if (null == videoResult.message || videoResult.message.equals("access denied for unaudited video") || null == videoResult.code || videoResult.code.equals("-2")) {
+                // A null message or a null status counts as failure, the same as the denied message
+                // or status "-2".
+                if (null == videoResult.message || videoResult.message.equals("access denied for unaudited video") || null == videoResult.status || videoResult.status.equals("-2")) {
                     Toast.makeText(NtcVideoView.peekContext(videoView), NtcVideoView.peekContext(videoView).getString(R.string.remote_play_failed), Toast.LENGTH_SHORT).show();
-                } else if (null != videoResult.items && videoResult.items.size() > 0) {
+                } else if (null != videoResult.files && videoResult.files.size() > 0) {
                     // Only the first item's url is used. It is stored before posting because
                     // PlayVideoRunnable reads it back.
-                    NtcVideoView.assignVideoPath(videoView, videoResult.items.get(0).url);
+                    NtcVideoView.assignVideoPath(videoView, videoResult.files.get(0).url);
                     NtcVideoView.getHandler(videoView).post(new PlayVideoRunnable(this));
                 } else
                     NtcVideoView.getHandler(videoView).post(new NoVideoRunnable(this));

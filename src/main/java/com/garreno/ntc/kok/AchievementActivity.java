@@ -171,16 +171,16 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
 
     final void updateUserDataUI() {
 
-        // The default avatar is set first so that a null or empty avatarUrl still leaves an image
+        // The default avatar is set first so that a null or empty headUrl still leaves an image
         // in place.
         mUserCover.setImageInfo(R.drawable.default_avatar, null);
         if (mUserData != null) {
-            if (!TextUtils.isEmpty(mUserData.avatarUrl)) {
-                mUserCover.setImageInfo(mUserData.avatarUrl, null);
+            if (!TextUtils.isEmpty(mUserData.headUrl)) {
+                mUserCover.setImageInfo(mUserData.headUrl, null);
             }
             mTotalScore.setText(mUserData.totalScore + "");
-            mDefeatPercent.setText(getString(R.string.defeat_percent, mUserData.defeatPercent));
-            mNeedScore.setText(getString(R.string.need_score, mUserData.needScore));
+            mDefeatPercent.setText(getString(R.string.defeat_percent, mUserData.totalWinRate));
+            mNeedScore.setText(getString(R.string.need_score, mUserData.needExperience));
         } else {
             mUserCover.setImageResource(R.drawable.icon_err);
             mTotalScore.setText("");
@@ -241,14 +241,14 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
         super.onStart();
         // Registered in onStart and removed in onStop, so updates arrive only while the screen is
         // visible.
-        KOKApplication.userDataManager.registerListener(mUserDataUpdateListener);
+        KOKApplication.userDataManager.addListener(mUserDataUpdateListener);
         fetchUserData(false);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        KOKApplication.userDataManager.unregisterListener(mUserDataUpdateListener);
+        KOKApplication.userDataManager.removeListener(mUserDataUpdateListener);
     }
 
     RequestCallback mHttpCallback = new RequestCallback(this) {

@@ -143,8 +143,8 @@ public class AlbumActivity extends ListActivity implements FooterRefreshListener
         intent.putExtra("extra_type", 1);
         // position indexes albumList directly, which holds because this list adds no header view.
         // Receivers must read the key exactly as spelled here.
-        intent.putExtra("extre_album", ((AlbumData) albumList.get(position)).albumId);
-        intent.putExtra("album_name", ((AlbumData) albumList.get(position)).singerName);
+        intent.putExtra("extre_album", ((AlbumData) albumList.get(position)).id);
+        intent.putExtra("album_name", ((AlbumData) albumList.get(position)).name);
         startActivity(intent);
     }
 }

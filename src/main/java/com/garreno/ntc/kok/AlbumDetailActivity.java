@@ -103,7 +103,7 @@ public class AlbumDetailActivity extends ListActivity implements
 							return;
 						}
 						mDescription.setText(albumData.description);
-						mCover.setImageInfo(albumData.coverUrl, null);
+						mCover.setImageInfo(albumData.picUrl, null);
 						mTitle.setText(albumData.name);
 					}
 				});
@@ -161,8 +161,8 @@ public class AlbumDetailActivity extends ListActivity implements
 								.setText(TextUtils
 										.isEmpty(singerData.description) ? getString(R.string.default_singer_description)
 										: singerData.description);
-						if (singerData.avatar != null) {
-							mCover.setImageInfo(singerData.avatar.url, null);
+						if (singerData.picUrl != null) {
+							mCover.setImageInfo(singerData.picUrl.url, null);
 						}
 						mTitle.setText(singerData.name);
 					}

@@ -32,7 +32,7 @@ import com.garreno.ntc.widget.PullToRefreshView;
 import java.util.List;
 
 import unnamed.ApiRequests;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.Comment;
 import unnamed.CommentListParser;
 import unnamed.CommonUtils;
@@ -41,7 +41,7 @@ import unnamed.FooterRefreshListener;
 import unnamed.HeaderRefreshListener;
 import unnamed.HttpRequest;
 import unnamed.ListLoadState;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.RecordDataParser;
 import unnamed.RequestCallback;
 import unnamed.ThreadedTask;
@@ -453,7 +453,7 @@ public class CommentDialog implements View.OnClickListener,
 
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
-				AppLog.error(e.toString());
+				DebugLog.error(e.toString());
 				// flag is written in onResponse or onFailed and read in onStop: 1 means sent, 2
 				// means failed.
 				flag = 2;
@@ -462,7 +462,7 @@ public class CommentDialog implements View.OnClickListener,
 
 			@Override
 			public void onResponse(HttpRequest request) {
-				AppLog.debug("url:" + request.getUrl() + "response:"
+				DebugLog.debug("url:" + request.getUrl() + "response:"
 						+ request.getBody());
 
 				if (request.getBody().contains("error")) {
@@ -496,14 +496,14 @@ public class CommentDialog implements View.OnClickListener,
 								Comment comment = new Comment();
 								comment.content = content;
 								if (mUserData != null) {
-									comment.userHeadImage = mUserData.userHeadImage;
+									comment.headImage = mUserData.headUrl;
 									comment.gender = mUserData.gender;
 									comment.userName = mUserData.userName;
 									comment.userId = mUserData.userId;
 								}
-								comment.replyToId = replyCommentId;
-								comment.replyToName = replyName;
-								comment.createTime = CommonUtils
+								comment.replyUserId = replyCommentId;
+								comment.replyUserName = replyName;
+								comment.timeDescription = CommonUtils
 										.getCurrentTimeString();
 								// If no fetch has populated commentList yet, the local insert is
 								// skipped.
@@ -581,7 +581,7 @@ public class CommentDialog implements View.OnClickListener,
 
 		case R.id.comment_send:
 			// A network type of 1 blocks sending and shows network_prompt.
-			if (1 == NetworkUtil.getNetworkType(ctx)) {
+			if (1 == NetworkUtils.getNetworkType(ctx)) {
 				Toast.makeText(ctx, ctx.getString(R.string.network_prompt), Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -164,7 +164,7 @@ public class GameActivity extends TabActivity{
 					
 					@Override
 					public void run() {
-						gameads.setImageInfo(match.imageInfo, null);
+						gameads.setImageInfo(match.picUrl, null);
 						if(match.status==GAMEOVER){
 							tabHost.setCurrentTabByTag(TAB_GAMEOVER);
 							gameover_btn.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class GameActivity extends TabActivity{
 	 * Requires match to be non-null. It is called only after that is checked.
 	 */
 	private void updataUI(int type) {
-		gameads.setImageInfo(match.imageInfo, null);		
+		gameads.setImageInfo(match.picUrl, null);		
 		if (type == GAMEOVER) {
 			tabHost.setCurrentTabByTag(TAB_GAMEOVER);
 			gameover_btn.setVisibility(View.VISIBLE);

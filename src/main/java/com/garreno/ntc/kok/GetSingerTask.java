@@ -21,8 +21,8 @@ class GetSingerTask extends AsyncTask<String, Integer, String> {
      */
     @Override
     protected String doInBackground(String... params) {
-        KOKApplication.imageStorage.c();
-        KOKApplication.pageStorage.a();
+        KOKApplication.imageStorage.clearDisk();
+        KOKApplication.pageStorage.clearAll();
 
         return null;
     }

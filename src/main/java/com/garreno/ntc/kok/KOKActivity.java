@@ -327,23 +327,23 @@ public class KOKActivity extends RRBaseActivity{
 		    	DebugLog.info("kscUrl: " + song.kscUrl);
 		    	
 		    	if(-1 == song.kscUrl.indexOf(KOKApplication.lyricPath)){ 	
-		    		song.kscUrl = KOKApplication.lyricPath + BaseCache.getFileName(song.kscUrl) ; //更改歌词文件存储路径
+		    		song.kscUrl = KOKApplication.lyricPath + BaseCache.toFileName(song.kscUrl) ; //更改歌词文件存储路径
 				}
 		    	
 		    	if(-1 == song.songUrl.indexOf(KOKApplication.musicPath)){
 		    		DebugLog.info("song.songUrl:"+  song.songUrl );
-			    	song.songUrl = KOKApplication.musicPath + BaseCache.getFileName(song.songUrl);    //更改歌曲文件存储路径
+			    	song.songUrl = KOKApplication.musicPath + BaseCache.toFileName(song.songUrl);    //更改歌曲文件存储路径
 				}
 		    	
 		    	if(-1 == song.originalSongUrl.indexOf(KOKApplication.songPath)){
 		    		DebugLog.info("song.originalSongUrl:"+ song.originalSongUrl );
-		    		song.originalSongUrl = KOKApplication.songPath+ BaseCache.getFileName(song.originalSongUrl);    //更改伴奏文件存储路径
+		    		song.originalSongUrl = KOKApplication.songPath+ BaseCache.toFileName(song.originalSongUrl);    //更改伴奏文件存储路径
 				}
 		    	
 		    	DebugLog.info("scoreUrl: " + song.scoreUrl);
 		    	
 		    	if(song.scoreUrl != null && -1 == song.scoreUrl.indexOf(KOKApplication.scorePath)){
-		    		song.scoreUrl = KOKApplication.scorePath + BaseCache.getFileName(song.scoreUrl) ; //更改文件存储路径
+		    		song.scoreUrl = KOKApplication.scorePath + BaseCache.toFileName(song.scoreUrl) ; //更改文件存储路径
 				}
 		    }
 	    	}
@@ -498,7 +498,7 @@ public class KOKActivity extends RRBaseActivity{
 			int size = mUsedBitmapList.size();
 			for (int i = 0; i < size; i++) {
 				Bitmap bm = (Bitmap)mUsedBitmapList.get(i);
-				KOKApplication.imageStorage.recycle(bm,"KOKActivity");
+				KOKApplication.imageStorage.release(bm,"KOKActivity");
 			}
 			mUsedBitmapList.clear();
 		}
@@ -639,7 +639,7 @@ public class KOKActivity extends RRBaseActivity{
     
     void initView()
     {
-    	KOKApplication.imageStorage.init();
+    	KOKApplication.imageStorage.clearCache();
     	    	
     	viewContainer = new FrameLayout(this);
     	viewContainer.setKeepScreenOn(true);
@@ -862,14 +862,14 @@ public class KOKActivity extends RRBaseActivity{
 						if(audioWorker != null)
 						if (audioWorker != null && audioWorker.getMixer() != null) {
 							audioWorker.setErrPhoneOn(false);
-							audioWorker.getMixer().setEarphoneOn(false);						
+							audioWorker.getMixer().setHeadsetOn(false);						
 						}
 					}
 					else if (state == 1) { //插入耳机
 						if(audioWorker != null)
 						if (audioWorker != null && audioWorker.getMixer() != null) {	
 							audioWorker.setErrPhoneOn(true);
-							audioWorker.getMixer().setEarphoneOn(true);						
+							audioWorker.getMixer().setHeadsetOn(true);						
 						}
 					}
 				}

@@ -96,12 +96,12 @@ public class LocalSongActivity extends ListActivity {
                     
                     SongData song = new SongData();
                     song.duration = duration;
-                    song.id = "0";
-                    song.name = name;
-                    song.singerName = singer_name;
-                    song.localPath = path;
-                    song.url = path;
-                    song.source = 1001;
+                    song.songId = "0";
+                    song.songName = name;
+                    song.singer = singer_name;
+                    song.songUrl = path;
+                    song.originalSongUrl = path;
+                    song.isLocal = 1001;
 
                     songList.add(song);
                 }

@@ -389,7 +389,7 @@ public class LoginActivity extends Activity {
             }
             case 4: { // 网易
                 String netease_uid = KOKApplication.preference.getString("netease_uid");
-                netOAuth.verify("ne_id", hnr);
+                netOAuth.verify(netease_uid, hnr);
                 break;
             }
         }

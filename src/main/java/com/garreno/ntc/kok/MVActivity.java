@@ -519,22 +519,22 @@ public class MVActivity extends RRBaseActivity {
 					DebugLog.info("kscUrl: " + song.kscUrl);
 					if (-1 == song.kscUrl.indexOf(KOKApplication.lyricPath)) {
 						song.kscUrl = KOKApplication.lyricPath
-								+ BaseCache.getCacheFileName(song.kscUrl);
+								+ BaseCache.toFileName(song.kscUrl);
 					}
 					if (-1 == song.songUrl.indexOf(KOKApplication.musicPath)) {
 						song.songUrl = KOKApplication.musicPath
-								+ BaseCache.getCacheFileName(song.songUrl);
+								+ BaseCache.toFileName(song.songUrl);
 					}
 					if (-1 == song.originalSongUrl
 							.indexOf(KOKApplication.songPath)) {
 						song.originalSongUrl = KOKApplication.songPath
-								+ BaseCache.getCacheFileName(song.originalSongUrl);
+								+ BaseCache.toFileName(song.originalSongUrl);
 					}
 					if (song.scoreUrl != null
 							&& -1 == song.scoreUrl
 									.indexOf(KOKApplication.scorePath)) {
 						song.scoreUrl = KOKApplication.scorePath
-								+ BaseCache.getCacheFileName(song.scoreUrl);
+								+ BaseCache.toFileName(song.scoreUrl);
 					}
 				}
 			}

@@ -590,7 +590,7 @@ public class MainActivity extends ActivityGroup implements
 				
 				@Override
 				public void run() {
-					KOKApplication.imageStorage.trim();
+					KOKApplication.imageStorage.clearCache();
 				}
 			}, 200);
 			mMainHandler.postDelayed(r, 500);
@@ -757,7 +757,7 @@ public class MainActivity extends ActivityGroup implements
 				title_text.setVisibility(View.VISIBLE);
 				title_image.setVisibility(View.INVISIBLE);
 				if(mUserdata != null){
-					title_text.setText(mUserdata.name);
+					title_text.setText(mUserdata.userName);
 				}else {
 					title_text.setText(getText(R.string.me));
 				}
@@ -879,13 +879,13 @@ public class MainActivity extends ActivityGroup implements
 				public void run() {
 					login_btn.setVisibility(View.GONE);
 					user_info_layout.setVisibility(View.VISIBLE);
-					user_name.setText(mUserdata.name);
+					user_name.setText(mUserdata.userName);
 					// Gender 1 shows the male icon; any other value shows the female icon.
 					user_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, mUserdata.gender == 1?R.drawable.male_icon:R.drawable.female_icon, 0); 
 					user_birth.setText(CommonUtils.getConstellation(mUserdata.birthday));
 					// The title follows the name only while the profile page is the checked tab.
 					if(getCuPageIndex() == PAGE_PROFILE) {
-						title_text.setText(mUserdata.name);
+						title_text.setText(mUserdata.userName);
 					}
 				}
 			});
@@ -1081,7 +1081,7 @@ public class MainActivity extends ActivityGroup implements
 				mReachSpeedShreshold = true;
 			} else if(speed < MIN_SPEED_SHRESHOLD &&  mReachSpeedShreshold) {
 				mReachSpeedShreshold = false;
-				KOKApplication.imageStorage.refresh();
+				KOKApplication.imageStorage.clearCache();
 			}
 		}
 	}

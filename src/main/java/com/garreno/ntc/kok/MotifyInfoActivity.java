@@ -231,10 +231,10 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 	private void updateUI() {
 		profileImg.setDefaultBitmapNotClearInfo(KOKApplication.imageStorage.defaultBitmap);
 		if (mUserData != null) {
-			if(mUserData.masterRecord != null && mUserData.masterRecord.song != null) {
-				setMaster.setText(mUserData.masterRecord.song.name);
+			if(mUserData.masterpiece != null && mUserData.masterpiece.songData != null) {
+				setMaster.setText(mUserData.masterpiece.songData.songName);
 			}
-			setNicname.setText(CommonUtils.removeTrailingBracket(mUserData.name));
+			setNicname.setText(CommonUtils.removeTrailingBracket(mUserData.userName));
 			setAddress.setText(mUserData.city);
 			setBirthday.setText(birthday);
 			// hasImage stops the saved remote head image from replacing a photo the user has just
@@ -244,7 +244,7 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 				bundle.putBoolean("_round_bitmap_", true);
 				profileImg.setImageInfo(CommonUtils.toSizedImageUrl(mUserData.headUrl, 2), bundle);
 			}
-			setSexUI(mUserData.sex);
+			setSexUI(mUserData.gender);
 		}
 	}
 
@@ -444,9 +444,9 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 	}
 
 	public void initWidget() {
-		if(mUserData != null && mUserData.masterRecord != null) {
+		if(mUserData != null && mUserData.masterpiece != null) {
 			// With no master record, recordId is "" rather than null.
-			recordId = mUserData.masterRecord.id;
+			recordId = mUserData.masterpiece.id;
 		}else {
 			recordId = "";
 		}
@@ -656,9 +656,9 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 		String mSongId = "-1";
 		String mUserId = "0";
 		if(mUserData != null) {
-			mUserId = mUserData.id;
-			if(mUserData.masterRecord != null) {
-				mSongId = mUserData.masterRecord.id;
+			mUserId = mUserData.userId;
+			if(mUserData.masterpiece != null) {
+				mSongId = mUserData.masterpiece.id;
 			}
 		}
 		final SingleSelectionDialog dialog = new SingleSelectionDialog(MotifyInfoActivity.this, 
@@ -692,24 +692,24 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 						dialog.dismiss();
 						setNicname.requestFocus();
 					}else {
-						if(((RecordData) dialog.getSongs().get(index)).song == null) {
+						if(((RecordData) dialog.getSongs().get(index)).songData == null) {
 							setMaster.setText("未知歌曲");
 						}else {
-							setMaster.setText(((RecordData) dialog.getSongs().get(index)).song.name);
+							setMaster.setText(((RecordData) dialog.getSongs().get(index)).songData.songName);
 						}
 						recordId = ((RecordData) dialog.getSongs().get(index)).id;
 						// picUrl changes only when the chosen record has images. Otherwise the
 						// earlier value stays.
 						if(!CommonUtils.isCollectionEmpty(
-								((RecordData) dialog.getSongs().get(index)).images)) {
-							picUrl = ((ImageData) ((RecordData) dialog.getSongs().get(index)).images.get(0)).url;
+								((RecordData) dialog.getSongs().get(index)).songImageDataList)) {
+							picUrl = ((ImageData) ((RecordData) dialog.getSongs().get(index)).songImageDataList.get(0)).url;
 						}
 						
 						// change marks a chosen record that differs from the current master
 						// record, or a record chosen when there was none. The service receives it
 						// as "isChanged".
-						if(mUserData != null && mUserData.masterRecord != null) {
-							if (!mUserData.masterRecord.id.equals(recordId)) {
+						if(mUserData != null && mUserData.masterpiece != null) {
+							if (!mUserData.masterpiece.id.equals(recordId)) {
 								change = true;
 							}
 						}else if(recordId != null) {

@@ -318,7 +318,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
 
             @Override
             public void run() {
-                KOKApplication.imageStorage.cleanUp();
+                KOKApplication.imageStorage.clearCache();
 
             }
         }, 1000);

@@ -561,7 +561,7 @@ public class NewPortalActivity extends Activity implements RadioGroup.OnCheckedC
 			
 			@Override
 			public void run() {
-				KOKApplication.imageStorage.refresh();
+				KOKApplication.imageStorage.clearCache();
 				
 			}
 

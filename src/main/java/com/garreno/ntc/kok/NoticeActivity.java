@@ -266,7 +266,7 @@ public class NoticeActivity extends ListActivity implements View.OnClickListener
 		intent.setAction("com.garreno.ntc.action_delete_notice");
 		// The service takes a list of ids; here it always holds one.
 		ArrayList<String> mNoticeIdList = new ArrayList<String>();
-		mNoticeIdList.add(noticeData_del.mid);
+		mNoticeIdList.add(noticeData_del.messageId);
 		intent.putStringArrayListExtra("extra_notice_id_list", mNoticeIdList);
 		startService(intent);	
 	}
@@ -285,7 +285,7 @@ public class NoticeActivity extends ListActivity implements View.OnClickListener
 			String action = intent.getAction();
 			if (action.equals("com.garreno.ntc.delmsg_success")) {
 				// mid must parse as a long, otherwise Long.valueOf throws NumberFormatException.
-				mAdapter.filterDeleted(Long.valueOf(noticeData_del.mid));
+				mAdapter.filterDeleted(Long.valueOf(noticeData_del.messageId));
 				CommonUtils.restoreListPosition(getListView());
 				WindowToast.makeText(NoticeActivity.this, "删除成功").showForDuration(800);
 			} else if (action.equals("com.garreno.ntc.delmsg_fail")) {
@@ -343,7 +343,7 @@ public class NoticeActivity extends ListActivity implements View.OnClickListener
 		// only marked read.
 		MessageData notice = (MessageData) mAdapter.getItem(position);
 		if(notice != null){
-			setRead(notice.mid);
+			setRead(notice.messageId);
 			// The local flag lets the row show as read without a refetch.
 			notice.isRead = 1 ;
 			CommonUtils.restoreListPosition(getListView());
@@ -353,7 +353,7 @@ public class NoticeActivity extends ListActivity implements View.OnClickListener
 				intent.putExtra("gameid", notice.contestId);
 				intent.putExtra("extra_type_from", 1);
 			} else if (notice.type == 1) {
-				CommonUtils.openUserProfileById(this, notice.srcUid);
+				CommonUtils.openUserProfileById(this, notice.sourceUserId);
 			} else if (notice.type == 2 || notice.type == 12) {
 				CommentDialog commentDialog = new CommentDialog(this, notice.commentIndex, notice.songName, true);
 				commentDialog.show();
@@ -372,7 +372,7 @@ public class NoticeActivity extends ListActivity implements View.OnClickListener
 				intent.putExtra("extra_type", 1);
 				intent.putExtra("extre_album", notice.albumId);
 			} else if (notice.type == 8) {
-				CommonUtils.openUserProfileById(this, notice.starUid);
+				CommonUtils.openUserProfileById(this, notice.starUserId);
 			}
 			if(intent != null){
 				startActivity(intent);

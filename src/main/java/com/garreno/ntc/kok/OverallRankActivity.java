@@ -65,7 +65,7 @@ public class OverallRankActivity extends ListActivity implements FooterRefreshLi
 			// The raw body of the latest response is cached, so after a footer load the cache
 			// holds only that page.
 			if(mOverallRankPullHelper.getItems() !=null){
-				KOKApplication.pageStorage.put(TAG+gameId, request.getBody());
+				KOKApplication.pageStorage.save(TAG+gameId, request.getBody());
 			}
 		}
 		
@@ -78,7 +78,7 @@ public class OverallRankActivity extends ListActivity implements FooterRefreshLi
 					// back to the cached body.
 					List<RecordData> list1 = (List<RecordData>) mOverallRankPullHelper.getItems();
 					if(list1 == null){
-						list1 = (List<RecordData>) parser.parser(KOKApplication.pageStorage.get(TAG+gameId));
+						list1 = (List<RecordData>) parser.parser(KOKApplication.pageStorage.load(TAG+gameId));
 					}
 					
 					adapter.setData(list1, mOverallRankPullHelper.hasMoreItems());
@@ -108,7 +108,7 @@ public class OverallRankActivity extends ListActivity implements FooterRefreshLi
 		mPullToRefreshView.setOnFooterRefreshListener(this);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
 		mOverallRankPullHelper = new ListLoadState(mPullToRefreshView, EACH_FETCH_COUNT);
-		List<RecordData> list1 =  (List<RecordData>) parser.parser(KOKApplication.pageStorage.get(TAG+gameId));
+		List<RecordData> list1 =  (List<RecordData>) parser.parser(KOKApplication.pageStorage.load(TAG+gameId));
 		adapter = new OverallRankAdapter(this, EACH_FETCH_COUNT);
 		adapter.setData(list1, mOverallRankPullHelper.hasMoreItems());
 		setListAdapter(adapter);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import unnamed.AnimatedDialog;
 import unnamed.ApiRequests;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.CommonUtils;
 import unnamed.ErrorInfo;
 import unnamed.HttpRequest;
@@ -171,9 +171,9 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 						@Override
 						public void run() {
-							// A followState of 1 shows "followed" and sets followFlag to 1. Any
+							// An attentionState of 1 shows "followed" and sets followFlag to 1. Any
 							// other value is treated as not followed.
-							if (userData.followState == 1) {
+							if (userData.attentionState == 1) {
 								btnFollow.setText("已关注");
 								btnFollow.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.card_attented, 0, 0);
 								followFlag = 1;
@@ -183,8 +183,8 @@ public class PlaySongActivity15 extends RRBaseActivity {
 								followFlag = 0;
 							}
 							tvUserLevel.setText(String.format("等级: Lv.%d %s", userData.level, userData.rankTitle));
-							tvUserId.setText("ID:" + userData.id);
-							tvUserName.setText(userData.name);
+							tvUserId.setText("ID:" + userData.userId);
+							tvUserName.setText(userData.userName);
 							tvUserName.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 									record.gender == 1 ? R.drawable.ntc_male : R.drawable.ntc_female, 0);
 							tvUserListenCount.setText(record.listenNumber + "");
@@ -252,7 +252,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
-				AppLog.error(e.toString());
+				DebugLog.error(e.toString());
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -301,7 +301,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
-				AppLog.error(e.toString());
+				DebugLog.error(e.toString());
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -602,7 +602,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 	}
 
 	private void initIntent(Intent newIntent) {
-		AppLog.debug(TAG + ":initIntent");
+		DebugLog.debug(TAG + ":initIntent");
 		if (CommonUtils.isNetworkUnavailable()) {
 			String proxyHost = Proxy.getDefaultHost();
 			int proxyPort = Proxy.getDefaultPort();
@@ -644,7 +644,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 		if (!TextUtils.isEmpty(preSongUrl) && !preSongUrl.equals(record.songUrl) && karaoke != null) {
 			karaoke.reset();
 		}
-		AppLog.debug("noticeId: " + newIntent.getIntExtra("notiId", -1) + ", record: " + record);
+		DebugLog.debug("noticeId: " + newIntent.getIntExtra("notiId", -1) + ", record: " + record);
 		// Defaults to network playback when the extra is absent.
 		localPlay = newIntent.getBooleanExtra("IS_LOCAL", false);
 		// 专辑封面
@@ -652,7 +652,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 		imgSwitcher.startSwitching(0);
 		// 音频vod设置
 		if (record.songData == null) {
-			AppLog.error("record.songData is null");
+			DebugLog.error("record.songData is null");
 		}
 
 		// Share types other than 1 and 2 leave curMode unchanged. It starts as MODE_AUDIO, but a
@@ -826,7 +826,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
-				AppLog.error(e.toString());
+				DebugLog.error(e.toString());
 				updateUI(new Runnable() {
 
 					@Override
@@ -979,7 +979,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
-				AppLog.error(e.toString());
+				DebugLog.error(e.toString());
 			}
 
 		};
@@ -1205,7 +1205,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 	@Override
 	public void onNewIntent(Intent intent) {
-		AppLog.debug(TAG + ":onNewIntent");
+		DebugLog.debug(TAG + ":onNewIntent");
 		if (cdl != null) {
 			cdl.dismiss();
 			cdl = null;
@@ -1272,7 +1272,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AppLog.debug(TAG + ":onStart");
+		DebugLog.debug(TAG + ":onStart");
 		initReceiver();
 		// Server details are re-fetched on each start, except during local playback, where the
 		// social actions are disabled.
@@ -1326,7 +1326,7 @@ public class PlaySongActivity15 extends RRBaseActivity {
 						});
 
 					} else {
-						AppLog.error("can't parser recordData from http response");
+						DebugLog.error("can't parser recordData from http response");
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

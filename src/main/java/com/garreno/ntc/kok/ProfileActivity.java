@@ -379,10 +379,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             params.putInt("_kok_exp_width_", 75 * KOKApplication.ScreenDensity / 160);
             params.putBoolean("_round_bitmap_", true);
             mUserIcon.setDefaultBitmap(KOKApplication.imageStorage.defaultBitmap);
-            if (!TextUtils.isEmpty(mUserData.iconUrl)) {
-                mUserIcon.setImageInfo(CommonUtils.toSizedImageUrl(mUserData.iconUrl, 2), params);
+            if (!TextUtils.isEmpty(mUserData.headUrl)) {
+                mUserIcon.setImageInfo(CommonUtils.toSizedImageUrl(mUserData.headUrl, 2), params);
             }
-            mUserName.setText(mUserData.name);
+            mUserName.setText(mUserData.userName);
             mUserId.setText("ID:" + mUserData.userId);
             if (mUserData.gender == 2) {
                 mSexIcon.setImageResource(R.drawable.icon_sex_g);
@@ -394,10 +394,10 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
 
             // A missing title is stored back into mUserData as "" so the label never reads "null".
             // For example, level 5 with no title shows "Lv.5 ".
-            if (TextUtils.isEmpty(mUserData.levelTitle)) {
-                mUserData.levelTitle = "";
+            if (TextUtils.isEmpty(mUserData.rankTitle)) {
+                mUserData.rankTitle = "";
             }
-            String levelInfo = "Lv." + mUserData.level + " " + mUserData.levelTitle;
+            String levelInfo = "Lv." + mUserData.level + " " + mUserData.rankTitle;
             mLevelText.setText(levelInfo);
             // The counts go through string concatenation because TextView.setText(int) would treat
             // a bare int as a string resource id rather than as text to show.
@@ -406,22 +406,22 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             // These views may be absent from the header layout that was inflated, so they are
             // null-checked.
             if (mFriendsCount != null) {
-                mFriendsCount.setText(""+mUserData.friendCount);
+                mFriendsCount.setText(""+mUserData.totalFocus);
             }
             if (mListenCount != null) {
-                mListenCount.setText(""+mUserData.listenCount);
+                mListenCount.setText(""+mUserData.totalListen);
             }
 
-            if (mUserData.masterpiece != null && mUserData.masterpiece.song != null) {
-                mMasterpieceSongName.setText(mUserData.masterpiece.song.name);
-                mMasterpieceSongSingerName.setText(mUserData.masterpiece.song.singerName);
+            if (mUserData.masterpiece != null && mUserData.masterpiece.songData != null) {
+                mMasterpieceSongName.setText(mUserData.masterpiece.songData.songName);
+                mMasterpieceSongSingerName.setText(mUserData.masterpiece.songData.singer);
                 mMasterpieceSongSingerName.setVisibility(View.VISIBLE);
 
                 // The default cover is set first so that no recycled image shows. It is replaced
                 // only when the masterpiece has at least one image.
                 mMasterpieceSongIcon.setImageInfo(R.drawable.video_item_default, null);
-                if (mUserData.masterpiece.images != null && mUserData.masterpiece.images.size() > 0) {
-                    mMasterpieceSongIcon.setImageInfo(((ImageData) mUserData.masterpiece.images.get(0)).url, null);
+                if (mUserData.masterpiece.songImageDataList != null && mUserData.masterpiece.songImageDataList.size() > 0) {
+                    mMasterpieceSongIcon.setImageInfo(((ImageData) mUserData.masterpiece.songImageDataList.get(0)).url, null);
                 }
                 mMasterpieceSongLayout.setVisibility(View.VISIBLE);
                 mMasterpieceLayout.setVisibility(View.VISIBLE);
@@ -437,9 +437,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             }
 
             if (mIsMyProfile) {
-                mSongCount.setText(""+mUserData.songCount);
+                mSongCount.setText(""+mUserData.sharedCount);
             } else {
-                mTitleView.setText(mUserData.name);
+                mTitleView.setText(mUserData.userName);
                 updateFriendAttentionUI();
 
                 if (mBadgeListLayout != null) {
@@ -447,7 +447,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                     // duplicate the medals.
                     mBadgeListLayout.removeAllViews();
 
-                    ArrayList<MedalInfo> medalList = mUserData.medals;
+                    ArrayList<MedalInfo> medalList = mUserData.achievements;
                     if (medalList != null) {
                         LayoutInflater inflater = LayoutInflater.from(this);
                         for (MedalInfo info : medalList) {
@@ -729,9 +729,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                 }
                 Intent intent = new Intent(this, PlaySongActivity15.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                // This sets playStatus on the same masterpiece object that mUserData holds before
+                // This sets chk on the same masterpiece object that mUserData holds before
                 // passing it on.
-                mUserData.masterpiece.playStatus = 1;
+                mUserData.masterpiece.chk = 1;
                 intent.putExtra("current_record", mUserData.masterpiece);
                 startActivity(intent);
             }
@@ -769,7 +769,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
         if (mIsMyProfile) {
             // The host's own data comes from the shared user data manager rather than from a
             // request; force asks it to reload.
-            mUserData = KOKApplication.userDataManager.loadUserData(force);
+            mUserData = KOKApplication.userDataManager.getUserData(force);
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -388,7 +388,7 @@ public class PublishMVActivity extends Activity {
         videoView = (NtcVideoView) findViewById(R.id.mvplayer);
         videoView.setCurMode(1);
 
-        mvName.setText("《" + record.songData.name + "》");
+        mvName.setText("《" + record.songData.songName + "》");
 
         rrShare.setOnClickListener(onClickLisener);
         sinaShare.setOnClickListener(onClickLisener);
@@ -434,14 +434,14 @@ public class PublishMVActivity extends Activity {
                 // The file keeps its directory and gets the song name plus the current epoch
                 // milliseconds, e.g. "dir/x.mp4" becomes "dir/" + name + millis + ".mp4". If the
                 // path has no '/', lastIndexOf returns -1 and the prefix is empty.
-                url = url.substring(0, index + 1) + record.songData.name + (new Date().getTime()) + "."
+                url = url.substring(0, index + 1) + record.songData.songName + (new Date().getTime()) + "."
                         + "mp4";
                 File to = new File(url);
                 if (file.renameTo(to)) {
                     DebugLog.info("rename success: " + url);
                     record.songUrl = url;
                     // State, time and share type are set only after a successful rename, and only
-                    // when no row exists yet for the new path. saveRecord below runs either way.
+                    // when no row exists yet for the new path. insertRecord below runs either way.
                     if (KOKApplication.sqlDataBase.queryRecord(url) == null) {
                         record.state = 1;
                         // Stored in seconds: epoch milliseconds divided by 1000.
@@ -459,14 +459,14 @@ public class PublishMVActivity extends Activity {
             file = new File(url);
             if (file.exists()) {
                 int index = url.lastIndexOf('/');
-                url = url.substring(0, index + 1) + record.songData.name + (System.currentTimeMillis()) + "."
+                url = url.substring(0, index + 1) + record.songData.songName + (System.currentTimeMillis()) + "."
                         + "jpg";
                 file.renameTo(new File(url));
                 record.mvCoverImage = url;
             }
             videoView.setShotUrl(record.mvCoverImage);
             videoView.setRecordUrl(record.songUrl);
-            KOKApplication.sqlDataBase.saveRecord(record);
+            KOKApplication.sqlDataBase.insertRecord(record);
             Toast.makeText(this, getText(R.string.video_saved), Toast.LENGTH_SHORT).show();
         }
     }
@@ -565,7 +565,7 @@ public class PublishMVActivity extends Activity {
                 int index = url.lastIndexOf('/');
                 File file = new File(record.songUrl);
                 if (file.exists()) {
-                    url = url.substring(0, index + 1) + record.songData.name + (new Date().getTime()) + "."
+                    url = url.substring(0, index + 1) + record.songData.songName + (new Date().getTime()) + "."
                             + "mp4";
                     file.renameTo(new File(url));
                     record.songUrl = url;
@@ -575,7 +575,7 @@ public class PublishMVActivity extends Activity {
                 file = new File(url);
                 if (file.exists()) {
                     index = url.lastIndexOf('/');
-                    url = url.substring(0, index + 1) + record.songData.name + (System.currentTimeMillis()) + "."
+                    url = url.substring(0, index + 1) + record.songData.songName + (System.currentTimeMillis()) + "."
                             + "jpg";
                     file.renameTo(new File(url));
                     record.mvCoverImage = url;
@@ -583,7 +583,7 @@ public class PublishMVActivity extends Activity {
                 record.time = new Date().getTime() / 1000;
                 record.state = 1;
                 record.shareType = 2;
-                KOKApplication.sqlDataBase.saveRecord(record);
+                KOKApplication.sqlDataBase.insertRecord(record);
             }
             // Runs after the rename, so the key is the final song path. When songUrl is null, the
             // rename and save are skipped and the key is null.

@@ -165,7 +165,7 @@ public class RecordSuccessActivity extends Activity {
 		
 		if (mUsedBitmapList != null && mUsedBitmapList.size() > 0) {
 			for (Iterator i = mUsedBitmapList.iterator(); i.hasNext();) {
-				KOKApplication.imageStorage.recycle(((Bitmap) i.next()), "RecordSuccessActivity");
+				KOKApplication.imageStorage.release(((Bitmap) i.next()), "RecordSuccessActivity");
 			}
 
 			mUsedBitmapList.clear();

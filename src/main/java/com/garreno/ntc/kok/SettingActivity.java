@@ -158,7 +158,7 @@ public class SettingActivity extends Activity {
                 if (message_push_btn.isChecked() == true) {
                     MobclickAgent.onEvent(SettingActivity.this,
                             "k_setting_push_on");
-                    KOKApplication.preference.a(KEY_MESSAGE_PUSH, true);
+                    KOKApplication.preference.putBoolean(KEY_MESSAGE_PUSH, true);
                     // The broadcast is sent only when push is turned on; turning it off sends
                     // nothing.
                     Intent mIntent = new Intent(
@@ -167,7 +167,7 @@ public class SettingActivity extends Activity {
                 } else {
                     MobclickAgent.onEvent(SettingActivity.this,
                             "k_setting_push_off");
-                    KOKApplication.preference.a(KEY_MESSAGE_PUSH, false);
+                    KOKApplication.preference.putBoolean(KEY_MESSAGE_PUSH, false);
                 }
                 break;
             // 登录或登出帐号操作
@@ -181,9 +181,9 @@ public class SettingActivity extends Activity {
                             "k_setting_logout");
                     String message1 = getString(R.string.setting_oauth_btn_message_null_binding);
                     // Grouping: the Renren, Sina and QQ tokens count only when the "LoginActivity"
-                    // value from pageStorage.a equals "nothird". A Netease token alone is enough
+                    // value from pageStorage.load equals "nothird". A Netease token alone is enough
                     // to choose the binding message.
-                    if ((KOKApplication.pageStorage.a("LoginActivity").equals(
+                    if ((KOKApplication.pageStorage.load("LoginActivity").equals(
                             "nothird")
                             && (LoginUtils.getRrAccessToken() != null
                                     || LoginUtils.getSinaAccessToken() != null
@@ -204,21 +204,21 @@ public class SettingActivity extends Activity {
                     // Notification ids run from 33010 + 0 to 33010 + count - 1. For example, a
                     // count of 3 cancels 33010, 33011 and 33012. A count of 0 cancels none.
                     final int recordNum = KOKApplication.preference
-                            .a("upload_record_count");
+                            .getInt("upload_record_count");
                     for (int i = 0; i < recordNum; i++) {
                         nm.cancel(33010 + i);
                     }
-                    // The count is read before preference.c is called on the same key, so every id
+                    // The count is read before preference.remove is called on the same key, so every id
                     // in range is cancelled first.
                     KOKApplication.preference
-                            .c("upload_record_count");
+                            .remove("upload_record_count");
                     // The same pattern is used for MV uploads, based at 34010.
                     final int mvNum = KOKApplication.preference
-                            .a("upload_mv_count");
+                            .getInt("upload_mv_count");
                     for (int i = 0; i < mvNum; i++) {
                         nm.cancel(34010 + i);
                     }
-                    KOKApplication.preference.c("upload_mv_count");
+                    KOKApplication.preference.remove("upload_mv_count");
                 } else {
                     Intent oauth_intent = new Intent(SettingActivity.this,
                             LoginActivity.class);
@@ -283,9 +283,9 @@ public class SettingActivity extends Activity {
      */
     final void onBtnTestClick() {
         if (btn_test.isChecked()) {
-            KOKApplication.preference.a(IS_USE_TEST_SERVER, true);
+            KOKApplication.preference.putBoolean(IS_USE_TEST_SERVER, true);
         } else {
-            KOKApplication.preference.a(IS_USE_TEST_SERVER, false);
+            KOKApplication.preference.putBoolean(IS_USE_TEST_SERVER, false);
         }
         Toast.makeText(this, getString(R.string.test_server_toast), 0).show();
         // The 1000 ms delay lets the toast appear before the process is killed.
@@ -314,7 +314,7 @@ public class SettingActivity extends Activity {
         // The group is visible only on odd version numbers, so even versions never touch the test
         // button or its text.
         if (setting_test_group.getVisibility() == View.VISIBLE) {
-            if (KOKApplication.preference.b(
+            if (KOKApplication.preference.getBoolean(
                     IS_USE_TEST_SERVER, false)) {
                 btn_test_txt.setText("test_server");
                 btn_test.setChecked(true);
@@ -326,7 +326,7 @@ public class SettingActivity extends Activity {
     }
 
     private void updateMsgBtn() {
-        if (KOKApplication.preference.b(
+        if (KOKApplication.preference.getBoolean(
                 KEY_MESSAGE_PUSH, true) == true) {
             message_push_btn.setChecked(true);
         }

@@ -250,9 +250,9 @@ public class ShareDialog {
             public void onResponse(final HttpRequest httpRequest) {
                 DebugLog.debug("mBindCallback.onResponse");
                 DebugLog.debug("url:" + httpRequest.getUrl() + ", response:"
-                        + httpRequest.getResponse());
+                        + httpRequest.getBody());
                 progressDialog.dismiss();
-                String json = httpRequest.getResponse();
+                String json = httpRequest.getBody();
                 try {
                     // A code of -1 means the bind succeeded. Any other code is turned into an
                     // error text for bindFailed. A JSONException is only printed, so the user sees
@@ -435,7 +435,7 @@ public class ShareDialog {
                                     public void onFailed(
                                             final HttpRequest request,
                                             Exception e) {
-                                        DebugLog.info(request.getResponse());
+                                        DebugLog.info(request.getBody());
                                         ((Activity) ctx)
                                                 .runOnUiThread(new Runnable() {
                                                     @Override
@@ -451,7 +451,7 @@ public class ShareDialog {
                                     @Override
                                     public void onResponse(
                                             HttpRequest request) {
-                                        DebugLog.info(request.getResponse());
+                                        DebugLog.info(request.getBody());
                                         ((Activity) ctx)
                                                 .runOnUiThread(new Runnable() {
                                                     @Override

@@ -38,7 +38,7 @@ public class VODSongActivity extends ListActivity{
             	// The list can shrink between the long press and the confirm, so a position past
             	// its end deletes nothing.
             	if(position<songList.size()){
-                    KOKApplication.sqlDataBase.setVodState(((SongData)songList.get(position)).songId, 0);
+                    KOKApplication.sqlDataBase.updateSongState(((SongData)songList.get(position)).songId, 0);
                     SongListItemView.downloadStates.remove(((SongData)songList.get(position)).songId);
                     CommonUtils.deleteSongFiles((SongData)songList.get(position));
                     // This drops only the in-memory entry and must stay the last step that reads
@@ -62,7 +62,7 @@ public class VODSongActivity extends ListActivity{
         }
 	}
 	private void fetchData(){
-		songList=KOKApplication.sqlDataBase.getVodSongs();
+		songList=KOKApplication.sqlDataBase.querySongsPending();
 		updateUI();
 	}
 	 private void initWidget() {

@@ -7,13 +7,13 @@ import unnamed.AlbumDataCreator;
 
 public class AlbumData implements Parcelable {
 
-    public String albumId;
+    public String id;
 
-    public String singerName;
+    public String name;
 
-    public String albumPicUrl;
+    public String description;
 
-    public String albumName;
+    public String picUrl;
 
     public int songCount;
 
@@ -26,10 +26,10 @@ public class AlbumData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // AlbumDataCreator must read the fields back in exactly this order and with the same
         // types.
-        dest.writeString(albumId);
-        dest.writeString(singerName);
-        dest.writeString(albumPicUrl);
-        dest.writeString(albumName);
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(description);
+        dest.writeString(picUrl);
         dest.writeInt(songCount);
     }
 

@@ -46,9 +46,15 @@ public class RecordData implements Parcelable {
     public String mvCoverImage;
     public SongData songData;
 
-    public List songImageDataList;
+    public List<ImageData> songImageDataList;
 
     public int sortOrder;
+
+    // Not parcelled: SongRecordedAdapter copies id here before it opens a local record.
+    public String localId;
+
+    // Rank in the top-score list (TopScoreAdapter); not parcelled.
+    public int topIndex;
 
     @Override
     public int describeContents() {

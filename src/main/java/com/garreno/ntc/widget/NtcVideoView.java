@@ -142,6 +142,23 @@ public class NtcVideoView extends RelativeLayout
 		initViews();
 	}
 
+	// Static accessors for the unnamed listeners and runnables; getHandler(NtcVideoView) overloads View.getHandler().
+	public static Handler getHandler(NtcVideoView v) { return v.handler; }
+	public static Context peekContext(NtcVideoView v) { return v.context; }
+	public static RecyclableImageView getCoverImage(NtcVideoView v) { return v.coverImage; }
+	public static int getCurMode(NtcVideoView v) { return v.curMode; }
+	public static MediaPlayer getMediaPlayer(NtcVideoView v) { return v.mediaPlayer; }
+	public static ProgressBar getProgressBar(NtcVideoView v) { return v.progressBar; }
+	public static SurfaceHolder getSurfaceHolder(NtcVideoView v) { return v.surfaceHolder; }
+	public static SurfaceView getSurfaceView(NtcVideoView v) { return v.surfaceView; }
+	public static String getVideoPath(NtcVideoView v) { return v.videoPath; }
+	public static void setVideoPathOf(NtcVideoView v, String path) { v.setVideoPath(path); }
+	public static void assignVideoPath(NtcVideoView v, String path) { v.videoPath = path; }
+	public static void initPlayerOf(NtcVideoView v) { v.initPlayer(); }
+	public static void startPlaybackOf(NtcVideoView v) { v.startPlayback(); }
+	public static void finishPlaybackOf(NtcVideoView v) { v.finishPlayback(); }
+	public static void sendCurrentTime(NtcVideoView v) { v.sendCurrentTimeBroadcast(); }
+
 	private void initViews()
 	{
 		// Throws ClassCastException unless the view is inflated or built with an Activity context.

@@ -89,6 +89,11 @@ public class PopupMenuView extends TextView implements View.OnClickListener, Pop
 		menuListener = listener;
 	}
 
+	// Static accessors for PopupItemClickListener and DismissPopupRunnable.
+	public static PopupClickListener getMenuListener(PopupMenuView v) { return v.menuListener; }
+	public static PopupWindow getPopupWindow(PopupMenuView v) { return v.popupWindow; }
+	public static void setSelectedIndexOf(PopupMenuView v, int index) { v.selectedIndex = index; }
+
 	@Override
 	public void onDismiss()
 	{

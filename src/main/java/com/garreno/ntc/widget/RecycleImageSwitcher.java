@@ -270,12 +270,12 @@ public class RecycleImageSwitcher extends FrameLayout{
         // started.
         if (imageList != null && imageList.size() > 0) {
             currentIndex = 0;
-            currentImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).imageUrl, null);
+            currentImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).url, null);
             currentImage.setTag(lock);
             // The modulo wraps the index. With a single image it returns to 0, so both views load
             // the same URL.
             currentIndex = (currentIndex + 1) % imageList.size();
-            nextImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).imageUrl, null);
+            nextImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).url, null);
             timer = new Timer();
             switchTask = new SwitchImageTask(this);
             // The first switch fires after delay + 5000 ms, then every 5000 ms. For example, delay

@@ -72,10 +72,10 @@ public class SongListItemView extends RelativeLayout{
 		SongListItemView.currentSongId = currentSongId;
 	}
 	
-	public static boolean getIsEnabled() {
+	public static boolean isDownloadReady() {
 		return isEnabled;
 	}
-	public static void setIsEnabled(boolean isEnabled) {
+	public static void setDownloadReady(boolean isEnabled) {
 		SongListItemView.isEnabled = isEnabled;
 	}
 	
@@ -154,7 +154,7 @@ public class SongListItemView extends RelativeLayout{
 		this.songData = songData;
 		titleView.setText(this.songData.songName);
 		subtitleView.setText(this.songData.singer);
-		SongData data = KOKApplication.sqlDataBase.getSongById(this.songData.songId);
+		SongData data = KOKApplication.sqlDataBase.querySong(this.songData.songId);
 		// Stored status 2 becomes 3 only for the song matching downloadingSongId, and is written
 		// to the shared map so updateButtonState reads the same value.
 		if(data!=null&&data.status==2){

@@ -18,11 +18,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.CommonUtils;
 import unnamed.ProgressTimerTask;
 import unnamed.AudioListener;
-import unnamed.AudioMixer;
+import unnamed.ScoreView2;
 import unnamed.PlaybackThread;
 import unnamed.AudioRecorder;
 import unnamed.RecordListener;
@@ -74,7 +74,7 @@ public class AudioWorker {
 	 */
 	public long totalAcpnSize = 0;
 
-	public Queue switchQueue = new LinkedBlockingQueue();
+	public Queue<Boolean> switchQueue = new LinkedBlockingQueue<Boolean>();
 
 	public BufferReader reader = null;
 	public Decoder decoder = null;
@@ -103,7 +103,7 @@ public class AudioWorker {
 
 	public boolean debugMode = false;
 
-	public AudioMixer flagBar = null;
+	public ScoreView2 flagBar = null;
 
 	public boolean playing = false;
 	public boolean isPaused = false;
@@ -119,7 +119,7 @@ public class AudioWorker {
 		this(songData, null);
 	}
 
-	public AudioWorker(SongData songData, AudioMixer mixer) {
+	public AudioWorker(SongData songData, ScoreView2 mixer) {
 
 		this.songData = songData;
 
@@ -129,14 +129,14 @@ public class AudioWorker {
 		if (mixer != null) {
 			flagBar = mixer;
 		} else {
-			flagBar = new AudioMixer(this.songData.kscUrl);
+			flagBar = new ScoreView2(this.songData.kscUrl);
 		}
 
 		// The extension is taken from the last '.', so pathAccompany must be non-null and contain
 		// a dot, or substring throws. An ".mp3" accompaniment wins over the other two modes.
 		String ext = pathAccompany.substring(pathAccompany.lastIndexOf("."), pathAccompany.length());
 		if (ext.equals(".mp3")) {
-			AppLog.info("run in: KOK_MOBILE_SONG_MODE");
+			DebugLog.info("run in: KOK_MOBILE_SONG_MODE");
 			curMode = KOK_MOBILE_SONG_MODE;
 		} else if (pathOriginal != null && pathAccompany.indexOf("http://") == -1) {
 			curMode = KOK_MODE;
@@ -204,7 +204,7 @@ public class AudioWorker {
 	}
 
 	public final void broadcastRecordFinish(String outputPath) {
-		AppLog.clear();
+		DebugLog.clear();
 		Intent intent = new Intent("com.garreno.ntc.recordFinish");
 		intent.putExtra("record_save_path", outputPath);
 		intent.putExtra("duration", getSavedDur());
@@ -212,7 +212,7 @@ public class AudioWorker {
 	}
 
 	public final void broadcastRecordSaving() {
-		AppLog.clear();
+		DebugLog.clear();
 		Intent intent = new Intent("com.garreno.ntc.recordSaving");
 		RRSystem.getInstance().getAt().sendBroadcast(intent);
 	}
@@ -246,7 +246,7 @@ public class AudioWorker {
 
 	public static int getTotalTimeInMs(long byteSize, int kbs) {
 		int ret = (int) (8L * byteSize) / kbs;
-		AppLog.info("byteSize:" + byteSize + "kbs" + kbs + "ret" + ret);
+		DebugLog.info("byteSize:" + byteSize + "kbs" + kbs + "ret" + ret);
 		return ret;
 	}
 
@@ -312,7 +312,7 @@ public class AudioWorker {
 		// decoderByteSize bytes hold decoderByteSize / 2 16-bit samples per channel buffer.
 		size = decoderByteSize / 2;
 
-		AppLog.info("size" + size);
+		DebugLog.info("size" + size);
 
 		short[][] ret = new short[channels][];
 
@@ -340,9 +340,9 @@ public class AudioWorker {
 				e.printStackTrace();
 			}
 		}
-		AppLog.info("restart");
+		DebugLog.info("restart");
 		release();
-		AppLog.clear();
+		DebugLog.clear();
 	}
 
 	public AudioRecorder getMixer() {
@@ -375,17 +375,17 @@ public class AudioWorker {
 
 		int minTrackSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		AppLog.info("minTrackSize:" + minTrackSize);
+		DebugLog.info("minTrackSize:" + minTrackSize);
 		int minRecordSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		AppLog.info("minRecordSize:" + minRecordSize);
+		DebugLog.info("minRecordSize:" + minRecordSize);
 
 		// The track chunk is at least the minimum track buffer and at least two minimum record
 		// buffers. It is then rounded and, on most models, doubled.
 		trackByteSize = Math.max(minTrackSize, minRecordSize * 2);
-		AppLog.info("trackByteSize:" + trackByteSize);
+		DebugLog.info("trackByteSize:" + trackByteSize);
 		String model = Build.MODEL.trim().toLowerCase();
-		AppLog.info("model" + model);
+		DebugLog.info("model" + model);
 
 		if (model.contains("htc desire s")) {
 			trackByteSize = 2 * CommonUtils.nextPowerOfTwo(trackByteSize);
@@ -394,7 +394,7 @@ public class AudioWorker {
 		} else {
 			trackByteSize = 2 * CommonUtils.nextPowerOfTwo(trackByteSize);
 		}
-		AppLog.info("after change power 2 trackByteSize:" + trackByteSize);
+		DebugLog.info("after change power 2 trackByteSize:" + trackByteSize);
 
 		// The AudioTrack buffer holds two decoder chunks.
 		trackBufferSizeInBytes = 2 * trackByteSize;
@@ -404,7 +404,7 @@ public class AudioWorker {
 		recorderByteSize = decoderByteSize / 2;
 		readerBufferSizeInBytes = 6 * 1024; // 6K
 
-		AppLog.info("decoder size byte:" + decoderByteSize + " in ms:" + bytesToMs(decoderByteSize, sampleRate, channels));
+		DebugLog.info("decoder size byte:" + decoderByteSize + " in ms:" + bytesToMs(decoderByteSize, sampleRate, channels));
 
 		accompanyTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, trackBufferSizeInBytes, AudioTrack.MODE_STREAM);
@@ -457,7 +457,7 @@ public class AudioWorker {
 	}
 
 	public synchronized void release() {
-		AppLog.info("restart");
+		DebugLog.info("restart");
 		releaseTrack();
 
 		if (decoder != null) {
@@ -476,16 +476,16 @@ public class AudioWorker {
 			}
 		}
 
-		AppLog.info("restart");
+		DebugLog.info("restart");
 
 		// release recorder
 		if (recorder != null) {
 			try {
 				if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
-					AppLog.info("restart");
+					DebugLog.info("restart");
 					recorder.stop();
 					recorder.release();
-					AppLog.info("restart");
+					DebugLog.info("restart");
 				}
 			} catch (IllegalStateException ise) {
 				ise.printStackTrace();
@@ -501,7 +501,7 @@ public class AudioWorker {
 		}
 
 		if (flagBar != null) {
-			AppLog.info("restart");
+			DebugLog.info("restart");
 			flagBar.releaseBuffer();
 		}
 
@@ -509,14 +509,14 @@ public class AudioWorker {
 
 	public void releaseTrack() {
 		try {
-			AppLog.info("restart");
+			DebugLog.info("restart");
 			if (accompanyTrack != null && accompanyTrack.getState() != AudioTrack.STATE_UNINITIALIZED) {
 				// 淡出直到缓冲的数据播放完
 				long curDone = 2 * 2 * accompanyTrack.getPlaybackHeadPosition();
 				long buffered = totalDecodedByteSize - curDone;
 				if (curDone > 0) {
 					while (buffered > 0) {
-						AppLog.info(" buffered" + buffered);
+						DebugLog.info(" buffered" + buffered);
 						curVolum *= 0.5F;
 						accompanyTrack.setStereoVolume(curVolum, curVolum);
 						try {
@@ -541,7 +541,7 @@ public class AudioWorker {
 				long buffered = totalDecodedByteSize - curDone;
 				if (curDone > 0) {
 					while (buffered > 0) {
-						AppLog.info(" buffered" + buffered);
+						DebugLog.info(" buffered" + buffered);
 						curVolum *= 0.8F;
 						originalTrack.setStereoVolume(curVolum, curVolum);
 						try {
@@ -557,7 +557,7 @@ public class AudioWorker {
 				originalTrack.flush();
 				originalTrack.release();
 				originalTrack = null;
-				AppLog.info("restart");
+				DebugLog.info("restart");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -592,9 +592,9 @@ public class AudioWorker {
 
 	public void start() {
 
-		AppLog.info("original:" + pathOriginal);
+		DebugLog.info("original:" + pathOriginal);
 
-		AppLog.info("accompany:" + pathAccompany);
+		DebugLog.info("accompany:" + pathAccompany);
 
 		// forceStop already runs release. Both tear down the previous session before a new
 		// PlaybackThread is created.

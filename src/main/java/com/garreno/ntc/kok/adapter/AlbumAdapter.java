@@ -62,12 +62,12 @@ public class AlbumAdapter extends BaseAdapter {
         // The default bitmap is set before any image request, so a recycled row with an empty
         // albumName shows the default and not a stale image.
         rImageView.setDefaultBitmap(KOKApplication.imageStorage.defaultBitmap);
-        if (!TextUtils.isEmpty(album.albumName)) {
-            rImageView.setImageInfo(album.albumName, null);
+        if (!TextUtils.isEmpty(album.picUrl)) {
+            rImageView.setImageInfo(album.picUrl, null);
         }
 
         TextView tUserName = (TextView) convertView.findViewById(R.id.osd_username);
-        tUserName.setText(album.singerName);
+        tUserName.setText(album.name);
 
         return convertView;
     }

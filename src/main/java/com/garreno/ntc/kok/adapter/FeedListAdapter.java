@@ -40,8 +40,8 @@ import unnamed.FeedItem;
 import unnamed.HtmlEntityDecoder;
 
 /**
- * Binds feed rows by item.type. Types 2 and 3 need item.record, type 4 needs item.praise and type
- * 5 needs item.challenge. Past the items sits one footer row, or one empty-state row when the list
+ * Binds feed rows by item.type. Types 2 and 3 need item.share, type 4 needs item.contest and type
+ * 5 needs item.medal. Past the items sits one footer row, or one empty-state row when the list
  * is null or empty.
  */
 public class FeedListAdapter extends BaseAdapter implements AbsListView.RecyclerListener{
@@ -167,8 +167,8 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 			
 			final FeedItem item = feedItem;
 			// host hides the name prefix in the message.
-			final boolean host = mMyUid.equals(String.valueOf(item.userId));
-			String uname = host ? "" : item.userName;
+			final boolean host = mMyUid.equals(String.valueOf(item.ownerId));
+			String uname = host ? "" : item.ownerName;
 			String content = "";
 			//活动类型
 			switch (item.type) {
@@ -180,14 +180,14 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 					holder.commentLayout.setVisibility(View.VISIBLE);
 					holder.commentList.setVisibility(View.VISIBLE);
 					holder.songIconLayout.setVisibility(View.VISIBLE);
-					content = mContext.getString(R.string.send_a_record, item.record.songName);
+					content = mContext.getString(R.string.send_a_record, item.share.songName);
 				} else if (item.type == 3) {
-					content = mContext.getString(R.string.send_bbs_record, item.record.songName);
+					content = mContext.getString(R.string.send_bbs_record, item.share.songName);
 				}
 				
 				holder.commentLayout.setVisibility(View.VISIBLE);
-				holder.commentCountView.setText(item.record.commentCount + "");
-				holder.flowerCountView.setText(item.record.flowerCount + "");
+				holder.commentCountView.setText(item.share.commentCount + "");
+				holder.flowerCountView.setText(item.share.flowerCount + "");
 				if (holder.songIconView != null) {
 					Bundle iconConfig = new Bundle();
 					// Type 3 asks for full screen width. Other types ask for 43 scaled by
@@ -200,8 +200,8 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 					// The default is set first so the row has an image when the record has none.
 					holder.songIconView.setImageInfo(R.drawable.img_default, iconConfig);	//默认图标
 
-					if (item.record.images != null && item.record.images.size() > 0) {
-						String url = ((ImageData)item.record.images.get(0)).url;
+					if (item.share.pictures != null && item.share.pictures.size() > 0) {
+						String url = ((ImageData)item.share.pictures.get(0)).url;
 						if (item.type == 3) {
 							holder.songIconView.setImageInfo(CommonUtils.toSizedImageUrl(url, 0), iconConfig);
 						} else {
@@ -218,25 +218,25 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 					@Override
 					public void onClick(View v) {
 						RecordData current = new RecordData();
-						current.song = new SongData();
-						current.id = item.record.id;
+						current.songData = new SongData();
+						current.id = item.share.shareId;
 						// Type 3 feeds become record type 2; all others become type 1.
 						if (item.type == 3) {
-							current.type = 2;
+							current.shareType = 2;
 						} else {
-							current.type = 1;
+							current.shareType = 1;
 						}
-						current.userId = String.valueOf(item.userId);
-						current.userName = item.userName;
-						if (item.userHead != null) {
-							current.userHeadUrl = item.userHead.url;
+						current.userId = String.valueOf(item.ownerId);
+						current.userName = item.ownerName;
+						if (item.ownerHeadUrl != null) {
+							current.userHeadImage = item.ownerHeadUrl.url;
 						}						
-						current.userExtra = item.userExtra;	
-						current.song.name = item.record.songName;
-						current.song.songInfo = item.record.songInfo;
-						current.mediaUrl = item.record.mediaUrl;
-						current.images = item.record.images;
-						current.source = 1;
+						current.gender = item.ownerGender;	
+						current.songData.songName = item.share.songName;
+						current.songData.kscUrl = item.share.kscUrl;
+						current.songUrl = item.share.playUrl;
+						current.songImageDataList = item.share.pictures;
+						current.chk = 1;
 			
 						Intent intent = new Intent(mContext, PlaySongActivity15.class);
 						// Brings an existing PlaySongActivity15 forward instead of stacking a new
@@ -248,8 +248,8 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 					}
 				});
 				if (holder.commentList != null) {
-					if (item.record.comments != null) {
-						holder.commentList.setAdapter(new CommentAdapter(mContext, item.record.comments));
+					if (item.share.comments != null) {
+						holder.commentList.setAdapter(new CommentAdapter(mContext, item.share.comments));
 						CommonUtils.fitListViewHeight( holder.commentList);
 						holder.commentList.setVisibility(View.VISIBLE);
 						
@@ -260,7 +260,7 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 							@Override
 							public void onItemClick(AdapterView<?> listView, View itemView,
 									int itemPosition, long itemId) {
-								new CommentDialog(mContext, item.record.recordKey, item.record.songName, true).show();
+								new CommentDialog(mContext, item.share.commentIndex, item.share.songName, true).show();
 							}
 						});
 						
@@ -271,10 +271,10 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 				
 				break;
 			case 4:
-				if (item.praise.flowerCount > 0) {
-					content = mContext.getString(R.string.praise_a_record_with_flower, item.praise.name, item.praise.flowerCount);
+				if (item.contest.rank > 0) {
+					content = mContext.getString(R.string.praise_a_record_with_flower, item.contest.contestName, item.contest.rank);
 				} else {
-					content = mContext.getString(R.string.praise_a_record, item.praise.name);
+					content = mContext.getString(R.string.praise_a_record, item.contest.contestName);
 				}				
 				
 				if (holder.songLayout != null) {
@@ -290,7 +290,7 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 				}
 				break;
 			case 5:
-				content = mContext.getString(R.string.challenge_someone, item.challenge.name);
+				content = mContext.getString(R.string.challenge_someone, item.medal.name);
 				break;						
 			}
 			Spanned sp = null;
@@ -303,17 +303,17 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 			}
 			holder.msgView.setText(sp);
 			
-			String timeStr = CommonUtils.formatDateTime(mContext, item.time);
+			String timeStr = CommonUtils.formatDateTime(mContext, item.createTime);
 			holder.timeView.setText(timeStr);
 			
 			Bundle iconConfig = new Bundle();
 			iconConfig.putInt("_kok_exp_width_",  (40 * KOKApplication.ScreenDensity / 160));
 			iconConfig.putBoolean("_round_bitmap_", true);
-			// The default head is set on every bind. When userHead is null, no image request is
+			// The default head is set on every bind. When ownerHeadUrl is null, no image request is
 			// made.
 			holder.userIcon.setDefaultBitmap(KOKApplication.imageStorage.defaultHeadBitmap);
-			if (item.userHead != null) {
-				String url = item.userHead.url;
+			if (item.ownerHeadUrl != null) {
+				String url = item.ownerHeadUrl.url;
 				holder.userIcon.setImageInfo(CommonUtils.toSizedImageUrl(url, 3), iconConfig);
 			}	
 			holder.userIcon.setOnClickListener(new View.OnClickListener() {
@@ -322,9 +322,9 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 				public void onClick(View v) {
 					// Compares with mUserId, the uid given to the adapter, not the signed-in host
 					// id.
-					if(!mUserId.equals(String.valueOf(item.userId))) {
+					if(!mUserId.equals(String.valueOf(item.ownerId))) {
 						// 如果不是自己的则跳转，是自己的情况下头像点击什么都不做
-						CommonUtils.openUserProfileById(mContext, String.valueOf(item.userId));
+						CommonUtils.openUserProfileById(mContext, String.valueOf(item.ownerId));
 					}
 				}
 			});
@@ -436,7 +436,7 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
                 while (it.hasNext()) {
                     FeedComment comment = (FeedComment) it.next();
                     Map map = new HashMap ();
-                    map.put("user_name", comment.userName);
+                    map.put("user_name", comment.uname);
                     map.put("comment_content", HtmlEntityDecoder.decodeHtmlEntities(comment.content));
                     map.put("data", comment);
                     data.add(map);

@@ -160,16 +160,16 @@ public class GameSetAdapter extends BaseAdapter {
 
             Bundle imageConfig = new Bundle();
             imageConfig.putInt(IMAGE_TOKEN, position);
-            if (!TextUtils.isEmpty(data.imageUrl)) {
-                coverImg.setImageInfo(CommonUtils.toSizedImageUrl(data.imageUrl, KOKApplication.ScreenWidth), imageConfig);
+            if (!TextUtils.isEmpty(data.picUrl)) {
+                coverImg.setImageInfo(CommonUtils.toSizedImageUrl(data.picUrl, KOKApplication.ScreenWidth), imageConfig);
             }
 
-            if (data.state == 1) {
+            if (data.status == 1) {
                 stateText.setText("比赛已结束，点击查看结果>>");
             } else {
                 // The countdown is computed only when the row binds; calGameEndTime must run right
                 // before reading gameStateContent.
-                calGameEndTime(((MatchData) matchList.get(position)).endTime);
+                calGameEndTime(((MatchData) matchList.get(position)).overTime);
                 stateText.setText(gameStateContent);
             }
             return v;

@@ -251,7 +251,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             TextView hotValue = (TextView) convertView.findViewById(R.id.hot_value_1);
             
             if (recordData.songData != null) {
-            	songName.setText(recordData.songData.name);
+            	songName.setText(recordData.songData.songName);
             }
             
             userName.setText(recordData.userName);
@@ -297,7 +297,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 					&& !recordData.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData.songImageDataList
 						.get(0);
-				format1 = CommonUtils.formatImageUrl(imageData.url, 0);
+				format1 = CommonUtils.toSizedImageUrl(imageData.url, 0);
 			}
             holderView.record1.setImageInfo(KOKApplication.imageStorage.defaultRecordImage, 0, null, format1, null);
         } 
@@ -315,7 +315,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             TextView score1 = (TextView) convertView.findViewById(R.id.score_2);
 
             if (recordData1.songData != null) {
-            	songName1.setText(recordData1.songData.name);
+            	songName1.setText(recordData1.songData.songName);
             }
             
             userName1.setText(recordData1.userName);
@@ -338,7 +338,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             TextView userName2 = (TextView) convertView.findViewById(R.id.user_name_3);
             
             if (recordData2.songData != null) {
-            	songName2.setText(recordData2.songData.name);
+            	songName2.setText(recordData2.songData.songName);
             }
             
             userName2.setText(recordData2.userName);
@@ -386,7 +386,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 					&& !recordData1.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData1.songImageDataList
 						.get(0);
-				format1 = CommonUtils.formatImageUrl(imageData.url, 1);
+				format1 = CommonUtils.toSizedImageUrl(imageData.url, 1);
 			}
 			holderView.record2.setImageInfo(KOKApplication.imageStorage.defaultRecordImage, 0, null, format1, null);
 
@@ -395,7 +395,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 					&& !recordData2.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData2.songImageDataList
 						.get(0);
-				format2 = CommonUtils.formatImageUrl(imageData.url, 2);
+				format2 = CommonUtils.toSizedImageUrl(imageData.url, 2);
 			}
 			holderView.record3.setImageInfo(KOKApplication.imageStorage.defaultRecordImage, 0, null, format2, null);
         }
@@ -424,7 +424,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             userName4.setText(recordData1.userName);
             
             if (recordData1.songData != null) {
-            	songName4.setText(recordData1.songData.name);
+            	songName4.setText(recordData1.songData.songName);
             }
             
             if (recordData1.shareType == 2) {
@@ -443,7 +443,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             userName5.setText(recordData2.userName);
             
             if (recordData2.songData != null) {
-            	songName5.setText(recordData2.songData.name);
+            	songName5.setText(recordData2.songData.songName);
             }
             
             if (recordData2.shareType == 2) {
@@ -462,7 +462,7 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             userName6.setText(recordData3.userName);
             
             if (recordData3.songData != null) {
-            	songName6.setText(recordData3.songData.name);
+            	songName6.setText(recordData3.songData.songName);
             }
             
             if (recordData3.shareType == 2) {
@@ -476,21 +476,21 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 					&& !recordData1.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData1.songImageDataList
 						.get(0);
-				format1 = CommonUtils.formatImageUrl(imageData.url, 2);
+				format1 = CommonUtils.toSizedImageUrl(imageData.url, 2);
 			}
 			String format2 = "";
 			if (recordData2 != null && recordData2.songImageDataList != null
 					&& !recordData2.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData2.songImageDataList
 						.get(0);
-				format2 = CommonUtils.formatImageUrl(imageData.url, 2);
+				format2 = CommonUtils.toSizedImageUrl(imageData.url, 2);
 			}
 			String format3 = "";
 			if (recordData3 != null && recordData3.songImageDataList != null
 					&& !recordData3.songImageDataList.isEmpty()) {
 				ImageData imageData = (ImageData) recordData3.songImageDataList
 						.get(0);
-				format3 = CommonUtils.formatImageUrl(imageData.url, 2);
+				format3 = CommonUtils.toSizedImageUrl(imageData.url, 2);
 			}
             holderView.record4.setImageInfo(KOKApplication.imageStorage.defaultRecordImage, 0, null, format1, null);
             holderView.record5.setImageInfo(KOKApplication.imageStorage.defaultRecordImage, 0, null, format2, null);

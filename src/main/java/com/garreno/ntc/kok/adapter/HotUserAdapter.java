@@ -270,7 +270,7 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
             });
             TextView score_tv = (TextView)view.findViewById(R.id.score);
 
-            score_tv.setText( item.score+"");
+            score_tv.setText( item.totalScore+"");
             
         }else if( TYPE_2 == type ){
             final UserData item = (UserData)getItem(1);

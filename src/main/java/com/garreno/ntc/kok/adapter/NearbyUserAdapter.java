@@ -161,10 +161,10 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 			// The placeholder is set on every bind. An image URL is requested only when the user
 			// has a head image.
 			holder.headImage.setDefaultBitmap(KOKApplication.imageStorage.defaultAvatar);
-			if (!TextUtils.isEmpty(item.headImage)) {
-				holder.headImage.setImageInfo(CommonUtils.toSizedImageUrl(item.headImage, 3), bundle);
+			if (!TextUtils.isEmpty(item.headUrl)) {
+				holder.headImage.setImageInfo(CommonUtils.toSizedImageUrl(item.headUrl, 3), bundle);
 			}
-			holder.userName.setText(item.name);
+			holder.userName.setText(item.userName);
 			int genderDrawableId = 0;
 			// Only gender 1 gets the male icon. Every other value shows the female icon.
 			if (item.gender == 1) {
@@ -174,7 +174,7 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 			}
 			holder.userName.setCompoundDrawablesWithIntrinsicBounds(0, 0, genderDrawableId, 0);
 			holder.userLevel.setText(new StringBuilder(context.getString(R.string.nearby_user_level)).append(item.level).toString());
-			holder.userFuns.setText(new StringBuilder(context.getString(R.string.nearby_user_fun)).append(item.funs).toString());
+			holder.userFuns.setText(new StringBuilder(context.getString(R.string.nearby_user_fun)).append(item.fansCount).toString());
 			holder.userDistance.setText("距离" + item.distance + "km");
 		} else if (mEnableFooter) {
 			// The footer layout is inflated fresh each time and never reuses convertView.

@@ -122,9 +122,9 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 			
 			// Shows "song" when there is no song data or the song name is empty.
 			if (item.songData != null) {
-				if(!TextUtils.isEmpty(item.songData.name) )
+				if(!TextUtils.isEmpty(item.songData.songName) )
 				{
-					song_name.setText(item.songData.name);
+					song_name.setText(item.songData.songName);
 				}else
 				{
 					song_name.setText("song");
@@ -159,9 +159,9 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 			user_name1.setText(item1.userName);
 			
 			if (item1.songData != null) {
-				if(!TextUtils.isEmpty(item1.songData.name) )
+				if(!TextUtils.isEmpty(item1.songData.songName) )
 				{
-					song_name1.setText(item1.songData.name);
+					song_name1.setText(item1.songData.songName);
 				}else
 				{
 					song_name1.setText("song");
@@ -192,9 +192,9 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 			user_name2.setText(item2.userName);
 			
 			if (item2.songData != null) {
-				if(!TextUtils.isEmpty(item2.songData.name) )
+				if(!TextUtils.isEmpty(item2.songData.songName) )
 				{
-					song_name2.setText(item2.songData.name);
+					song_name2.setText(item2.songData.songName);
 				}else
 				{
 					song_name2.setText("song");

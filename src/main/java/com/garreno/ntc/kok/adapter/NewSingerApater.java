@@ -18,7 +18,7 @@ import com.garreno.ntc.widget.RecyclableImageView;
 import java.util.List;
 
 import unnamed.ApiRequests;
-import unnamed.AppLog;
+import unnamed.DebugLog;
 import unnamed.CommonUtils;
 import unnamed.HttpRequest;
 import unnamed.RequestCallback;
@@ -64,7 +64,7 @@ public class NewSingerApater extends CursorAdapter {
 			mIconHttpCallback = new RequestCallback(context) {
 				@Override
 				public void onResponse(HttpRequest request) {
-					AppLog.debug("url: " + request.getUrl() + ", response: "
+					DebugLog.debug("url: " + request.getUrl() + ", response: "
 							+ request.getBody());
 					List<SingerData> list = SingerData.parseList(request
 							.getBody());

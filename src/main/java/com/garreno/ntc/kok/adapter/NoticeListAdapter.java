@@ -56,7 +56,7 @@ public class NoticeListAdapter extends BaseAdapter {
 		Iterator iter = noticeList.iterator();
 		while(iter.hasNext()){
 			MessageData data = (MessageData)iter.next();
-			int id = Integer.valueOf(data.mid);
+			int id = Integer.valueOf(data.messageId);
 			if(mid == id){
 				iter.remove();
 				break;
@@ -79,7 +79,7 @@ public class NoticeListAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		MessageData md = (MessageData) getItem(position);
 		// The id is the numeric mid, or -1 when no item exists at this position.
-		return  (md == null) ? -1 : Long.valueOf(md.mid);
+		return  (md == null) ? -1 : Long.valueOf(md.messageId);
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class NoticeListAdapter extends BaseAdapter {
 			// someone recommended a record
 			md.content = this.context.getString(R.string.record_recommended);
 			content = "";
-			if(!TextUtils.isEmpty(md.userName)){
-				content += "<font color='#ff6600'>" + md.userName + "</font>";
+			if(!TextUtils.isEmpty(md.name)){
+				content += "<font color='#ff6600'>" + md.name + "</font>";
 			}
 			content += md.content;
 		}else if(md.type == 2){
@@ -137,16 +137,16 @@ public class NoticeListAdapter extends BaseAdapter {
 			// An empty song name falls back to "song" before it is formatted into the string.
 			md.content = this.context.getString(R.string.song_recommended, songName);
 			content = "";
-			if(!TextUtils.isEmpty(md.userName)){
-				content += "<font color='#ff6600'>" + md.userName + "</font>";
+			if(!TextUtils.isEmpty(md.name)){
+				content += "<font color='#ff6600'>" + md.name + "</font>";
 			}
 			content += md.content;
 		}else if(md.type == 12){
 			// someone sent a flower
 			md.content =  this.context.getString(R.string.sent_flower_to_you);
 			content = "";
-			if(!TextUtils.isEmpty(md.userName)){
-				content += "<font color='#ff6600'>" + md.userName + "</font>";
+			if(!TextUtils.isEmpty(md.name)){
+				content += "<font color='#ff6600'>" + md.name + "</font>";
 			}
 			content += md.content;
 		}else if(md.type == 0){

@@ -66,10 +66,10 @@ public class RecommendAdapter extends BaseAdapter {
 
 		if (data != null) {
 			// show at most the first three characters of the nickname
-			if (data.nickName.length() > 3) {
-				name.setText(data.nickName.substring(0, 3));
+			if (data.userName.length() > 3) {
+				name.setText(data.userName.substring(0, 3));
 			} else {
-				name.setText(data.nickName);
+				name.setText(data.userName);
 			}
 			// Gender 1 shows the male icon; any other value shows the female icon.
 			name.setCompoundDrawablesWithIntrinsicBounds(
@@ -83,7 +83,7 @@ public class RecommendAdapter extends BaseAdapter {
 			options.putInt("_kok_exp_width_",
 					KOKApplication.DefaultUserIconWidth);
 			options.putBoolean("_round_bitmap_", true);
-			userIcon.setImageInfo(data.headImageUrl, options);
+			userIcon.setImageInfo(data.headUrl, options);
 		}
 
 		return view;

@@ -77,7 +77,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			}
 
 			holder.icon.setDefaultBitmap(KOKApplication.imageStorage.defaultHeadBitmap);
-			holder.name.setText(data.nickName);
+			holder.name.setText(data.userName);
 			// Only gender 2 shows the female icon; every other value, including 0, shows the male
 			// icon.
 			if(data.gender == 2){
@@ -97,7 +97,7 @@ public class SearchUserAdapter extends BaseAdapter {
 			options.putInt(IMAGE_TOKEN, position);
 			options.putInt("_kok_exp_width_", KOKApplication.DefaultUserIconWidth);
 			options.putBoolean("_round_bitmap_", true);
-			holder.icon.setImageInfo(data.headImageUrl, options);
+			holder.icon.setImageInfo(data.headUrl, options);
 		}
 		else {
 			// The placeholder is inflated fresh on every call, and any convertView is ignored. A

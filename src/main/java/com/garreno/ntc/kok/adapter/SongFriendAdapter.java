@@ -75,18 +75,18 @@ public class SongFriendAdapter extends BaseAdapter {
 
 			// A photo is requested only for a non-empty URL; otherwise only the default head
 			// bitmap is set.
-			if (!TextUtils.isEmpty(data.headImageUrl)) {
+			if (!TextUtils.isEmpty(data.headUrl)) {
 				Bundle options = new Bundle();
 				options.putInt(IMAGE_TOKEN, position);
 				options.putInt("_kok_exp_width_",
 						KOKApplication.ScreenDensity * 54 / 160);
 				options.putBoolean("_round_bitmap_", true);
 				userIcon.setImageInfo(CommonUtils.toSizedImageUrl(
-						data.headImageUrl, 3), options);
+						data.headUrl, 3), options);
 			}
 
 			((TextView) convertView.findViewById(2131427910))
-					.setText(data.nickName);
+					.setText(data.userName);
 			((TextView) convertView.findViewById(2131427910))
 					.setCompoundDrawablesWithIntrinsicBounds(
 							0,

@@ -96,7 +96,7 @@ public class SongListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if(position < songList.size()){ 
-						KOKApplication.sqlDataBase.updateDownloadState( ((SongData)songList.get(position)).songId, 0);
+						KOKApplication.sqlDataBase.updateSongState( ((SongData)songList.get(position)).songId, 0);
 						SongListItemView.downloadStates.remove( ((SongData)songList.get(position)).songId);
 						CommonUtils.deleteSongFiles((SongData)songList.get(position));
 						filterDeleted(((SongData) songList.get(position)).songId);

@@ -99,10 +99,10 @@ public class SongRecordedAdapter extends BaseAdapter {
 		final View layoutView = view.findViewById(2131427924);
 
 		RecyclableImageView coverImageView = (RecyclableImageView) view.findViewById(2131427919);
-		// Only fromType 1 adapters show the publish and status area. Local records (item fromType
-		// 1) show the publish button. Other records show a label picked by auditState 0, 2 or 1.
+		// Only fromType 1 adapters show the publish and status area. Local records (item state
+		// 1) show the publish button. Other records show a label picked by chk 0, 2 or 1.
 		if (this.mFromType == 1) {
-			if (item.fromType == 1) {
+			if (item.state == 1) {
 				publishView.setBackgroundResource(2130837735);
 				stateView.setVisibility(8);
 				layoutView.setVisibility(0);
@@ -117,19 +117,19 @@ public class SongRecordedAdapter extends BaseAdapter {
 						stateView.setVisibility(0);
 					}
 				}
-			} else if (item.auditState == 0) {
+			} else if (item.chk == 0) {
 				layoutView.setVisibility(8);
 				if (!this.mIsDeleteMode) {
 					stateView.setText("审核中");
 					stateView.setVisibility(0);
 				}
-			} else if (item.auditState == 2) {
+			} else if (item.chk == 2) {
 				layoutView.setVisibility(8);
 				if (!this.mIsDeleteMode) {
 					stateView.setText("未通过审核");
 					stateView.setVisibility(0);
 				}
-			} else if (item.auditState == 1) {
+			} else if (item.chk == 1) {
 				layoutView.setVisibility(8);
 				if (!this.mIsDeleteMode) {
 					stateView.setText("已发布");
@@ -137,49 +137,49 @@ public class SongRecordedAdapter extends BaseAdapter {
 				}
 			}
 		}
-		if (item.videoType == 2) {
+		if (item.shareType == 2) {
 			videoView.setVisibility(0);
 		} else {
 			videoView.setVisibility(8);
 		}
 
 		if (item.songData != null) {
-			if (!TextUtils.isEmpty(item.songData.name)) {
-				songNameView.setText(item.songData.name);
+			if (!TextUtils.isEmpty(item.songData.songName)) {
+				songNameView.setText(item.songData.songName);
 			} else {
 				songNameView.setText("song");
 			}
 		} else {
 			songNameView.setText("song");
 		}
-		dataView.setText(CommonUtils.formatDateTime(mContext, item.createDate));
+		dataView.setText(CommonUtils.formatDateTime(mContext, item.time));
 		scoreView.setText(String.valueOf(item.score));
 		// The default cover is set first, so a recycled row never keeps another record's cover. It
 		// is replaced by the first image only when the record has images.
 		coverImageView.setImageInfo(2130837561, null);
-		if ((item.imageList != null) && (!item.imageList.isEmpty())) {
+		if ((item.songImageDataList != null) && (!item.songImageDataList.isEmpty())) {
 			Bundle bundle = new Bundle();
 			bundle.putInt(POSITION, position);
 			bundle.putInt("_kok_exp_width_", KOKApplication.DefaultUserIconWidth);
-			coverImageView.setImageInfo(((ImageData) item.imageList.get(0)).imageResId, bundle);
+			coverImageView.setImageInfo(((ImageData) item.songImageDataList.get(0)).url, bundle);
 		}
 		coverImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Local records hand their id over as localId before playback.
-				if (item.fromType == 1) {
+				if (item.state == 1) {
 					item.localId = item.id;
 				}
 				Intent intent = new Intent(mContext, PlaySongActivity15.class);
 				intent.setFlags(131072);
 				intent.putExtra("current_record", item);
-				// Every record that is not fromType 2 is marked local.
-				intent.putExtra("IS_LOCAL", item.fromType != 2);
-				DebugLog.info("chk:" + item.auditState);
+				// Every record that is not state 2 is marked local.
+				intent.putExtra("IS_LOCAL", item.state != 2);
+				DebugLog.info("chk:" + item.chk);
 				// Remote video records that are not in state 1 are not opened, and a toast is
 				// shown instead.
-				if ((item.videoType == 2) && (item.auditState != 1)
-						&& (item.fromType == 2)) {
+				if ((item.shareType == 2) && (item.chk != 1)
+						&& (item.state == 2)) {
 					Toast.makeText(mContext, mContext.getString(2131165558), 0).show();
 				} else {
 					mContext.startActivity(intent);
@@ -193,18 +193,18 @@ public class SongRecordedAdapter extends BaseAdapter {
 					MobclickAgent.onEvent(mContext, "k_record_publish");
 
 					// Only local records can be published. The row switches to the uploading label
-					// before the publish screen even opens. videoType 1 goes to
-					// PublishRecordActivity and videoType 2 goes to PublishMVActivity.
-					if (item.fromType == 1) {
+					// before the publish screen even opens. shareType 1 goes to
+					// PublishRecordActivity and shareType 2 goes to PublishMVActivity.
+					if (item.state == 1) {
 						layoutView.setVisibility(8);
 						stateView.setText("上传中");
 						stateView.setVisibility(0);
-						if (item.videoType == 1) {
+						if (item.shareType == 1) {
 							Intent intent = new Intent(mContext, PublishRecordActivity.class);
 							item.localId = item.id;
 							intent.putExtra("current_record", item);
 							mContext.startActivity(intent);
-						} else if (item.videoType == 2) {
+						} else if (item.shareType == 2) {
 							Intent intent = new Intent(mContext, PublishMVActivity.class);
 							item.localId = item.id;
 							intent.putExtra("current_record", item);

@@ -70,13 +70,13 @@ public class TopScoreAdapter extends BaseAdapter {
 		if (item.topIndex != 1) {
 			rankImageView.setBackgroundResource(2130837542);
 		}
-		// The default bitmap shows until faceUrl loads. The avatar is requested at the default
+		// The default bitmap shows until userHeadImage loads. The avatar is requested at the default
 		// user icon width and drawn round.
 		imageView.setDefaultBitmap(KOKApplication.imageStorage.defaultBitmap);
 		Bundle bundle = new Bundle();
 		bundle.putInt("_kok_exp_width_", KOKApplication.DefaultUserIconWidth);
 		bundle.putBoolean("_round_bitmap_", true);
-		imageView.setImageInfo(item.faceUrl, bundle);
+		imageView.setImageInfo(item.userHeadImage, bundle);
 
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -87,7 +87,7 @@ public class TopScoreAdapter extends BaseAdapter {
 				intent.setFlags(131072);
 				// The shared item is set to state 1 before it is passed on. That is the state the
 				// recordings list labels as published.
-				item.auditState = 1;
+				item.chk = 1;
 				intent.putExtra("current_record", item);
 				context.startActivity(intent);
 			}

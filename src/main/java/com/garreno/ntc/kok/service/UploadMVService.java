@@ -110,7 +110,7 @@ public class UploadMVService extends IntentService {
 	    notiProg.flags |= Notification.FLAG_AUTO_CANCEL;
 	    RemoteViews rv= new RemoteViews(getPackageName(), R.layout.upload_progress);
 	    rv.setImageViewResource(R.id.d_icon, R.drawable.icon);
-	    rv.setTextViewText(R.id.d_title, "正在上传MV《 " + uploadRecord.song.name + "》 " + progress + "%");
+	    rv.setTextViewText(R.id.d_title, "正在上传MV《 " + uploadRecord.songData.songName + "》 " + progress + "%");
 	    notiProg.contentView = rv;
 	    Intent i = new Intent();
 	    i.putExtra("current_record", uploadRecord);
@@ -161,7 +161,7 @@ public class UploadMVService extends IntentService {
 			switch(type){
 				case UPLOAD_TYPE_IMAGE:
 					JSONArray jarr_image = json.getJSONArray("files").getJSONObject(0).getJSONArray("images");
-					mCoverImgList = headUrlParser.parser(jarr_image);
+					mCoverImgList = (List) headUrlParser.parser(jarr_image);
 					break;
 				case UPLOAD_TYPE_INFO:
 					JSONObject error = json.optJSONObject("error");
@@ -196,7 +196,7 @@ public class UploadMVService extends IntentService {
 	          switch(msg.what){
 	          case UPLOAD_SUCCESS:
 		        	 notiProg.tickerText = "上传成功";
-		        	 notiProg.contentView.setTextViewText(R.id.d_title, "MV《" + uploadRecord.song.name
+		        	 notiProg.contentView.setTextViewText(R.id.d_title, "MV《" + uploadRecord.songData.songName
 		        			 + "》上传成功");
 		        	 notiProg.contentView.setProgressBar(R.id.progress_bar, 100, 100, false);
 		        	 Intent playIntent = new Intent(UploadMVService.this, PlaySongActivity15.class);
@@ -211,7 +211,7 @@ public class UploadMVService extends IntentService {
 		        	 break;
 		          case UPLOAD_FAILED:
 		        	 notiProg.tickerText = "上传失败";
-		        	 notiProg.contentView.setTextViewText(R.id.d_title, "MV《" + uploadRecord.song.name
+		        	 notiProg.contentView.setTextViewText(R.id.d_title, "MV《" + uploadRecord.songData.songName
 		        			 + "》上传失败 " + progress + "%");
 		        	 notiProg.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
 		        	 Intent contentIntent = new Intent(UploadMVService.this, MainActivity.class);
@@ -226,7 +226,7 @@ public class UploadMVService extends IntentService {
 		        	 manager.notify(10002, notiProg); 
 		        	 break;
 		          case UPLOAD_UPLOADING:
-		        	  notiProg.contentView.setTextViewText(R.id.d_title, "正在上传MV《 " + uploadRecord.song.name + "》 " + UploadMVService.progress + "%" );
+		        	  notiProg.contentView.setTextViewText(R.id.d_title, "正在上传MV《 " + uploadRecord.songData.songName + "》 " + UploadMVService.progress + "%" );
 		        	  notiProg.contentView.setProgressBar(R.id.progress_bar, 100, progress, false);
 		        	  Intent intent = new Intent();
 		        	  intent.putExtra("current_record", uploadRecord);
@@ -287,8 +287,8 @@ public class UploadMVService extends IntentService {
 		info.rotateDegree = uploadRecord.sortOrder;
 		info.md5 = md5;
 		info.file_size = size;
-		info.desc = "rrkok_" + uploadRecord.song.name + "_" + System.currentTimeMillis();
-		info.title = "rrkok_" + uploadRecord.song.name + "_" + System.currentTimeMillis();
+		info.desc = "rrkok_" + uploadRecord.songData.songName + "_" + System.currentTimeMillis();
+		info.title = "rrkok_" + uploadRecord.songData.songName + "_" + System.currentTimeMillis();
 		progress = 0;
 		sendProgress(UPLOAD_UPLOADING, mNotiId, progress);
 		//1, 获取VideoEnId

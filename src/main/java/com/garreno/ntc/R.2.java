@@ -1,4 +1,0 @@
-package com.garreno.ntc;
-
-public final class R {
-}
