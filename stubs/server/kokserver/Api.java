@@ -138,7 +138,7 @@ final class Api {
 
 	Map<String, Object> singer(Map<String, Object> s) {
 		return obj("id", s(s, "id"), "name", s(s, "name"), "description", s(s, "description"), "type", i(s, "type"),
-			"first_letter", s(s, "first_letter"), "update_id", s(s, "id"), "quan_pin", s(s, "quan_pin"),
+			"first_letter", s(s, "first_letter"), "update_id", s(s, "update_id"), "quan_pin", s(s, "quan_pin"),
 			"picUrl", img(IMG + "singer_" + s(s, "id") + ".jpg", 120, 120));
 	}
 
@@ -220,7 +220,7 @@ final class Api {
 		List<Object> sl = new ArrayList<>();
 		for (Object id : (List<Object>) c.get("songs")) sl.add(song((String) id, base));
 		return obj("id", s(c, "id"), "name", s(c, "name"), "isOver", now() > end ? 1 : 0, "time", day(start) + " - " + day(end),
-			"description", s(c, "description"), "over_time", day(end), "picUrl", url(IMG + "contest_" + s(c, "id") + ".jpg"), "songList", sl);
+			"description", s(c, "description"), "over_time", String.valueOf(end * 1000), "picUrl", url(IMG + "contest_" + s(c, "id") + ".jpg"), "songList", sl);
 	}
 
 	List<Share> contestShares(Map<String, Object> c, long from) {
@@ -405,9 +405,15 @@ final class Api {
 		case "api/song/new": return wrap(songList(songsBy(Comparator.comparingInt(id -> i(songs.get(id), "added_days"))), q, base));
 		case "api/song/moneybox": return wrap(songList(songsBy((a, b) -> Long.compare(sung(b), sung(a))), q, base));
 		case "api/song/hot": return wrap(songList(songsBy((a, b) -> Long.compare(click("song" + b) + sung(b), click("song" + a) + sung(a))), q, base));
-		case "api/song/singerSong": case "api/singer/get": {
+		case "api/song/singerSong": {
 			String id = need(q, "id");
 			return wrap(songList(songs.keySet().stream().filter(k -> s(songs.get(k), "singer").equals(id)).collect(Collectors.toList()), q, base));
+		}
+		case "api/singer/get": { // the singer-table sync: singers changed after update_id `id`, by update_id
+			int after = num(need(q, "id"), 0);
+			List<Map<String, Object>> l = singers.values().stream().filter(s -> i(s, "update_id") > after)
+				.sorted(Comparator.comparingInt(s -> i(s, "update_id"))).collect(Collectors.toList());
+			return wrap(page(l, q).stream().map(this::singer).collect(Collectors.toList()));
 		}
 		case "api/album/get": return wrap(page(new ArrayList<>(albums.values()), q).stream().map(this::album).collect(Collectors.toList()));
 		case "api/album/detail": return wrap(album(found(albums.get(q.get("id")), "album")));

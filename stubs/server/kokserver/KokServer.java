@@ -81,6 +81,16 @@ public final class KokServer {
 		ftp = null;
 	}
 
+	/** Sets the version api/version/check publishes (data.json's version_number and min_version_number). */
+	@SuppressWarnings("unchecked")
+	public static void setVersion(int versionNumber, int minVersionNumber) {
+		synchronized (api) {
+			Map<String, Object> v = (Map<String, Object>) api.data.get("version");
+			v.put("version_number", versionNumber);
+			v.put("min_version_number", minVersionNumber);
+		}
+	}
+
 	private static byte[] resource(String name) throws IOException {
 		String dir = System.getProperty("kok.data");
 		if (dir != null && name.equals("data.json")) return Files.readAllBytes(Paths.get(dir));

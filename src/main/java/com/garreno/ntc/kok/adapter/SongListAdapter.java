@@ -85,7 +85,7 @@ public class SongListAdapter extends BaseAdapter {
 				((SongListItemView) convertView).setListView(mListView);
 			} 
 
-			Button downloadBtn = (Button) convertView.findViewById(R.id.download_btn);
+			Button downloadBtn = (Button) convertView.findViewById(R.id.btn_download);
 			
 			ImageView deleteButton = (ImageView) convertView.findViewById(R.id.delete_btn);
 			// Set on every bind so the listener uses this row's current position. The size check

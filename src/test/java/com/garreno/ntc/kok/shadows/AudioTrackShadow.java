@@ -14,9 +14,10 @@ import org.robolectric.util.reflector.ForType;
 /**
  * A speaker for Robolectric's AudioTrack, which on its own takes byte writes only (a write of
  * shorts, as PlaybackThread makes, returns 0) and counts every byte as played the moment it is
- * written. Here shorts go the byte way, little-endian, and the playback head moves as a real
- * track's does: not before play(), then at the track's sample rate while it plays, never past
- * what was written, and not while paused or stopped.
+ * written. Here shorts go the byte way, little-endian, and the track behaves as a real one: the
+ * head moves not before play(), then at the track's sample rate while it plays, never past what
+ * was written, and not while paused or stopped; a write takes what fits in the track's buffer,
+ * and a blocking write to a playing track waits for room.
  */
 @Implements(AudioTrack.class)
 public class AudioTrackShadow extends ShadowAudioTrack {
@@ -31,7 +32,7 @@ public class AudioTrackShadow extends ShadowAudioTrack {
 	@Implementation
 	protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format,
 			boolean isBlocking) {
-		advance();
+		sizeInShorts = room(sizeInShorts * 2, isBlocking) / 2;
 		byte[] bytes = new byte[sizeInShorts * 2];
 		for (int i = 0; i < sizeInShorts; i++) {
 			short s = audioData[offsetInShorts + i];
@@ -46,8 +47,31 @@ public class AudioTrackShadow extends ShadowAudioTrack {
 	@Implementation
 	protected int native_write_byte(byte[] audioData, int offsetInBytes, int sizeInBytes, int format,
 			boolean isBlocking) {
-		advance();
-		return super.native_write_byte(audioData, offsetInBytes, sizeInBytes, format, isBlocking);
+		return super.native_write_byte(audioData, offsetInBytes, room(sizeInBytes, isBlocking), format,
+				isBlocking);
+	}
+
+	/**
+	 * The bytes of a write of sizeInBytes that fit in the buffer, in whole frames; a blocking
+	 * write to a playing track waits until all fit.
+	 */
+	private int room(int sizeInBytes, boolean isBlocking) {
+		int frameBytes = realTrack.getChannelCount() * 2;
+		int frames = sizeInBytes / frameBytes;
+		while (true) {
+			advance();
+			long queued = super.getPlaybackHeadPosition() - playedFrames;
+			long free = realTrack.getBufferSizeInFrames() - queued;
+			if (free >= frames || !isBlocking || since == 0) {
+				return (int) Math.max(0, Math.min(frames, free)) * frameBytes;
+			}
+			try {
+				Thread.sleep(2);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return 0;
+			}
+		}
 	}
 
 	@Override
