@@ -131,7 +131,7 @@ final class Api {
 		if (sd == null) return obj("songId", id, "songName", "");
 		Map<String, Object> singer = singers.get(s(sd, "singer"));
 		String m = base + "media/";
-		return obj("songId", id, "songName", s(sd, "name"), "songUrl", m + "acc/" + id + ".mp3", "originalSongUrl", m + "orig/" + id + ".mp3",
+		return obj("songId", id, "songName", s(sd, "name"), "songUrl", m + "acc/" + id + ".aac", "originalSongUrl", m + "orig/" + id + ".aac",
 			"kscUrl", m + "ksc/" + id + ".ksc", "scoreUrl", m + "score/" + id + ".txt", "picUrl", IMG + "song_" + id + ".jpg",
 			"duration", i(sd, "duration"), "singer", obj("name", singer == null ? "" : s(singer, "name")));
 	}
@@ -681,7 +681,7 @@ final class Api {
 			Map<String, Object> v = (Map<String, Object>) data.get("version");
 			int mine = num(q.getOrDefault("versionNumber", "0"), 0), latest = i(v, "version_number");
 			return wrap(obj("result_code", mine < latest ? 2 : 1, "update_tip", mine < i(v, "min_version_number") ? 2 : 1,
-				"new_version_url", mine < latest ? base + "media/apk/" + latest + ".apk" : "", "description", s(v, "description"),
+				"new_version_url", mine < latest && !Boolean.FALSE.equals(v.get("apk")) ? base + "media/apk/" + latest + ".apk" : "", "description", s(v, "description"),
 				"app_name", s(v, "app_name"), "version_num", String.valueOf(latest)));
 		}
 		}
@@ -756,6 +756,30 @@ final class Api {
 		return o.toByteArray();
 	}
 
+	/**
+	 * A song's accompaniment, or with vocal its original, lasting ms: a chord (220 and 330 Hz), in
+	 * the original with a voice (440 Hz) over it, 44100 Hz stereo. The app plays songs that aren't
+	 * .mp3 with its default decoder (Decoder.create(), the AAC one), so they are ADTS streams in
+	 * the format of the codec stand-in, written by it (nativecodec.AacCodec).
+	 */
+	static byte[] song(int ms, boolean vocal) {
+		int n = (int) (44100L * ms / 1000);
+		byte[] pcm = new byte[n * 4];
+		for (int k = 0; k < n; k++) {
+			double t = 2 * Math.PI * k / 44100;
+			short v = (short) (3000 * Math.sin(220 * t) + 2000 * Math.sin(330 * t) + (vocal ? 4000 * Math.sin(440 * t) : 0));
+			pcm[4 * k] = pcm[4 * k + 2] = (byte) v;
+			pcm[4 * k + 1] = pcm[4 * k + 3] = (byte) (v >> 8);
+		}
+		nativecodec.AacCodec codec = new nativecodec.AacCodec();
+		codec.open(44100, 2);
+		byte[] out = new byte[codec.maxOutput(pcm.length)];
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		o.write(out, 0, codec.encode(pcm, 0, pcm.length, out));
+		o.writeBytes(codec.flush());
+		return o.toByteArray();
+	}
+
 	/** Serves a path under /media/; null if there is none. */
 	Object media(String p, String base, byte[] tone) {
 		String[] a = p.split("/");
@@ -764,7 +788,7 @@ final class Api {
 		Map<String, Object> sd = songs.get(id);
 		Share s = shares.get(id);
 		switch (a[0]) {
-		case "acc": case "orig": return sd == null ? null : tone(tone, i(sd, "duration"));
+		case "acc": case "orig": return sd == null ? null : song(i(sd, "duration"), a[0].equals("orig"));
 		case "rec": return s == null ? null : tone(tone, s.duration);
 		case "ksc": return sd == null ? null : ksc(sd).getBytes(StandardCharsets.UTF_8);
 		case "score": return sd == null ? null : score(sd).getBytes(StandardCharsets.UTF_8);

@@ -81,13 +81,17 @@ public final class KokServer {
 		ftp = null;
 	}
 
-	/** Sets the version api/version/check publishes (data.json's version_number and min_version_number). */
+	/**
+	 * Sets the version api/version/check publishes (data.json's version_number and min_version_number);
+	 * apk false publishes it with no package URL (the app then asks the Umeng update SDK).
+	 */
 	@SuppressWarnings("unchecked")
-	public static void setVersion(int versionNumber, int minVersionNumber) {
+	public static void setVersion(int versionNumber, int minVersionNumber, boolean apk) {
 		synchronized (api) {
 			Map<String, Object> v = (Map<String, Object>) api.data.get("version");
 			v.put("version_number", versionNumber);
 			v.put("min_version_number", minVersionNumber);
+			v.put("apk", apk);
 		}
 	}
 

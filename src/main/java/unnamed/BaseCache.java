@@ -16,7 +16,8 @@ public abstract class BaseCache {
     }
 
     /**
-     * The file name for a url or key: the 32 hex digits of its MD5.
+     * The file name for a url or key: the 32 hex digits of its MD5, then the url's extension
+     * when it ends in one (".mp3"): the song players pick their decoder by it.
      */
     public static String toFileName(String url) {
         try {
@@ -25,7 +26,7 @@ public abstract class BaseCache {
             for (int i = 0; i < digest.length; i++) {
                 sb.append(Integer.toHexString((digest[i] & 0xff) | 0x100).substring(1));
             }
-            return sb.toString();
+            return sb.toString() + (url.matches(".*\\.\\w{1,4}") ? url.substring(url.lastIndexOf('.')) : "");
         } catch (Exception e) {
             // MD5 and UTF-8 are always present; this only satisfies the checked exceptions.
             return String.valueOf(url.hashCode());

@@ -211,7 +211,13 @@ public class BindAccountActivity extends Activity {
 	}
 
 	private static void bindSuccess(final String type) {
-		Toast.makeText(mActivity, mActivity.getString(R.string.bind_success), Toast.LENGTH_LONG).show();
+		// Called from the bind request's thread, so the toast is posted to the UI thread.
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mActivity, mActivity.getString(R.string.bind_success), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	/**

@@ -110,7 +110,7 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
-				case R.id.showTakePhoto:
+				case R.id.left_icon:
 					String timestamp = DateFormat.format("yyyyMMddhhmmss",
 							new Date()).toString();
 					// The static path is set before the camera starts because the camera returns
@@ -141,7 +141,7 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 					dialog.dismiss();
 					break;
 
-				case R.id.showSelectPhoto:
+				case R.id.right_icon:
 					intent = new Intent();
 					// 跳转到相册的路径
 					intent.setType("image/*");
@@ -268,8 +268,10 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 						data.putString("name", name);
 						data.putInt("sex", getSex());
 						data.putString("city", setAddress.getText().toString());
-						data.putString("birthday", setBirthday.getText()
-								.toString());
+						// The field shows the KOKApplication date as y-M-d; the server and
+						// UploadHeadImageService take the birthday in epoch seconds.
+						now.set(KOKApplication.year, KOKApplication.mounth - 1, KOKApplication.day);
+						data.putString("birthday", String.valueOf(now.getTimeInMillis() / 1000));
 						// This is null unless a camera or gallery image was accepted in this
 						// session.
 						data.putString("headImagePath",

@@ -575,7 +575,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    case R.id.message_left_icon:// 拍摄
+                    case R.id.left_icon:// 拍摄
 
                         Intent intent = null;
                         try {
@@ -605,7 +605,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                         dialog.dismiss();
                         break;
 
-                    case R.id.message_right_icon:// 相册选取
+                    case R.id.right_icon:// 相册选取
                         Intent i = new Intent();
                         i.setType("image/*");
                         i.setAction(Intent.ACTION_GET_CONTENT);

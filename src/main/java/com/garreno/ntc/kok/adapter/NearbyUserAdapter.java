@@ -35,7 +35,7 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 	private List maleList;
 	private List femaleList;
 
-	private int filter = R.id.filter_all;
+	private int filter = R.id.radio_btn_all;
 
 	Context context;
 
@@ -59,10 +59,10 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 		int size = 0;
 		if (userList != null) {
 			switch (filter) {
-			case R.id.filter_female:
+			case R.id.radio_btn_female:
 				size = femaleList == null ? 0 : femaleList.size();
 				break;
-			case R.id.filter_male:
+			case R.id.radio_btn_male:
 				size = maleList == null ? 0 : maleList.size();
 				break;
 			default:
@@ -84,12 +84,12 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 	@Override
 	public Object getItem(int position) {
 		switch (filter) {
-		case R.id.filter_female:
+		case R.id.radio_btn_female:
 			if (femaleList != null && position < femaleList.size()) {
 				return femaleList.get(position);
 			}
 			break;
-		case R.id.filter_male:
+		case R.id.radio_btn_male:
 			if (maleList != null && position < maleList.size()) {
 				return maleList.get(position);
 			}

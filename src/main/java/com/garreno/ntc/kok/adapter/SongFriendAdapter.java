@@ -28,9 +28,9 @@ public class SongFriendAdapter extends BaseAdapter {
 	Context context;
 
 	/**
-	 * R.id.focus_txt selects the followed list; any other value selects the fans list.
+	 * R.id.myfocus_btn selects the followed list; any other value selects the fans list.
 	 */
-	private int filter = R.id.focus_txt;
+	private int filter = R.id.myfocus_btn;
 	private static final String IMAGE_TOKEN = "image_token";
 
 	public SongFriendAdapter(Context context, List focusList, List fansList) {
@@ -41,14 +41,14 @@ public class SongFriendAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return filter == R.id.focus_txt ? (focusList != null ? focusList.size()
+		return filter == R.id.myfocus_btn ? (focusList != null ? focusList.size()
 				: 0) : (fansList != null ? fansList.size() : 0);
 	}
 
 	@Override
 	public Object getItem(int position) {
 		// Has no guard, so the selected list must be non-null and position must be in range.
-		return filter == R.id.focus_txt ? focusList.get(position) : fansList
+		return filter == R.id.myfocus_btn ? focusList.get(position) : fansList
 				.get(position);
 	}
 

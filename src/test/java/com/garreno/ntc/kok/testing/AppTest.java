@@ -56,4 +56,18 @@ public abstract class AppTest {
 			}
 		}
 	}
+
+	/**
+	 * Puts the app's storage (KOKApplication's kok/ folders) at a path of the kind the phones of
+	 * its time had (/mnt/sdcard-...): SongPlayer plays a local file only under /mnt, /sdcard,
+	 * /data or //, and hands any other path to the remote host. The path is a link under /mnt to
+	 * the test's own external storage (Robolectric's); the link goes when the JVM ends.
+	 */
+	public static void deviceStorage() throws java.io.IOException {
+		java.nio.file.Path link = java.nio.file.Paths.get("/mnt/sdcard-kok-" + System.nanoTime());
+		java.nio.file.Files.createSymbolicLink(link, android.os.Environment.getExternalStorageDirectory().toPath());
+		link.toFile().deleteOnExit();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(link);
+		com.garreno.ntc.kok.KOKApplication.application.initFolder();
+	}
 }
