@@ -8,7 +8,11 @@ import android.os.Looper;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
+
+import com.garreno.ntc.kok.MainActivity;
+import com.garreno.ntc.widget.SongListItemView;
 
 /**
  * Base of the tests that reach the server stand-in: starts it once per JVM on a free loopback
@@ -38,6 +42,16 @@ public abstract class AppTest {
 		System.setProperty("kok.test.port", String.valueOf(port));
 	}
 
+	/** The sandbox keeps the app's statics from one test to the next: each test starts as a fresh process would. */
+	@Before
+	public void resetAppStatics() {
+		MainActivity.mPrePageIndex = -1;
+		SongListItemView.downloadStates.clear();
+		SongListItemView.downloadProgress.clear();
+		SongListItemView.downloadingSongId = null;
+		SongListItemView.setDownloadReady(true);
+	}
+
 	/** Runs the main looper and waits (off it) until done holds: background requests come back this way. */
 	public static void await(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
@@ -61,12 +75,19 @@ public abstract class AppTest {
 	 * Puts the app's storage (KOKApplication's kok/ folders) at a path of the kind the phones of
 	 * its time had (/mnt/sdcard-...): SongPlayer plays a local file only under /mnt, /sdcard,
 	 * /data or //, and hands any other path to the remote host. The path is a link under /mnt to
-	 * the test's own external storage (Robolectric's); the link goes when the JVM ends.
+	 * the test's own external storage (Robolectric's), one per JVM, made anew for each test; the
+	 * links of JVMs that have ended are removed.
 	 */
 	public static void deviceStorage() throws java.io.IOException {
-		java.nio.file.Path link = java.nio.file.Paths.get("/mnt/sdcard-kok-" + System.nanoTime());
+		java.io.File[] old = new java.io.File("/mnt").listFiles((d, n) -> n.matches("sdcard-kok-\\d+"));
+		for (java.io.File f : old == null ? new java.io.File[0] : old) {
+			if (!ProcessHandle.of(Long.parseLong(f.getName().substring(11))).isPresent()) {
+				f.delete();
+			}
+		}
+		java.nio.file.Path link = java.nio.file.Paths.get("/mnt/sdcard-kok-" + ProcessHandle.current().pid());
+		java.nio.file.Files.deleteIfExists(link);
 		java.nio.file.Files.createSymbolicLink(link, android.os.Environment.getExternalStorageDirectory().toPath());
-		link.toFile().deleteOnExit();
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(link);
 		com.garreno.ntc.kok.KOKApplication.application.initFolder();
 	}
