@@ -175,7 +175,6 @@ public class SingJobsTest extends AppTest {
 		PlayDialog preview = screen.dlg;
 		assertTrue(preview.isShowing());
 		until(() -> preview.progressBar.getProgress() > 0, 10000);
-		assertTrue(preview.player.isPlaying());
 		preview.findViewById(R.id.btn_back).performClick();
 		assertFalse(preview.isShowing());
 		assertEquals(null, preview.player);

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -327,7 +326,7 @@ public class SocialJobsTest extends AppTest {
 		if (pager.getAdapter().getCount() > 1) {
 			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 			idle(0);
-			shown(pager, R.id.guide_start_button).performClick();
+			StartJobsTest.shown(pager, R.id.guide_start_button).performClick();
 		} else {
 			idle(600);
 		}
@@ -404,21 +403,6 @@ public class SocialJobsTest extends AppTest {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	static View shown(View v, int id) {
-		if (v.getId() == id && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = shown(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void pick(PopupMenuView menu, int item) {
