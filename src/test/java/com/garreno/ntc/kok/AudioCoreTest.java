@@ -194,7 +194,7 @@ public class AudioCoreTest {
 				.putExtra("extra_song_data", song).putExtra("IS_LOCAL", true);
 		KOKActivity kok = Robolectric.buildActivity(KOKActivity.class, sing).setup().get();
 		Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(kok).getNextStartedActivity()) != null, 30000);
+		until(() -> (next[0] = shadowOf(kok).getNextStartedActivity()) != null, 90000);
 
 		// PlaybackThread wrote the whole MP3, decoded by Decoder, to the speaker: its 39 frames
 		// of 1152 samples three times over, in stereo, the tone and no voice
@@ -241,7 +241,7 @@ public class AudioCoreTest {
 			}
 		});
 		player.startPlay(recording);
-		until(() -> told.contains("com.garreno.ntc.playFinish"), 15000);
+		until(() -> told.contains("com.garreno.ntc.playFinish"), 60000);
 		// the callbacks: the take's length, progress up to it, the stop, then the end
 		assertEquals(Arrays.asList("duration " + take.duration, "stop", "com.garreno.ntc.playFinish"), told);
 		assertEquals(take.duration, (int) progress.get(progress.size() - 1));

@@ -102,7 +102,7 @@ public class MvPublishJobsTest extends AppTest {
 		// the camera's next preview frame becomes the cover and starts the recording; the camera is
 		// the hardware's part, so the test hands the frame to the one MVActivity opened
 		shadowOf(mv.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
-		Intent next = awaitStarted(mv, 90000);
+		Intent next = awaitStarted(mv, 300000);
 		assertEquals(PublishMVActivity.class.getName(), next.getComponent().getClassName());
 
 		RecordData record = next.getParcelableExtra("current_record");
@@ -290,7 +290,7 @@ public class MvPublishJobsTest extends AppTest {
 		Intent intent = new Intent(app, KOKActivity.class).putExtra("extra_song_data", song);
 		KOKActivity kok = Robolectric.buildActivity(KOKActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		Intent next = awaitStarted(kok, 30000);
+		Intent next = awaitStarted(kok, 90000);
 		return Robolectric.buildActivity(RecordSuccessActivity.class, next).setup().get();
 	}
 

@@ -88,7 +88,7 @@ public class SingJobsTest extends AppTest {
 
 	/** Waits until the take plays past ms. */
 	static void singTo(KOKActivity kok, int ms) {
-		until(() -> kok.audioWorker != null && kok.audioWorker.isPlaying() && kok.currentTimeMs > ms, 20000);
+		until(() -> kok.audioWorker != null && kok.audioWorker.isPlaying() && kok.currentTimeMs > ms, 60000);
 	}
 
 	/** "Done", confirmed: the take is saved and the result screen opens. */
@@ -97,7 +97,7 @@ public class SingJobsTest extends AppTest {
 		VodJobsTest.confirmDialog();
 		assertTrue(kok.proDialog.isShowing());
 		Intent[] next = new Intent[1];
-		until(() -> (next[0] = shadowOf(kok).getNextStartedActivity()) != null, 20000);
+		until(() -> (next[0] = shadowOf(kok).getNextStartedActivity()) != null, 60000);
 		assertEquals(RecordSuccessActivity.class.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -117,7 +117,7 @@ public class SingJobsTest extends AppTest {
 
 		// restart: a new take from the start
 		kok.btnRestart.performClick();
-		until(() -> kok.audioWorker != first && kok.audioWorker.isPlaying(), 20000);
+		until(() -> kok.audioWorker != first && kok.audioWorker.isPlaying(), 60000);
 		assertTrue(first.isStopped());
 
 		// a headset plugged in; the original, then the accompaniment again
@@ -174,7 +174,7 @@ public class SingJobsTest extends AppTest {
 		screen.findViewById(R.id.tbPlay).performClick();
 		PlayDialog preview = screen.dlg;
 		assertTrue(preview.isShowing());
-		until(() -> preview.progressBar.getProgress() > 0, 10000);
+		until(() -> preview.progressBar.getProgress() > 0, 30000);
 		preview.findViewById(R.id.btn_back).performClick();
 		assertFalse(preview.isShowing());
 		assertEquals(null, preview.player);

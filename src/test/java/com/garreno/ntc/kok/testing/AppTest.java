@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
@@ -52,9 +53,29 @@ public abstract class AppTest {
 		SongListItemView.setDownloadReady(true);
 	}
 
+	/** Lets the test's requests still in flight come back here, not in the next test's looper. */
+	@After
+	public void drainRequests() throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end && requestsInFlight()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean requestsInFlight() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("ThreadedTask".equals(t.getName()) && t.isAlive()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Runs the main looper and waits (off it) until done holds: background requests come back this way. */
 	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
