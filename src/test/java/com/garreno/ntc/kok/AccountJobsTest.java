@@ -1,5 +1,6 @@
 package com.garreno.ntc.kok;
 
+import static com.garreno.ntc.kok.StartJobsTest.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +42,6 @@ import unnamed.ApiRequests;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTest {
 
-	@Before
-	public void loggedOut() {
-		// The login state lives in statics, which outlast one test's application.
-		LoginActivity.isLogin = false;
-		LoginActivity.login_mode = 0;
-		LoginActivity.isThirdPressed = false;
-	}
-
 	// ---- helpers: the app's own paths, driven from its launcher ----
 
 	/**
@@ -58,30 +49,6 @@ public class AccountJobsTest extends AppTest {
 	 * main screen; later runs show the welcome page, which opens it after half a second. The main
 	 * screen shows its first page half a second later.
 	 */
-	static MainActivity startApp() {
-		boolean guided = KOKApplication.preference.getBoolean("pref_guided", false);
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-		if (guided) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		} else {
-			ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-			shadowOf(Looper.getMainLooper()).idle();
-			View start = null;
-			for (int i = 0; i < pager.getChildCount() && start == null; i++) {
-				View b = pager.getChildAt(i).findViewById(R.id.guide_start_button);
-				if (b != null && b.getVisibility() == View.VISIBLE) {
-					start = b;
-				}
-			}
-			assertNotNull(start);
-			start.performClick();
-		}
-		MainActivity main = next(MainActivity.class);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		return main;
-	}
-
 	/** Builds the activity the app last started, checking its class. */
 	static <T extends Activity> T next(Class<T> cls) {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -92,10 +59,6 @@ public class AccountJobsTest extends AppTest {
 
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** The text of the WindowToast hints on screen. */

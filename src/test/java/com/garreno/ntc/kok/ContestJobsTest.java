@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,10 +21,8 @@ import com.garreno.ntc.parser.RecordData;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,15 +39,7 @@ public class ContestJobsTest extends AppTest {
 	/** Starts the app from its launcher as on a later start (welcome page) and returns the main screen. */
 	static MainActivity startApp() {
 		KOKApplication.preference.putBoolean("pref_guided", true);
-		Robolectric.buildActivity(GuideActivity.class).setup();
-		idle(500);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
-		idle(500); // the first page comes in
-		return main;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		return StartJobsTest.startApp();
 	}
 
 	/** The next activity the app started, which must be of class c. */
@@ -95,13 +84,6 @@ public class ContestJobsTest extends AppTest {
 		String tag = "cj" + System.nanoTime();
 		JSONObject u = new JSONObject(get("api/regist?app_id=YOUR_APP_ID&email=" + tag + "@example.com&name=" + tag + "&passwd=secret1"));
 		return u.put("email", tag + "@example.com");
-	}
-
-	@After
-	public void logOut() {
-		if (LoginActivity.isLogin) {
-			LoginActivity.logout(RuntimeEnvironment.getApplication());
-		}
 	}
 
 	@Test

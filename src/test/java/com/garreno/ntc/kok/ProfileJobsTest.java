@@ -1,8 +1,7 @@
 package com.garreno.ntc.kok;
 
 import static com.garreno.ntc.kok.AccountJobsTest.next;
-import static com.garreno.ntc.kok.AccountJobsTest.startApp;
-import static com.garreno.ntc.kok.AccountJobsTest.text;
+import static com.garreno.ntc.kok.StartJobsTest.startApp;
 import static com.garreno.ntc.kok.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,14 +38,12 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 
 import oauth.SocialNetwork;
 
 import org.json.JSONObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,17 +62,6 @@ import unnamed.SingleSelectionDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends AppTest {
-
-	@Before
-	public void loggedOut() {
-		LoginActivity.isLogin = false;
-		LoginActivity.login_mode = 0;
-		LoginActivity.isThirdPressed = false;
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	/** The profile tab of the main screen (page 1), loaded after its delay. */
 	static ProfileActivity openMyProfile(MainActivity main) {

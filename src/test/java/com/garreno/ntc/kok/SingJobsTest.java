@@ -21,7 +21,6 @@ import com.garreno.ntc.kok.testing.AppTest;
 import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.parser.SongData;
 import com.garreno.ntc.widget.Karaoke;
-import com.garreno.ntc.widget.SongListItemView;
 
 import java.io.File;
 import java.util.List;
@@ -53,9 +52,6 @@ public class SingJobsTest extends AppTest {
 		app = RuntimeEnvironment.getApplication();
 		deviceStorage();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-		// a process starts with these; the sandbox keeps statics from test to test
-		SongListItemView.downloadStates.clear();
-		MainActivity.mPrePageIndex = -1;
 		KOKApplication.preference.putBoolean("pref_guided", true);
 		Robolectric.buildActivity(GuideActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()))
 				.setup();
@@ -240,9 +236,5 @@ public class SingJobsTest extends AppTest {
 		// to its end: the play button is off again
 		StartJobsTest.waitFor(() -> player.palyComplete);
 		assertFalse(player.tbPlay.isChecked());
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

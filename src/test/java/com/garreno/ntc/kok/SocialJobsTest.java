@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -32,13 +30,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,21 +59,9 @@ public class SocialJobsTest extends AppTest {
 	private static final AtomicInteger SEQ = new AtomicInteger();
 
 	/** A process starts with these; the sandbox keeps statics from test to test. */
-	@Before
-	public void freshProcess() {
-		LoginActivity.isLogin = false;
-		LoginActivity.login_mode = 0;
-		LoginActivity.isThirdPressed = false;
-		MainActivity.mPrePageIndex = -1;
-		MainActivity.isLoginJump = false;
-		MainActivity.isFirstLoginJump = true;
-		KOKApplication.latitude = 0;
-		KOKApplication.longitude = 0;
-	}
-
 	@Test
 	public void followFromPlayerThenFollowingAndFansLists() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		String[] me = register(main);
 		PlaySongActivity15 player = openHotRecord(main, 0);
 		String owner = text(player, R.id.tv_user_id).substring(3);
@@ -119,7 +103,7 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void findFriendsByKeywordThenByUnboundNetwork() {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		register(main);
 		Activity finder = page(main, R.id.kn_main_finder);
 		finder.findViewById(R.id.search_layout).performClick();
@@ -145,7 +129,7 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void nearbyUsersAllThenMaleThenFemale() {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		register(main);
 		Activity finder = page(main, R.id.kn_main_finder);
 		finder.findViewById(R.id.nearbyLinear).performClick();
@@ -163,27 +147,27 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void locationIsReportedWhenTheAppStartsLoggedIn() throws Exception {
-		String[] me = register(launch());
+		String[] me = register(StartJobsTest.startApp());
 		String placed = "\"uid\":\"" + me[0] + "\"";
 		assertFalse(around().contains(placed));
 		// the next start of the process finds the saved login
 		ApiRequests.baseUrl = null;
 		LoginActivity.isLogin = false;
 		RuntimeEnvironment.getApplication().onCreate();
-		launch();
+		StartJobsTest.startApp();
 		await(() -> around().contains(placed));
 	}
 
 	@Test
 	public void noticesCountedListedOpenedReadAndDeleted() throws Exception {
-		String[] me = register(launch());
+		String[] me = register(StartJobsTest.startApp());
 		// besides the contest notice every new user gets, a seed user follows me
 		JSONObject bo = call("api/login", "email=bo@example.com&passwd=bo1234");
 		call("api/attention/add", "token=" + bo.getString("access_token") + "&target=" + me[0]);
 		String token = "token=" + KOKApplication.preference.getString("access_token");
 
 		// the main screen asks for the unread count as it starts
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		runService("com.garreno.ntc.calculate_newmsg");
 		TextView badge = (TextView) main.findViewById(R.id.kn_main_icon2_text);
 		await(() -> "2".contentEquals(badge.getText()));
@@ -213,7 +197,7 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void commentsViewedPostedRepliedAndEmptyOneRefused() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		String[] me = register(main);
 		PlaySongActivity15 player = openHotRecord(main, 0);
 		String shareId = ((RecordData) player.getIntent().getParcelableExtra("current_record")).id;
@@ -265,7 +249,7 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void flowersSentUntilAlreadyTodayAndNoneLeft() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		register(main);
 		PlaySongActivity15 player = openHotRecord(main, 0);
 		TextView flower = (TextView) player.findViewById(R.id.btn_flower);
@@ -290,7 +274,7 @@ public class SocialJobsTest extends AppTest {
 
 	@Test
 	public void recordSharedToANetworkBoundOnTheWay() throws Exception {
-		MainActivity main = launch();
+		MainActivity main = StartJobsTest.startApp();
 		register(main);
 		String token = "token=" + KOKApplication.preference.getString("access_token");
 		// the network's stand-in has one account, which one user of the server at a time may bind
@@ -318,23 +302,6 @@ public class SocialJobsTest extends AppTest {
 	// ---- the way through the app ----
 
 	/** Starts the app from its launcher (the guide on a first run, the welcome page later) to the main screen. */
-	static MainActivity launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launcher).setup().get();
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_view_pager);
-		if (pager.getAdapter().getCount() > 1) {
-			pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-			idle(0);
-			StartJobsTest.shown(pager, R.id.guide_start_button).performClick();
-		} else {
-			idle(600);
-		}
-		MainActivity main = start(shadowOf(guide).getNextStartedActivity(), MainActivity.class);
-		idle(600);
-		return main;
-	}
-
 	/** Registers a fresh user from the login screen, which logs them in; returns their uid and name. */
 	static String[] register(MainActivity main) {
 		main.findViewById(R.id.login_btn).performClick();
@@ -391,18 +358,10 @@ public class SocialJobsTest extends AppTest {
 		Robolectric.buildService(AsynNetProcessService.class, intent).create().startCommand(0, 1);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static <T extends Activity> T start(Intent intent, Class<T> cls) {
 		assertNotNull("no activity started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	static void pick(PopupMenuView menu, int item) {

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -35,7 +34,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -57,13 +55,9 @@ public class StartJobsTest extends AppTest {
 	private static final String PASSWORD = "secret1";
 
 	@Before
-	public void loggedOutOnATouchScreen() {
+	public void onATouchScreen() {
 		// a finger drives the app: rows are not kept selected as with a keypad
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		// the login state is static and outlives one test's application
-		if (LoginActivity.isLogin) {
-			LoginActivity.logout(RuntimeEnvironment.getApplication());
-		}
 	}
 
 	@Test
@@ -340,10 +334,6 @@ public class StartJobsTest extends AppTest {
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Like AppTest.await, moving the clock too, so that layout passes and posted work run. */

@@ -17,7 +17,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -38,7 +37,6 @@ import com.garreno.ntc.widget.ViewFlow;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -80,10 +78,6 @@ public class VodJobsTest extends AppTest {
 		main.findViewById(R.id.kn_main_kok).performClick();
 		idle(600);
 		return (VODActivity) main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** The activity the app started last, which must be a cls, started as Android would. */

@@ -3,15 +3,20 @@ package com.garreno.ntc.kok.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import com.garreno.ntc.kok.KOKApplication;
+import com.garreno.ntc.kok.LoginActivity;
 import com.garreno.ntc.kok.MainActivity;
 import com.garreno.ntc.widget.SongListItemView;
 
@@ -47,6 +52,13 @@ public abstract class AppTest {
 	@Before
 	public void resetAppStatics() {
 		MainActivity.mPrePageIndex = -1;
+		MainActivity.isLoginJump = false;
+		MainActivity.isFirstLoginJump = true;
+		LoginActivity.isLogin = false;
+		LoginActivity.login_mode = 0;
+		LoginActivity.isThirdPressed = false;
+		KOKApplication.latitude = 0;
+		KOKApplication.longitude = 0;
 		SongListItemView.downloadStates.clear();
 		SongListItemView.downloadProgress.clear();
 		SongListItemView.downloadingSongId = null;
@@ -111,5 +123,14 @@ public abstract class AppTest {
 		java.nio.file.Files.createSymbolicLink(link, android.os.Environment.getExternalStorageDirectory().toPath());
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(link);
 		com.garreno.ntc.kok.KOKApplication.application.initFolder();
+	}
+
+	/** Runs what the main looper holds for the next millis of its clock. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
