@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +27,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -49,14 +47,6 @@ public class AccountJobsTest extends AppTest {
 	 * main screen; later runs show the welcome page, which opens it after half a second. The main
 	 * screen shows its first page half a second later.
 	 */
-	/** Builds the activity the app last started, checking its class. */
-	static <T extends Activity> T next(Class<T> cls) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("no activity started", i);
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -84,14 +74,14 @@ public class AccountJobsTest extends AppTest {
 	/** The sidebar's login button opens LoginActivity. */
 	static LoginActivity openLogin(MainActivity main) {
 		main.findViewById(R.id.login_btn).performClick();
-		return next(LoginActivity.class);
+		return start(LoginActivity.class).get();
 	}
 
 	/** Registers a fresh account through LoginActivity's register link, which logs it in. */
 	static void registerNewUser(MainActivity main) {
 		LoginActivity login = openLogin(main);
 		login.findViewById(R.id.register_text).performClick();
-		RegisterActivity reg = next(RegisterActivity.class);
+		RegisterActivity reg = start(RegisterActivity.class).get();
 		String name = "u" + Long.toString(System.nanoTime(), 36);
 		type(reg, R.id.mail_edit, name + "@example.com");
 		type(reg, R.id.name_edit, name);
@@ -155,7 +145,7 @@ public class AccountJobsTest extends AppTest {
 			login.findViewById(buttons[n]).performClick();
 			if (n == 0) {
 				// QQ signs in on the SDK's own screen, which answers by broadcast.
-				next(com.tencent.tauth.TAuthView.class);
+				start(com.tencent.tauth.TAuthView.class).get();
 			}
 			await(() -> LoginActivity.isLogin);
 			assertFalse(types[n], KOKApplication.preference.getString("access_token").isEmpty());
@@ -178,7 +168,7 @@ public class AccountJobsTest extends AppTest {
 		MainActivity main = startApp();
 		LoginActivity login = openLogin(main);
 		login.findViewById(R.id.register_text).performClick();
-		final RegisterActivity reg = next(RegisterActivity.class);
+		final RegisterActivity reg = start(RegisterActivity.class).get();
 
 		// An email already taken is refused with 10003.
 		type(reg, R.id.mail_edit, "bo@example.com");
@@ -211,7 +201,7 @@ public class AccountJobsTest extends AppTest {
 		String hostId = KOKApplication.preference.getString("host_id");
 		SettingActivity settings = openSettings(main);
 		settings.findViewById(R.id.setting_bind_on_account).performClick();
-		BindAccountActivity bind = next(BindAccountActivity.class);
+		BindAccountActivity bind = start(BindAccountActivity.class).get();
 		String notBound = bind.getString(R.string.not_bind);
 		String sinaName = KOKApplication.preference.getString("sina_name");
 		assertEquals(sinaName, text(bind, R.id.bind_sina_btn));
@@ -240,7 +230,7 @@ public class AccountJobsTest extends AppTest {
 		registerNewUser(main);
 		String hostId = KOKApplication.preference.getString("host_id");
 		openSettings(main).findViewById(R.id.setting_bind_on_account).performClick();
-		BindAccountActivity bind = next(BindAccountActivity.class);
+		BindAccountActivity bind = start(BindAccountActivity.class).get();
 		bind.findViewById(R.id.bind_sina_btn).performClick();
 		// 10011: the Sina account is bound to the first user; the local Sina sign-in is dropped.
 		await(() -> hints(bind).contains(bind.getString(R.string.error_10011)));
@@ -317,9 +307,9 @@ public class AccountJobsTest extends AppTest {
 	public void feedbackAndAbout() {
 		SettingActivity settings = openSettings(startApp());
 		settings.findViewById(R.id.setting_feedback).performClick();
-		assertNotNull(next(com.umeng.fb.FeedbackActivity.class));
+		assertNotNull(start(com.umeng.fb.FeedbackActivity.class).get());
 		settings.findViewById(R.id.setting_about).performClick();
-		AboutActivity about = next(AboutActivity.class);
+		AboutActivity about = start(AboutActivity.class).get();
 		assertEquals("V" + KOKApplication.versionName, text(about, R.id.about_version));
 	}
 

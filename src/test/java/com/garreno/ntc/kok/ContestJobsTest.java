@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiRequests;
 import unnamed.MessageData;
@@ -40,13 +39,6 @@ public class ContestJobsTest extends AppTest {
 	static MainActivity startApp() {
 		KOKApplication.preference.putBoolean("pref_guided", true);
 		return StartJobsTest.startApp();
-	}
-
-	/** The next activity the app started, which must be of class c. */
-	static Intent next(Class<?> c) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	/** The page a main-screen tab (or a TabActivity's tab) shows. */
@@ -70,7 +62,7 @@ public class ContestJobsTest extends AppTest {
 	/** The contest page opened from row of the contest list (0 running, 1 over). */
 	static GameActivity openContest(int row) {
 		shadowOf(contestList()).performItemClick(row);
-		return Robolectric.buildActivity(GameActivity.class, next(GameActivity.class)).setup().get();
+		return Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup().get();
 	}
 
 	static String get(String path) throws Exception {
@@ -92,7 +84,7 @@ public class ContestJobsTest extends AppTest {
 		String left = ((TextView) list.getChildAt(0).findViewById(R.id.state_text)).getText().toString();
 		assertTrue(left, left.startsWith("\u8ddd\u79bb\u7ed3\u675f\u8fd8\u6709"));
 		shadowOf(list).performItemClick(0);
-		Intent running = next(GameActivity.class);
+		Intent running = started(GameActivity.class);
 		assertEquals("301", ((MatchData) running.getParcelableExtra(GameActivity.GAMEDATA)).id);
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, running).setup().get();
 		assertEquals(GameActivity.TAB_DAY, game.getTabHost().getCurrentTabTag());
@@ -114,7 +106,7 @@ public class ContestJobsTest extends AppTest {
 		final VODTABActivity vod = (VODTABActivity) page((ActivityGroup) page(main));
 		await(() -> vod.adapter != null);
 		vod.adapter.getView(1, null, vod.viewFlow).findViewById(R.id.imageview).performClick();
-		Intent banner = next(GameActivity.class);
+		Intent banner = started(GameActivity.class);
 		final GameActivity game = Robolectric.buildActivity(GameActivity.class, banner).setup().get();
 		await(() -> game.match != null && GameActivity.TAB_DAY.equals(game.getTabHost().getCurrentTabTag()));
 		assertEquals("301", game.match.id);
@@ -136,7 +128,7 @@ public class ContestJobsTest extends AppTest {
 			row++;
 		}
 		shadowOf(notices.getListView()).performItemClick(row);
-		Intent notice = next(GameActivity.class);
+		Intent notice = started(GameActivity.class);
 		assertEquals(1, notice.getIntExtra(GameActivity.EXTRA_TYPE_FROM, 0));
 		assertEquals("301", notice.getStringExtra(GameActivity.GAMEID));
 	}
@@ -152,7 +144,7 @@ public class ContestJobsTest extends AppTest {
 			assertEquals(rank, page(game).getClass());
 			ListView list = loaded(((ListActivity) page(game)).getListView(), 1);
 			shadowOf(list).performItemClick(0);
-			RecordData played = next(PlaySongActivity15.class).getParcelableExtra("current_record");
+			RecordData played = started(PlaySongActivity15.class).getParcelableExtra("current_record");
 			assertEquals(((RecordData) list.getItemAtPosition(0)).id, played.id);
 			assertEquals(1, played.chk);
 		}
@@ -162,11 +154,11 @@ public class ContestJobsTest extends AppTest {
 	public void contestSongsAndRules() {
 		GameActivity game = openContest(0);
 		game.findViewById(R.id.downurlbtn).performClick();
-		GameSongActivity songs = Robolectric.buildActivity(GameSongActivity.class, next(GameSongActivity.class)).setup().get();
+		GameSongActivity songs = Robolectric.buildActivity(GameSongActivity.class, started(GameSongActivity.class)).setup().get();
 		loaded(songs.getListView(), 3);
 
 		game.findViewById(R.id.gameRulerBtn).performClick();
-		GameRulerActivity rules = Robolectric.buildActivity(GameRulerActivity.class, next(GameRulerActivity.class)).setup().get();
+		GameRulerActivity rules = Robolectric.buildActivity(GameRulerActivity.class, started(GameRulerActivity.class)).setup().get();
 		assertEquals(ApiRequests.baseUrl + "web/contest/get?id=301",
 				shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl());
 	}

@@ -1,6 +1,5 @@
 package com.garreno.ntc.kok;
 
-import static com.garreno.ntc.kok.AccountJobsTest.next;
 import static com.garreno.ntc.kok.StartJobsTest.startApp;
 import static com.garreno.ntc.kok.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -183,7 +182,7 @@ public class ProfileJobsTest extends AppTest {
 		ProfileActivity profile = openMyProfile(main);
 		await(() -> profile.mUserData != null);
 		profile.findViewById(R.id.song_achievement_btn).performClick();
-		AchievementActivity achievements = next(AchievementActivity.class);
+		AchievementActivity achievements = start(AchievementActivity.class).get();
 		await(() -> achievements.adapter.getCount() > 0);
 		assertEquals("First Song", ((MedalInfo) achievements.adapter.getItem(0)).medalName);
 		assertTrue(achievements.alert.getVisibility() != View.VISIBLE);
@@ -194,7 +193,7 @@ public class ProfileJobsTest extends AppTest {
 		MainActivity main = startApp();
 		AccountJobsTest.registerNewUser(main);
 		CommonUtils.openUserProfileById(main, "10002");
-		ProfileActivity other = next(ProfileActivity.class);
+		ProfileActivity other = start(ProfileActivity.class).get();
 		assertFalse(other.mIsMyProfile);
 		await(() -> other.mUserData != null && feedCount(other) > 0);
 		assertEquals("Bo Chen", text(other, R.id.title_txt));
@@ -209,7 +208,7 @@ public class ProfileJobsTest extends AppTest {
 		assertEquals(View.GONE, follow.getVisibility());
 		// The server keeps it: the page opened again shows the follow.
 		CommonUtils.openUserProfileById(main, "10002");
-		ProfileActivity again = next(ProfileActivity.class);
+		ProfileActivity again = start(ProfileActivity.class).get();
 		await(() -> again.mUserData != null);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.post_detail_remove_friend_btn).getVisibility());
 
@@ -222,7 +221,7 @@ public class ProfileJobsTest extends AppTest {
 	static MotifyInfoActivity openEditor(MainActivity main) {
 		await(() -> main.mUserdata != null);
 		main.findViewById(R.id.motify_info_btn).performClick();
-		return next(MotifyInfoActivity.class);
+		return start(MotifyInfoActivity.class).get();
 	}
 
 	static JSONObject myUserInfo() throws Exception {

@@ -81,19 +81,6 @@ public class VodJobsTest extends AppTest {
 	}
 
 	/** The activity the app started last, which must be a cls, started as Android would. */
-	static <T extends Activity> ActivityController<T> start(Class<T> cls) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup();
-	}
-
-	static Intent started(Class<?> cls) {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** Runs the service the app started last of cls (skipping others), as Android would. */
 	static <T extends Service> void runService(Class<T> cls) {
 		Intent i;

@@ -1,9 +1,12 @@
 package com.garreno.ntc.kok.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +17,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.garreno.ntc.kok.KOKApplication;
 import com.garreno.ntc.kok.LoginActivity;
@@ -132,5 +138,18 @@ public abstract class AppTest {
 
 	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The activity the app started last, which must be of class cls. */
+	public static Intent started(Class<?> cls) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("nothing started", next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Creates and shows the activity the app started last, as Android would. */
+	public static <T extends Activity> ActivityController<T> start(Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(cls)).setup();
 	}
 }
