@@ -18,10 +18,6 @@ import com.garreno.ntc.kok.testing.AppTest;
 import com.garreno.ntc.parser.MatchData;
 import com.garreno.ntc.parser.RecordData;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,16 +61,10 @@ public class ContestJobsTest extends AppTest {
 		return Robolectric.buildActivity(GameActivity.class, started(GameActivity.class)).setup().get();
 	}
 
-	static String get(String path) throws Exception {
-		try (InputStream in = new URL("http://server.example/" + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A fresh user on the stand-in (it sends new users the contest notices): its login reply and email. */
 	static JSONObject newUser() throws Exception {
 		String tag = "cj" + System.nanoTime();
-		JSONObject u = new JSONObject(get("api/regist?app_id=YOUR_APP_ID&email=" + tag + "@example.com&name=" + tag + "&passwd=secret1"));
+		JSONObject u = new JSONObject(call("api/regist?app_id=YOUR_APP_ID&email=" + tag + "@example.com&name=" + tag + "&passwd=secret1", null));
 		return u.put("email", tag + "@example.com");
 	}
 
@@ -136,8 +126,8 @@ public class ContestJobsTest extends AppTest {
 	@Test
 	public void ranksOpenThePlayer() throws Exception {
 		// Someone sings a contest song today.
-		get("api/share/save?app_id=YOUR_APP_ID&token=" + newUser().getString("access_token")
-				+ "&songId=101&score=99&songUrl=http://server.example/media/rec/5001.mp3");
+		call("api/share/save?app_id=YOUR_APP_ID&token=" + newUser().getString("access_token")
+				+ "&songId=101&score=99&songUrl=http://server.example/media/rec/5001.mp3", null);
 		GameActivity game = openContest(0);
 		for (Class<?> rank : new Class<?>[] { DayRankActivity.class, OverallRankActivity.class }) {
 			game.findViewById(rank == DayRankActivity.class ? R.id.timebtn : R.id.overallbtn).performClick();

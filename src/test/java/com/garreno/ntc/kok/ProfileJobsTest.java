@@ -33,10 +33,6 @@ import com.garreno.ntc.kok.testing.AppTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import oauth.SocialNetwork;
@@ -89,22 +85,10 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	/** Sends a request to the server stand-in as it is, for data a test needs beforehand. */
-	static String server(String method, String pathAndQuery) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + pathAndQuery).openConnection();
-			c.setRequestMethod(method);
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** A record of the logged-in user, as a publish would leave it. */
 	static void publishRecord(String songId) {
-		server("POST", "api/share/save?app_id=YOUR_APP_ID&token=" + KOKApplication.preference.getString("access_token")
-				+ "&songId=" + songId + "&songUrl=http://upload.example/files/rec.aac&duration=9000&score=80");
+		call("api/share/save?app_id=YOUR_APP_ID&token=" + KOKApplication.preference.getString("access_token")
+				+ "&songId=" + songId + "&songUrl=http://upload.example/files/rec.aac&duration=9000&score=80", null);
 	}
 
 	/** Writes a small JPEG where the camera was asked to put its photo. */
@@ -225,8 +209,8 @@ public class ProfileJobsTest extends AppTest {
 	}
 
 	static JSONObject myUserInfo() throws Exception {
-		return new JSONObject(server("GET", "api/user/getInfo?app_id=YOUR_APP_ID&token="
-				+ KOKApplication.preference.getString("access_token"))).getJSONObject("data");
+		return new JSONObject(call("api/user/getInfo?app_id=YOUR_APP_ID&token="
+				+ KOKApplication.preference.getString("access_token"), null)).getJSONObject("data");
 	}
 
 	@Test

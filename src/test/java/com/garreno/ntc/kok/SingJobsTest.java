@@ -198,7 +198,7 @@ public class SingJobsTest extends AppTest {
 	public void playingARecord() throws Exception {
 		// a record just published (api/share/save, as the upload does): the newest of the home page
 		JSONObject singer = StartJobsTest.register(null);
-		JSONObject saved = new JSONObject(StartJobsTest.call("api/share/save?token=" + singer.getString("access_token")
+		JSONObject saved = new JSONObject(call("api/share/save?token=" + singer.getString("access_token")
 				+ "&songId=102&score=77&duration=3000&songUrl=http://server.example/media/rec/take.mp3", null));
 		String id = saved.getJSONObject("data").getString("share_id");
 		NewPortalActivity portal = (NewPortalActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -206,8 +206,8 @@ public class SingJobsTest extends AppTest {
 		StartJobsTest.waitFor(() -> portal.mNewRecordPullHelper.getItems() != null
 				&& id.equals(((RecordData) portal.mNewRecordPullHelper.getItems().get(0)).id));
 		// meanwhile a listener comments on it
-		JSONObject bo = new JSONObject(StartJobsTest.call("api/login", "email=bo@example.com&passwd=bo1234"));
-		StartJobsTest.call("api/comment/add", "token=" + bo.getString("access_token") + "&comment_index=" + id + "&content=Nice");
+		JSONObject bo = new JSONObject(call("api/login", "email=bo@example.com&passwd=bo1234"));
+		call("api/comment/add", "token=" + bo.getString("access_token") + "&comment_index=" + id + "&content=Nice");
 
 		ListView list = (ListView) portal.findViewById(R.id.new_new_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.song_image1).performClick();
@@ -230,7 +230,7 @@ public class SingJobsTest extends AppTest {
 		assertEquals("77", text(player, R.id.tv_user_total_score));
 		assertEquals(String.format(player.strFlowerCountFormat, 0), text(player, R.id.btn_flower));
 		assertEquals(String.format(player.strCommentCountFormat, 1), text(player, R.id.btn_comment));
-		JSONObject detail = new JSONObject(StartJobsTest.call("api/share/detail?id=" + id, null)).getJSONObject("data");
+		JSONObject detail = new JSONObject(call("api/share/detail?id=" + id, null)).getJSONObject("data");
 		assertEquals(1, detail.getInt("listenNumber"));
 
 		// to its end: the play button is off again

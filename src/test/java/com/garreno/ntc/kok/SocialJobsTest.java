@@ -26,10 +26,6 @@ import com.garreno.ntc.widget.PopupMenuView;
 
 import oauth.SocialNetwork;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,8 +70,8 @@ public class SocialJobsTest extends AppTest {
 		assertEquals(ProfileActivity.class.getName(), ownerProfile.getComponent().getClassName());
 		assertEquals(owner, ((UserData) ownerProfile.getParcelableExtra("extra_userdata")).userId);
 		// a seed user follows me
-		JSONObject bo = call("api/login", "email=bo@example.com&passwd=bo1234");
-		call("api/attention/add", "token=" + bo.getString("access_token") + "&target=" + me[0]);
+		JSONObject bo = json("api/login", "email=bo@example.com&passwd=bo1234");
+		json("api/attention/add", "token=" + bo.getString("access_token") + "&target=" + me[0]);
 
 		Activity profile = page(main, R.id.kn_main_home);
 		profile.findViewById(R.id.song_friend_btn).performClick();
@@ -98,7 +94,7 @@ public class SocialJobsTest extends AppTest {
 		idle(2000);
 		follow.performClick();
 		await(() -> "关注ta".contentEquals(follow.getText()));
-		assertEquals(0, call("api/attention/get", "uid=" + me[0] + "&type=0&offset=0&count=50").getJSONArray("data").length());
+		assertEquals(0, json("api/attention/get", "uid=" + me[0] + "&type=0&offset=0&count=50").getJSONArray("data").length());
 	}
 
 	@Test
@@ -162,8 +158,8 @@ public class SocialJobsTest extends AppTest {
 	public void noticesCountedListedOpenedReadAndDeleted() throws Exception {
 		String[] me = register(StartJobsTest.startApp());
 		// besides the contest notice every new user gets, a seed user follows me
-		JSONObject bo = call("api/login", "email=bo@example.com&passwd=bo1234");
-		call("api/attention/add", "token=" + bo.getString("access_token") + "&target=" + me[0]);
+		JSONObject bo = json("api/login", "email=bo@example.com&passwd=bo1234");
+		json("api/attention/add", "token=" + bo.getString("access_token") + "&target=" + me[0]);
 		String token = "token=" + KOKApplication.preference.getString("access_token");
 
 		// the main screen asks for the unread count as it starts
@@ -192,7 +188,7 @@ public class SocialJobsTest extends AppTest {
 		idle(0);
 		runService("com.garreno.ntc.action_delete_notice");
 		await(() -> list.getCount() == 1);
-		assertEquals(1, call("api/message/get", token + "&offset=0&count=50").getJSONArray("data").length());
+		assertEquals(1, json("api/message/get", token + "&offset=0&count=50").getJSONArray("data").length());
 	}
 
 	@Test
@@ -201,9 +197,9 @@ public class SocialJobsTest extends AppTest {
 		String[] me = register(main);
 		PlaySongActivity15 player = openHotRecord(main, 0);
 		String shareId = ((RecordData) player.getIntent().getParcelableExtra("current_record")).id;
-		JSONObject bo = call("api/login", "email=bo@example.com&passwd=bo1234");
+		JSONObject bo = json("api/login", "email=bo@example.com&passwd=bo1234");
 		String boSays = "Encore " + me[1];
-		call("api/comment/add", "token=" + bo.getString("access_token") + "&comment_index=" + shareId + "&content=" + boSays.replace(' ', '+'));
+		json("api/comment/add", "token=" + bo.getString("access_token") + "&comment_index=" + shareId + "&content=" + boSays.replace(' ', '+'));
 
 		player.findViewById(R.id.btn_comment).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -230,7 +226,7 @@ public class SocialJobsTest extends AppTest {
 		input.setText("Thanks Bo");
 		send.performClick();
 		await(() -> "Thanks Bo".equals(((Comment) list.getItemAtPosition(0)).content));
-		JSONObject reply = call("api/comment/gets", "comment_index=" + shareId + "&offset=0&count=50").getJSONArray("data").getJSONObject(0);
+		JSONObject reply = json("api/comment/gets", "comment_index=" + shareId + "&offset=0&count=50").getJSONArray("data").getJSONObject(0);
 		assertEquals("Thanks Bo", reply.getString("content"));
 		assertEquals(boComment, reply.getString("parent_id"));
 		assertEquals(me[0], reply.getString("uid"));
@@ -265,7 +261,7 @@ public class SocialJobsTest extends AppTest {
 		String token = "token=" + KOKApplication.preference.getString("access_token");
 		for (int i = 1; i <= 2; i++) {
 			RecordData r = (RecordData) hot.getAdapter().getItem(i);
-			call("api/flower/send", token + "&en_id=" + r.id + "&en_type=" + r.shareType);
+			json("api/flower/send", token + "&en_id=" + r.id + "&en_type=" + r.shareType);
 		}
 		TextView other = (TextView) openHotRecord(main, 3).findViewById(R.id.btn_flower);
 		other.performClick();
@@ -295,7 +291,7 @@ public class SocialJobsTest extends AppTest {
 			assertTrue(!share.isShowing());
 			await(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			call("api/regist/unbind", token + "&type=ne");
+			json("api/regist/unbind", token + "&type=ne");
 		}
 	}
 
@@ -410,7 +406,7 @@ public class SocialJobsTest extends AppTest {
 	/** The ids of the users the server places at the location stand-in's spot. */
 	static String around() {
 		try {
-			return call("api/lbs/surroudUsers", "longitude=116.4074&latitude=39.9042&offset=0&count=1000&gender=0").toString();
+			return json("api/lbs/surroudUsers", "longitude=116.4074&latitude=39.9042&offset=0&count=1000&gender=0").toString();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -418,7 +414,7 @@ public class SocialJobsTest extends AppTest {
 
 	static long count(String token) {
 		try {
-			return call("api/message/unread_count", token).getJSONObject("data").getLong("count");
+			return json("api/message/unread_count", token).getJSONObject("data").getLong("count");
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -427,16 +423,13 @@ public class SocialJobsTest extends AppTest {
 	/** Unbinds the network's account from whichever user signed in with it. */
 	static void freeNetwork(String type) throws Exception {
 		String uid = SocialNetwork.authorize(type).uid;
-		JSONObject holder = call("api/regist/bind", "type=" + type + "&third_token=free&third_uid=" + uid);
-		call("api/regist/unbind", "token=" + holder.getString("access_token") + "&type=" + type);
+		JSONObject holder = json("api/regist/bind", "type=" + type + "&third_token=free&third_uid=" + uid);
+		json("api/regist/unbind", "token=" + holder.getString("access_token") + "&type=" + type);
 	}
 
 	/** What another user (or a setup step) asks the server stand-in directly. */
-	static JSONObject call(String path, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path + "?app_id=test&" + query)
-				.openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+	/** A GET to the stand-in with the app's query parameters, read as JSON. */
+	static JSONObject json(String path, String query) throws Exception {
+		return new JSONObject(call(path + "?app_id=test&" + query, null));
 	}
 }

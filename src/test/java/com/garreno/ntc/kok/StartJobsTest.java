@@ -26,13 +26,9 @@ import com.garreno.ntc.kok.testing.AppTest;
 import com.garreno.ntc.widget.PullToRefreshView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -303,20 +299,6 @@ public class StartJobsTest extends AppTest {
 	}
 
 	/** A request straight to the stand-in (through the JVM's proxy settings), form posted when given. */
-	static String call(String path, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A finger drag upwards on the pull view, once its list shows its last row. */
 	static void pullUp(Activity activity, int listId, PullToRefreshView pull) {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);

@@ -10,7 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -151,5 +158,24 @@ public abstract class AppTest {
 	/** Creates and shows the activity the app started last, as Android would. */
 	public static <T extends Activity> ActivityController<T> start(Class<T> cls) {
 		return Robolectric.buildActivity(cls, started(cls)).setup();
+	}
+
+	/** Sends a request straight to the stand-in, as another user's phone would: a GET, or a form POST. */
+	public static String call(String path, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://server.example/" + path).openConnection();
+			if (form != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(form.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
