@@ -113,10 +113,6 @@ public final class SocialNetwork {
 		return token.uid;
 	}
 
-	public static boolean isValid(String network, String accessToken) {
-		return uidOf(network, accessToken) != null;
-	}
-
 	/** The profile of uid, read with a valid token of the same network; null otherwise. */
 	public static synchronized Profile profile(String network, String accessToken, String uid) {
 		String owner = uidOf(network, accessToken);

@@ -560,7 +560,7 @@ final class Api {
 			List<Object> out = userList(l, q, base);
 			for (Object o : out) {
 				double km = km(users.get(((Map<String, Object>) o).get("uid")), lon, lat);
-				((Map<String, Object>) o).put("distance", Double.isNaN(km) ? "" : km < 1 ? (int) (km * 1000) + "m" : String.format("%.1fkm", km));
+				((Map<String, Object>) o).put("distance", Double.isNaN(km) ? "" : String.format(Locale.ROOT, "%.1f", km));
 			}
 			return wrap(out);
 		}

@@ -16,8 +16,9 @@ import oauth.SocialNetwork;
 
 /**
  * Sign-in and share for a network reached through the oauth.SocialNetwork stand-in. The account
- * is kept in the preferences under the network's prefix: _access_token, _expires_in, _uid, then
- * _name, _head_url and _gender once verify has read the profile.
+ * is kept in the preferences under the network's prefix: _access_token, _expires_in, _uid and
+ * _deadline (the time the token runs out), then _name, _head_url and _gender once verify has read
+ * the profile.
  */
 abstract class SnsOAuthTask extends OAuthTask
 {
@@ -56,12 +57,18 @@ abstract class SnsOAuthTask extends OAuthTask
         KOKApplication.preference.putString(prefix + "_access_token", grant.accessToken);
         KOKApplication.preference.putString(prefix + "_expires_in", String.valueOf(grant.expiresIn));
         KOKApplication.preference.putString(prefix + "_uid", grant.uid);
+        long deadline = System.currentTimeMillis() + grant.expiresIn * 1000;
+        KOKApplication.preference.putString(prefix + "_deadline", deadline + "");
     }
     
+    /**
+     * A local check, like QqAuthManager.isSessionValid: a stored token before its stored deadline.
+     */
     public boolean isTokenValid()
     {
-        String accessToken = getAccessToken();
-        return !TextUtils.isEmpty(accessToken) && SocialNetwork.isValid(network, accessToken);
+        String deadline = KOKApplication.preference.getString(prefix + "_deadline");
+        return !TextUtils.isEmpty(getAccessToken()) && !TextUtils.isEmpty(deadline)
+                && System.currentTimeMillis() < Long.parseLong(deadline);
     }
     
     @Override

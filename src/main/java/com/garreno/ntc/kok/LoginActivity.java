@@ -603,9 +603,12 @@ public class LoginActivity extends Activity {
 
         Intent intent;
         if (login) {
+            KOKApplication.userDataManager.getUserData(true);
             // Receivers must register for these exact action strings.
             intent = new Intent("com.garreno.ntc.action_login");
         } else {
+            KOKApplication.userDataManager.clearUserData();
+            KOKApplication.newOpen = true;
             intent = new Intent("com.garreno.ntc.action_logout");
         }
         context.sendBroadcast(intent);

@@ -445,8 +445,8 @@ public class MainActivity extends ActivityGroup implements
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MainActivity.this, "k_profile_notice");
-				// The date fields in KOKApplication are filled only once, while newOpen is still
-				// true, and only when user data is loaded.
+				// The date fields in KOKApplication are filled while newOpen is true (at start-up
+				// and after a logout), and only when user data is loaded.
 				if(mUserdata != null && KOKApplication.newOpen){
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 					long birthday = mUserdata.birthday + 400;

@@ -129,6 +129,9 @@ public class AccountJobsTest extends AppTest {
 		assertTrue(login.isFinishing());
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.garreno.ntc.action_login".equals(i.getAction())));
+		// The side menu shows the user's card in place of the login button.
+		await(() -> "Ada Lark".equals(text(main, R.id.user_name)));
+		assertEquals(View.GONE, main.findViewById(R.id.login_btn).getVisibility());
 	}
 
 	/** Issue 6's done-test: a network's sign-in from LoginActivity through api/regist/bind saves the session. */
@@ -160,6 +163,7 @@ public class AccountJobsTest extends AppTest {
 			assertTrue(login.isFinishing());
 			// What the settings' logout runs, so the next network signs in afresh.
 			LoginActivity.logout(main);
+			assertEquals(types[n], "", KOKApplication.preference.getString(tokenKeys[n]));
 		}
 	}
 
@@ -245,6 +249,7 @@ public class AccountJobsTest extends AppTest {
 		registerNewUser(main);
 		SettingActivity settings = openSettings(main);
 		assertEquals(settings.getString(R.string.setting_oauth_btn_logout), text(settings, R.id.setting_oath_btn_text));
+		await(() -> main.findViewById(R.id.login_btn).getVisibility() == View.GONE);
 
 		// Declining keeps the session.
 		settings.findViewById(R.id.setting_oath_btn).performClick();
@@ -259,6 +264,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(settings.getString(R.string.setting_oauth_btn_login), text(settings, R.id.setting_oath_btn_text));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.garreno.ntc.action_logout".equals(i.getAction())));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.login_btn).getVisibility());
 	}
 
 	// ---- settings ----

@@ -3,6 +3,7 @@ package com.garreno.ntc.kok;
 import static com.garreno.ntc.kok.StartJobsTest.startApp;
 import static com.garreno.ntc.kok.AccountJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -263,6 +264,11 @@ public class ProfileJobsTest extends AppTest {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("输入内容含有违禁词，请重新修改", shadowOf(nm).getNotification(1).tickerText.toString());
 		assertEquals(name, myUserInfo().getString("name"));
+
+		// After a logout, the next account's editor shows its own birthday, not this one.
+		LoginActivity.logout(main);
+		AccountJobsTest.registerNewUser(main);
+		assertNotEquals("1995-6-20", text(openEditor(main), R.id.setBirth));
 	}
 
 	@Test

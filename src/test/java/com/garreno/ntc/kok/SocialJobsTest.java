@@ -132,6 +132,10 @@ public class SocialJobsTest extends AppTest {
 		NearbyUserActivity nearby = start(shadowOf(finder).getNextStartedActivity(), NearbyUserActivity.class);
 		ListView list = nearby.getListView();
 		await(() -> names(list).containsAll(List.of("Ada Lark", "Bo Chen", "Cara Wynn")));
+		// A row shows its distance as a number of km.
+		shadowOf(list).populateItems();
+		TextView distance = (TextView) list.getChildAt(0).findViewById(R.id.user_distance);
+		assertTrue(distance.getText().toString(), distance.getText().toString().matches("距离\\d+\\.\\dkm"));
 		PopupMenuView menu = (PopupMenuView) nearby.findViewById(R.id.nearby_user_groupmenu);
 		pick(menu, R.id.radio_btn_male);
 		assertGender(list, 1);

@@ -1,6 +1,7 @@
 package com.garreno.ntc.kok;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -235,6 +236,13 @@ public class VodJobsTest extends AppTest {
 		assertEquals("Lina Moore", text(page.getWindow().getDecorView(), R.id.brand_name));
 		await(() -> text(page.getWindow().getDecorView(), R.id.brand_desc).equals("Folk voice from the hills."));
 		assertEquals("Paper Boats", text(row(songs, 0), R.id.song_title));
+
+		// Ning Ruge, of the app's bundled table (res/raw/renten), has a page too.
+		clickRow(list, 5);
+		AlbumDetailActivity bundled = start(AlbumDetailActivity.class).get();
+		View root = bundled.getWindow().getDecorView();
+		await(() -> text(root, R.id.brand_desc).equals(bundled.getString(R.string.default_singer_description)));
+		assertEquals("\u5b81\u5982\u6b4c", text(root, R.id.brand_name));
 	}
 
 	@Test
@@ -321,6 +329,8 @@ public class VodJobsTest extends AppTest {
 		shadowOf(selected).setParent(vod);
 		ListView songs = awaitRows(selected, 1);
 		assertEquals("Slow Train Home", text(row(songs, 0), R.id.song_title));
+		// the row's button takes no focus, so a finger can long-press the row itself
+		assertFalse(row(songs, 0).hasExplicitFocusable());
 		songs.getOnItemLongClickListener().onItemLongClick(songs, row(songs, 0), 0, 0);
 		confirmDialog();
 		assertTrue(!accompaniment.exists());
