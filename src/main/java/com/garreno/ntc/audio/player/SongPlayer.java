@@ -56,7 +56,7 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		broadcastCurrent();
 		Intent localIntent = new Intent("com.garreno.ntc.playFinish");
 		this.ctx.sendBroadcast(localIntent);
-		if (this.listener != null)
+		if ((this.listener != null) && (this.m4aPlayer == null))
 			this.listener.OnStop();
 		stop();
 	}
@@ -65,8 +65,9 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		if ((this.aacPlayer == null) && (this.m4aPlayer == null))
 			return;
 		// The AAC path has no MediaPlayer, so it always reports; a paused MediaPlayer sends
-		// nothing.
-		if ((this.m4aPlayer == null) || (this.m4aPlayer.isPlaying())) {
+		// nothing unless its position is at the full duration.
+		if ((this.m4aPlayer == null) || (this.m4aPlayer.isPlaying())
+				|| (this.curTimeMs == this.totalTimeMs)) {
 			int curTime = (int) getCurTimeMs();
 			Intent localIntent = new Intent("com.garreno.ntc.musicCurrentTime");
 			localIntent.putExtra("currentTime", curTime);
@@ -186,12 +187,12 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	}
 
 	/**
-	 * After stop() the MediaPlayer is null, so the stop() inside broadcastComplete skips that
+	 * broadcastComplete stops the MediaPlayer itself, so the later stop() skips that
 	 * branch.
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		stop();
 		broadcastComplete();
+		stop();
 	}
 
 	public void onPrepared(MediaPlayer mp) {
@@ -270,14 +271,26 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				DebugLog.info("not exist");
 			}
 			if (songType.equals(".aac")) {
+				if (this.aacPlayer != null) {
+					// Detached first: its playerStopped would complete, and so stop, the new player.
+					this.aacPlayer.playerCallback = new PlayerCallback() {
+						public void playerDuration(int duration) {}
+						public void playerException(Throwable t) {}
+						public void playerMetadata(String key, String value) {}
+						public void playerPCMFeedBuffer(boolean playing, int size, int capacity, int frame) {}
+						public void playerStarted() {}
+						public void playerStopped() {}
+					};
+					this.aacPlayer.stop();
+				}
 				this.aacPlayer = new AACPlayer(new SongPlayerCallback(this),
 						1500, 700);
 				this.aacPlayer.playAsync(song);
 			} else {
 				DebugLog.clear();
-				// Any previous MediaPlayer is reset before a new one replaces it.
+				// Any previous MediaPlayer is released before a new one replaces it.
 				if (this.m4aPlayer != null)
-					this.m4aPlayer.reset();
+					this.m4aPlayer.release();
 				this.m4aPlayer = new MediaPlayer();
 				// 3 is AudioManager.STREAM_MUSIC.
 				this.m4aPlayer.setAudioStreamType(3);
@@ -289,7 +302,11 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 				// service never opens the path itself.
 				if (record.songUrl.startsWith("/data")) {
 					FileInputStream fis = new FileInputStream(new File(song));
-					this.m4aPlayer.setDataSource(fis.getFD());
+					try {
+						this.m4aPlayer.setDataSource(fis.getFD());
+					} finally {
+						fis.close();
+					}
 				} else {
 					this.m4aPlayer.setDataSource(song);
 				}
