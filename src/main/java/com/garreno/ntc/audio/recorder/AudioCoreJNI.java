@@ -36,6 +36,9 @@ public class AudioCoreJNI {
 		} catch (IllegalArgumentException e) {
 			throw new EncoderException(e.getMessage());
 		}
+		if (codec != null) {
+			codec.close();
+		}
 		codec = next;
 	}
 
