@@ -287,6 +287,7 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
                     if (list == null || list.isEmpty()) {
                         alert.setVisibility(View.VISIBLE);
                     } else {
+                        alert.setVisibility(View.GONE);
                         adapter.setData(list);
                     }
                     adapter.notifyDataSetChanged();
