@@ -165,7 +165,7 @@ public class BindAccountActivity extends Activity {
 				BindAccountActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						progressDialog.dismiss();
+						dismissProgress();
 					}
 				});
 			}
@@ -185,12 +185,12 @@ public class BindAccountActivity extends Activity {
 	 * chain.
 	 */
 	final void bindFailed(final String type, final String errorMessage) {
-		String error = mActivity.getString(R.string.bind_fail);
-		final String message = error + ": " + errorMessage;
+		String error = BindAccountActivity.this.getString(R.string.bind_fail);
+		final String message = errorMessage == null ? error : error + ": " + errorMessage;
 		BindAccountActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				WindowToast.makeText(mActivity, message).showForDuration(1600L);
+				WindowToast.makeText(BindAccountActivity.this, message).showForDuration(1600L);
 			}
 		});
 
@@ -212,10 +212,14 @@ public class BindAccountActivity extends Activity {
 
 	private static void bindSuccess(final String type) {
 		// Called from the bind request's thread, so the toast is posted to the UI thread.
-		mActivity.runOnUiThread(new Runnable() {
+		final Activity activity = mActivity;
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(mActivity, mActivity.getString(R.string.bind_success), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity, activity.getString(R.string.bind_success), Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -241,12 +245,14 @@ public class BindAccountActivity extends Activity {
 				}
 				// Stays visible until the profile reply fails, responseParser runs, or the bind
 				// request stops.
-				progressDialog.show();
+				if (progressDialog != null) {
+					progressDialog.show();
+				}
 				break;
 			case 2:
 			case 3:
 			case 4:
-				progressDialog.dismiss();
+				dismissProgress();
 				break;
 			}
 		}
@@ -275,7 +281,7 @@ public class BindAccountActivity extends Activity {
 			case 2:
 			case 3:
 			case 4:
-				progressDialog.dismiss();
+				dismissProgress();
 
 				if ("sina".equals(bind_mode))
 					LoginUtils.clearSina();
@@ -292,6 +298,12 @@ public class BindAccountActivity extends Activity {
 	};
 
 	static ProgressDialog progressDialog;
+
+	private static void dismissProgress() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
 
 	/**
 	 * Cancelable, so the user can dismiss it while a request is still running.
@@ -316,7 +328,7 @@ public class BindAccountActivity extends Activity {
 
 	final void responseParser(String content, String type) throws JSONException {
 
-		progressDialog.dismiss();
+		dismissProgress();
 
 		int code = LoginUtils.handleLoginResponse(this, content, type, false);
 		// -1: success
@@ -414,8 +426,13 @@ public class BindAccountActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Only the QQ OAuth helper is released here.
+		// Of the OAuth helpers, only the QQ one is released here.
 		LoginActivity.qqOAuth.release();
+		if (mActivity == this) {
+			mActivity = null;
+			dismissProgress();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -495,6 +512,13 @@ public class BindAccountActivity extends Activity {
 					}  
 					} catch (JSONException e) {
 						DebugLog.debug(TAG, e.getMessage());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(BindAccountActivity.this, R.string.unbind_failed,
+										Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			// Unbind shows no progress dialog, so there is nothing to dismiss.
