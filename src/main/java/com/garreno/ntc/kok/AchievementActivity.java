@@ -41,6 +41,7 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
     private static final String TAG = "AchievementActivity";
     private static final int REFRESH_UP = 0;
     private static final int REFRESH_DOWN = 1;
+    private boolean mFetchFromTop;
     /**
      * Page size handed to ListLoadState, so each request asks for at most 50 items.
      */
@@ -82,6 +83,7 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
     };
 
     private void fetchAchieveData(int refresh, boolean reset) {
+        mFetchFromTop = refresh == REFRESH_UP;
         HttpRequest request = new HttpRequest();
         // The load state is updated before the request is built, because the request reads its
         // count and page size.
@@ -262,9 +264,9 @@ public class AchievementActivity extends ListActivity implements View.OnClickLis
         public void onResponse(final HttpRequest request) {
             List list = (List) parser.parser(request.getBody());
             mAchievementPullHelper.updateItems(list);
-            // The body is cached only when the accumulated items are non-empty, so an empty
-            // response never overwrites the saved page.
-            if (mAchievementPullHelper.getItems() != null
+            // A first page's body is cached only when the accumulated items are non-empty, so an
+            // empty response or a later page never overwrites the saved page.
+            if (mFetchFromTop && mAchievementPullHelper.getItems() != null
                     && mAchievementPullHelper.getItems().size() > 0) {
                 KOKApplication.pageStorage.save(TAG, request.getBody());
             }

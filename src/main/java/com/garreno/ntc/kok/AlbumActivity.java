@@ -53,7 +53,7 @@ public class AlbumActivity extends ListActivity implements FooterRefreshListener
         }
     };
 
-    private void fetchData(int refresh, boolean reset) {
+    private void fetchData(final int refresh, boolean reset) {
         RequestCallback callback = new RequestCallback(this) {
             @Override
             public void onFailed(final HttpRequest request, final Exception e) {
@@ -66,10 +66,10 @@ public class AlbumActivity extends ListActivity implements FooterRefreshListener
                 Log.d(TAG, request.getBody());
                 List list = (List) parser.parser(request.getBody());
                 mPullViewHelper.updateItems(list);
-                // albumList becomes the accumulated items, and the body is cached whenever that
-                // list is non-null, even if it is empty.
+                // albumList becomes the accumulated items, and the body of a first page is cached
+                // whenever that list is non-null, even if it is empty.
                 albumList = mPullViewHelper.getItems();
-                if (albumList != null) {
+                if (refresh == 0 && albumList != null) {
                     KOKApplication.pageStorage.save(TAG, request.getBody());
                 }
             }

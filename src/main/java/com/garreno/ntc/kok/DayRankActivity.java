@@ -25,7 +25,7 @@ import unnamed.RequestCallback;
 import unnamed.ThreadedTask;
 
 /**
- * Day-rank list for one contest, reached through the GAMEID extra. The last response body is kept
+ * Day-rank list for one contest, reached through the GAMEID extra. The last first-page body is kept
  * in pageStorage under TAG+gameId, so each game has its own saved list to show before the network
  * answers.
  */
@@ -42,7 +42,7 @@ public class DayRankActivity extends ListActivity implements FooterRefreshListen
     private ThreadedTask synHTTP;
 
     // typeFetch: 0 refreshes from the top, 1 loads the next page
-    private void fetchData(int typeFetch,boolean notify) {
+    private void fetchData(final int typeFetch,boolean notify) {
     	RequestCallback callback=new RequestCallback(this){
 
 			@Override
@@ -54,12 +54,13 @@ public class DayRankActivity extends ListActivity implements FooterRefreshListen
 			@Override
 			public void onResponse(HttpRequest request) {
 				// The parsed page goes to mDayRankPullHelper, and the field takes back whatever
-				// item list it then holds. The raw body is saved only when that list is non-null.
+				// item list it then holds. The raw body of a first page is saved only when that
+				// list is non-null.
 				List recordList  = (List) parser.parser(request.getBody());
 				mDayRankPullHelper.updateItems(recordList);
 				
 				DayRankActivity.this.recordList = (List)mDayRankPullHelper.getItems();
-				if(DayRankActivity.this.recordList !=null){
+				if(DayRankActivity.this.recordList !=null && typeFetch == 0){
 					KOKApplication.pageStorage.save(TAG+gameId, request.getBody());
 				}
 			}

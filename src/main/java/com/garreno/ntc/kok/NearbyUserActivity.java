@@ -140,7 +140,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
                 mDataInitedArray[filterFlag] = true;
                 // Only the raw body is cached. onStop parses it again when no list came back from
                 // the network.
-                if (userList != null)
+                if (index == 0 && userList != null)
                     KOKApplication.pageStorage.save((TAG + filterFlag), request.getBody());
             }
 
@@ -206,7 +206,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
 
                 fUserList = (List) femaleNearbyUserPullHelper.getItems();
                 mDataInitedArray[filterFlag] = true;
-                if (fUserList != null)
+                if (index == 0 && fUserList != null)
                     KOKApplication.pageStorage.save((TAG + filterFlag), request.getBody());
             }
 
@@ -260,7 +260,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
 
                 mUserList = (List) maleNearbyUserPullHelper.getItems();
                 mDataInitedArray[filterFlag] = true;
-                if (mUserList != null)
+                if (index == 0 && mUserList != null)
                     KOKApplication.pageStorage.save((TAG + filterFlag), request.getBody());
             }
 

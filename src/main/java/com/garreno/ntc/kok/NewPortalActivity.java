@@ -106,10 +106,10 @@ public class NewPortalActivity extends Activity implements RadioGroup.OnCheckedC
 						.parser(request.getBody());
 
 				mHotRecordPullHelper.updateItems(shares);
-				// Only a body that parsed to a non-null list is cached. The key is TAG plus the
+				// Only a first page whose body parsed to a non-null list is cached. The key is TAG plus the
 				// list index, e.g. "NewPortalActivity0" for hot records, and initWidget loads the
 				// same three keys to fill the adapters before any network answer arrives.
-				if (shares != null) {
+				if (tag.refreshType == 0 && shares != null) {
 					KOKApplication.pageStorage.save(TAG
 							+ tag.tag, request.getBody());
 
@@ -139,7 +139,7 @@ public class NewPortalActivity extends Activity implements RadioGroup.OnCheckedC
 				.parser(request.getBody());
 
 				mHotUserPullHelper.updateItems(users);
-				if (users != null) {
+				if (tag.refreshType == 0 && users != null) {
 					KOKApplication.pageStorage.save(TAG
 							+ tag.tag, request.getBody());
 
@@ -166,7 +166,7 @@ public class NewPortalActivity extends Activity implements RadioGroup.OnCheckedC
 				List shares = (List)sRecordsParser.parser(request.getBody());
 
 				mNewRecordPullHelper.updateItems(shares);
-				if (shares != null) {
+				if (tag.refreshType == 0 && shares != null) {
 					KOKApplication.pageStorage.save(TAG
 							+ tag.tag, request.getBody());
 

@@ -62,9 +62,8 @@ public class OverallRankActivity extends ListActivity implements FooterRefreshLi
 		public void onResponse(HttpRequest request) {			
 			List<RecordData> arrays = (List<RecordData>) parser.parser(request.getBody());
 			mOverallRankPullHelper.updateItems(arrays);
-			// The raw body of the latest response is cached, so after a footer load the cache
-			// holds only that page.
-			if(mOverallRankPullHelper.getItems() !=null){
+			// The raw body of a first page is cached, so a footer load never replaces it.
+			if(loadMode == 0 && mOverallRankPullHelper.getItems() !=null){
 				KOKApplication.pageStorage.save(TAG+gameId, request.getBody());
 			}
 		}

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ApiRequests;
+import unnamed.FooterRefreshListener;
 import unnamed.MessageData;
 
 /** Jobs of jobs.md I: the contest list, a contest's page, its ranks, songs and rules. */
@@ -137,6 +138,13 @@ public class ContestJobsTest extends AppTest {
 			RecordData played = started(PlaySongActivity15.class).getParcelableExtra("current_record");
 			assertEquals(((RecordData) list.getItemAtPosition(0)).id, played.id);
 			assertEquals(1, played.chk);
+
+			// the next (empty) page leaves the first one saved for the next visit
+			((FooterRefreshListener) page(game)).onFooterRefresh(null);
+			View progress = page(game).findViewById(R.id.foot_progress);
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			await(() -> progress.getVisibility() == View.GONE);
+			assertTrue(KOKApplication.pageStorage.load(rank.getSimpleName() + "301").contains(played.id));
 		}
 	}
 
