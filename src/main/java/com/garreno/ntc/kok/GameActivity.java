@@ -149,10 +149,13 @@ public class GameActivity extends TabActivity{
 				mGameProgressDlg = null;
 			}
     		// Falls back to the cached contest only when neither the intent nor the response gave
-    		// a match.
+    		// a match, and only if the cached contest has the requested id.
     		if(match==null){
     			try {
-					match = parser.parse(KOKApplication.pageStorage.load(TAG));
+					MatchData cached = parser.parse(KOKApplication.pageStorage.load(TAG));
+					if(cached!=null && String.valueOf(cached.id).equals(gameId)){
+						match = cached;
+					}
     			} catch (Exception e) {
 					e.printStackTrace();
 				}
