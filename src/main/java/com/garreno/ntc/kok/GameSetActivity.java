@@ -110,6 +110,7 @@ public class GameSetActivity extends Activity implements FooterRefreshListener, 
 	
     // typeFetch: 0 refreshes from the top, 1 loads the next page
     private void fetchData(int typeFetch,boolean notify) {
+    	final boolean fromTop = typeFetch == 0;
     	RequestCallback callback=new RequestCallback(this){
 			@Override
 			public void onFailed(HttpRequest request, Exception e) {
@@ -120,10 +121,10 @@ public class GameSetActivity extends Activity implements FooterRefreshListener, 
 			public void onResponse(HttpRequest request) {
 				List mDataList = new ArrayList();
 				mDataList= (List) parser.parser(request.getBody());
-				// The raw body is saved only when the load state holds items after taking this
-				// page.
+				// The raw body is saved only for a refresh from the top whose body parses into a
+				// list, and only when the load state holds items after taking this page.
 				mGameSetPullViewHelper.updateItems(mDataList);
-				if(mGameSetPullViewHelper.getItems() !=null){
+				if(fromTop && mDataList != null && mGameSetPullViewHelper.getItems() !=null){
 					KOKApplication.pageStorage.save(TAG, request.getBody());
 				}
 			}
