@@ -33,7 +33,7 @@ public class GameSongActivity extends ListActivity implements View.OnClickListen
     private PullToRefreshView mPullToRefreshView;
     ListLoadState mPullViewHelper;
 
-    private void fetchData(int startIndex, String gameId) {
+    private void fetchData(int startIndex, final String gameId) {
         HttpCallback callback = new HttpCallback(this) {
 
             @Override
@@ -45,7 +45,7 @@ public class GameSongActivity extends ListActivity implements View.OnClickListen
             public void onResponse(HttpRequest request) {
                 songList = (List) parser.parser(request.getBody());
                 if (songList != null) {
-                    KOKApplication.pageStorage.save(TAG, request.getBody());
+                    KOKApplication.pageStorage.save(TAG + gameId, request.getBody());
                 }
 
             }
@@ -57,7 +57,7 @@ public class GameSongActivity extends ListActivity implements View.OnClickListen
                     public void run() {
                         // Fall back to the cached page when the request gave no list
                         if (songList == null) {
-                            songList = (List) parser.parser(KOKApplication.pageStorage.load(TAG));
+                            songList = (List) parser.parser(KOKApplication.pageStorage.load(TAG + gameId));
                         }
                         adapter.setData(songList);
                         CommonUtils.restoreListPosition(getListView());
