@@ -213,22 +213,17 @@ public class KOKActivity extends RRBaseActivity{
 					
 					if(currentTimeMs>1000){
 						currentTimeMs = 0;
-						new Thread(new Runnable() {
+						ivRed.clearAnimation();
+						karaoke.unregisterTimeReceiver();
+						pressClock();
+						handler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
-								ivRed.clearAnimation();
-								karaoke.unregisterTimeReceiver();
-								try {
-									pressClock();
-									Thread.sleep(pressLimit-100);
-									pressClock();
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								pressClock();
 								start();
 							}
-						}).start();
+						}, pressLimit-100);
 					}
 						
 					}
@@ -248,7 +243,9 @@ public class KOKActivity extends RRBaseActivity{
     	initView();
         initHandler();
         initSongData();  
-        updateUI();
+        if (song != null) {
+            updateUI();
+        }
     }
     
 	@Override
@@ -317,10 +314,13 @@ public class KOKActivity extends RRBaseActivity{
     		song = getIntent().getParcelableExtra("extra_song_data");
 	    	//将原始歌曲信息保留下来
 	    	extraSong = song;
-	    	DebugLog.info(""+song.isLocal);
 	    	if (song == null || song.songUrl == null) {    	
 	    		finish();
+	    		if (song == null) {
+	    			return;
+	    		}
 	    	}else{
+	    		DebugLog.info(""+song.isLocal);
 		    
 
 		    if (!(song.isLocal == 1001) && song.originalSongUrl != null) {   	    
@@ -515,6 +515,7 @@ public class KOKActivity extends RRBaseActivity{
 
     		if (currentTimeMs >= 1000 || getStartToNowDuration()>=5000 ) {
     			finishConfirm();
+    			return true;
     		} else {
     			return true;
     		}
@@ -618,6 +619,21 @@ public class KOKActivity extends RRBaseActivity{
 	final void start(){
 		if (onPaused) {
 			DebugLog.clear();
+			return;
+		}
+		
+		if (audioWorker != null) {
+			final AudioWorker stopped = audioWorker;
+			stopped.forceStop();
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (audioWorker == stopped) {
+						audioWorker = null;
+						start();
+					}
+				}
+			}, 1000);
 			return;
 		}
 		

@@ -1446,6 +1446,7 @@ public class MVActivity extends RRBaseActivity {
 			} else {
 				if (btnDone.isChecked()) {
 					finishConfirm();
+					return true;
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,6 +138,14 @@ public class SingJobsTest extends AppTest {
 		assertEquals(String.format("%,d", kok.score),
 				((TextView) kok.findViewById(R.id.tv_total_score)).getText().toString());
 		assertEquals(kok.score, kok.proBird.getProgress());
+
+		// Back while singing only asks; "cancel" keeps the take going
+		kok.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		kok.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(kok.finishDialog.isShowing());
+		assertFalse(kok.isFinishing());
+		kok.finishDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		singTo(kok, kok.currentTimeMs + 1200);
 
 		Intent result = finish(kok);
 		RecordData take = result.getParcelableExtra("current_record");
