@@ -58,10 +58,10 @@ public class LocalSongActivity extends ListActivity {
             while(mCursor.moveToNext()) {
                 String type = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE));
                 DebugLog.info(type);
-                if(type.equals("audio/mpeg")){
+                if("audio/mpeg".equals(type)){
                     path = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     DebugLog.info("url" + path);
-                    String extension_name = path.substring(path.lastIndexOf("."), path.length());
+                    String extension_name = path.substring(Math.max(path.lastIndexOf("."), 0), path.length());
                     if(!extension_name.equals(".mp3")){
                         continue;
                     }
@@ -106,6 +106,7 @@ public class LocalSongActivity extends ListActivity {
                     songList.add(song);
                 }
             }
+            mCursor.close();
         }
     }
 
