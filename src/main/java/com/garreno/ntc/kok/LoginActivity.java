@@ -297,6 +297,8 @@ public class LoginActivity extends Activity {
                     responseParser(response, type, true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    WindowToast.makeText(mContext, mContext.getString(R.string.login_failed))
+                            .showForDuration(800L);
                 }
             }
 
