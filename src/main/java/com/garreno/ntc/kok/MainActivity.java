@@ -175,8 +175,10 @@ public class MainActivity extends ActivityGroup implements
 			radioGroup[0].clearCheck();
 			radioGroup[1].clearCheck();
 		}else if(id == R.id.kn_main_mainpage || id == R.id.kn_main_contest || id == R.id.kn_main_notic){
+			radioGroup[1].clearCheck();
 			radioGroup[0].check(id);
 		}else {
+			radioGroup[0].clearCheck();
 			radioGroup[1].check(id);
 		}
 		updatePageUI(pageIndex);
@@ -391,6 +393,7 @@ public class MainActivity extends ActivityGroup implements
 		mMainHandler = new Handler();
 
 		// Every view used by updatePageUI is looked up above, so this call cannot move earlier.
+		type_from = getIntent().getIntExtra("extra_type_from", 0);
 		updatePageUI(getIntent().getIntExtra(EXTRA_PAGEINDEX, PAGE_MAINPAGE));
 		
 		login_btn.setOnClickListener(new View.OnClickListener() {
@@ -563,8 +566,8 @@ public class MainActivity extends ActivityGroup implements
 					}
 				}
 				// mPrePageIndex and mPreContentView change only after a child window was actually
-				// obtained. On failure the previous page is rebuilt, and when there was none, only
-				// the loading view remains.
+				// obtained. On failure a different previous page is rebuilt; when there was none,
+				// or it is the page that failed, only the loading view remains.
 				if(view != null) {
 					if(mPreContentView != null && mPreContentView != view) {
 						mPreContentView.setVisibility(View.GONE);
@@ -574,7 +577,7 @@ public class MainActivity extends ActivityGroup implements
 					mPrePageIndex = pageIndex;
 					mPreContentView = view;
 				}else {
-					if(mPrePageIndex >= 0) {
+					if(mPrePageIndex >= 0 && mPrePageIndex != pageIndex) {
 						updatePageUI(mPrePageIndex);
 					}
 				}
@@ -681,13 +684,15 @@ public class MainActivity extends ActivityGroup implements
 				}
 			}
 		});
-		// The dialog is reused so repeated calls never stack a second one. Cancel drops it and
-		// restores the tab of the page still shown; the positive button keeps it for reuse.
+		// The dialog is reused while showing so repeated calls never stack a second one. Cancel
+		// drops it and restores the tab of the page still shown; a dialog no longer showing is
+		// rebuilt with the current request code.
 		if(ad == null){
 			ad = mBuilder.create();
 			ad.show();
 		}else {
 			if(!ad.isShowing()) {
+				ad = mBuilder.create();
 				ad.show();
 			}
 		}

@@ -133,6 +133,10 @@ public class VODActivity extends TabActivity {
 		}
 
 		initWidget();
+		// A first start asking for the recordings tab opens it as a later intent would.
+		if (intent != null && intent.getIntExtra("SONGRECORD", 0) == 1) {
+			onNewIntent(intent);
+		}
 		// Started on every creation of this screen.
 		startService(new Intent(this, UpdateSingerDBService.class));
 	}
