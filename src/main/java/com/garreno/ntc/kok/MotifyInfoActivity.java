@@ -74,6 +74,7 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 	private AlertDialog finishDialog = null;
 	private String birthday;
 	boolean hasImage = false;	// 标记是否设置头像
+	String pickedImagePath;	// path of the image currently shown after a pick
 	boolean change = false;	// 是否改变歌曲
 	String picUrl;
 	
@@ -418,10 +419,10 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 			// managedQuery ties the cursors to this activity's lifecycle.
 			startManagingCursor(cursor);
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-
-			path = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 
 		}
 
@@ -535,9 +536,9 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancel or failure drops the pending path, so an empty camera file is never uploaded.
+		// A cancel or failure restores the last accepted path, so an empty camera file is never uploaded.
 		if (resultCode != RESULT_OK) {
-			headImageUrl = null;
+			headImageUrl = pickedImagePath;
 			return;
 		}
 
@@ -551,6 +552,9 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 				profileImg.setImageInfoByLocalFile(headImageUrl, bundle);
 				profileImg.setVisibility(View.VISIBLE);
 				hasImage = true;
+				pickedImagePath = headImageUrl;
+			} else {
+				headImageUrl = pickedImagePath;
 			}
 			break;
 		case IMAGE_LIB:
@@ -569,13 +573,15 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 							profileImg.setImageInfoByLocalFile(headImageUrl, bundle);
 							profileImg.setVisibility(View.VISIBLE);
 							hasImage = true;
+							pickedImagePath = headImageUrl;
 						} else {
 							// A non-image pick is discarded so the confirm step does not send it.
-							headImageUrl = null;
+							headImageUrl = pickedImagePath;
 							Toast.makeText(this, "请选择图片文件",
 									Toast.LENGTH_SHORT).show();
 						}
 					} else {
+						headImageUrl = pickedImagePath;
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {

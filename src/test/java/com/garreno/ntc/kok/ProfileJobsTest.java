@@ -242,6 +242,11 @@ public class ProfileJobsTest extends AppTest {
 		takePhoto(camera);
 		shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertTrue(editor.hasImage);
+		// the camera again, left without a photo: the one shown is still sent
+		editor.findViewById(R.id.motifyInfoProfileImg).performClick();
+		((MessageDialog) ShadowDialog.getLatestDialog()).getLeftIcon().performClick();
+		camera = shadowOf(editor).getNextStartedActivityForResult().intent;
+		shadowOf(editor).receiveResult(camera, Activity.RESULT_CANCELED, null);
 
 		editor.findViewById(R.id.confirm).performClick();
 		assertTrue(editor.isFinishing());
