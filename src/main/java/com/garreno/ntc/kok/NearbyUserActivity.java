@@ -100,7 +100,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
                     mPendingProgressDlg.dismiss();
                     mPendingProgressDlg = null;
 
-                    fetchFemaleData(0, INDEX_ALL);
+                    fetchFemaleData(INDEX_FEMALE, 0);
                     mLocClient.stop();
                 }
             } else if (msg.what == 1) {
@@ -108,7 +108,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
                     mPendingProgressDlg.dismiss();
                     mPendingProgressDlg = null;
 
-                    fetchMaleData(0, INDEX_ALL);
+                    fetchMaleData(INDEX_MALE, 0);
                     mLocClient.stop();
                 }
             } else if (msg.what == 3) {
@@ -154,6 +154,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
             public void onStop(HttpRequest request) {
                 // onStop follows both success and failure. With no list yet, it falls back to the
                 // last cached body for this slot.
+                mDataFetchingArray[filterFlag] = false;
                 if (userList == null) {
                     userList = (List) parser.parser(KOKApplication.pageStorage.load(TAG + filterFlag));
                 }
@@ -218,6 +219,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
 
             @Override
             public void onStop(HttpRequest request) {
+                mDataFetchingArray[filterFlag] = false;
                 if (fUserList == null) {
                     fUserList = (List) parser.parser(KOKApplication.pageStorage.load(TAG + filterFlag));
                 }
@@ -272,6 +274,7 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
 
             @Override
             public void onStop(HttpRequest request) {
+                mDataFetchingArray[filterFlag] = false;
                 if (mUserList == null) {
                     mUserList = (List) parser.parser(KOKApplication.pageStorage.load(TAG + filterFlag));
                 }
@@ -338,6 +341,9 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
             mPendingProgressDlg = new ProgressDialog(this);
             mPendingProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialog) {
+                    if (mPendingProgressDlg == dialog) {
+                        mPendingProgressDlg = null;
+                    }
                     // Latitude still at Double.MIN_VALUE means no location fix was obtained
                     if (String.valueOf(KOKApplication.latitude).equals("4.9E-324")) {
                         runOnUiThread(new Runnable() {
@@ -392,6 +398,9 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
                     mPendingProgressDlg = new ProgressDialog(NearbyUserActivity.this);
                     mPendingProgressDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public void onDismiss(DialogInterface dialog) {
+                            if (mPendingProgressDlg == dialog) {
+                                mPendingProgressDlg = null;
+                            }
                             if (String.valueOf(KOKApplication.latitude).equals("4.9E-324")) {
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -504,6 +513,9 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
                 // the switch.
                 if (synHTTP != null) {
                     synHTTP.cancel();
+                    for (int i = 0; i < mDataFetchingArray.length; i++) {
+                        mDataFetchingArray[i] = false;
+                    }
                 }
 
                 // All three paging states are cleared on every switch, not just the one being
@@ -675,6 +687,13 @@ public class NearbyUserActivity extends ListActivity implements FooterRefreshLis
         super.onResume();
 
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocClient.unRegisterLocationListener(mListener);
+        mLocClient.stop();
+        super.onDestroy();
     }
 
     /**
