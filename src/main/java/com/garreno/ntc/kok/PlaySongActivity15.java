@@ -275,6 +275,16 @@ public class PlaySongActivity15 extends RRBaseActivity {
 
 			@Override
 			public void onResponse(HttpRequest request) {
+				if (request.getBody().contains("error")) {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							WindowToast.makeText(PlaySongActivity15.this, "取消失败").showForDuration(800);
+						}
+					});
+					return;
+				}
 				final ImageView view = new ImageView(PlaySongActivity15.this);
 				view.setBackgroundResource(R.drawable.repost_success);
 				followFlag = 0;
@@ -1102,6 +1112,8 @@ public class PlaySongActivity15 extends RRBaseActivity {
 						if (tvTime != null) {
 							if (totalTime == null || "null".equals(totalTime) || "".equals(totalTime)) {
 								tvTime.setText("");
+							} else {
+								tvTime.setText(currentTime + "/" + totalTime);
 							}
 						}
 						if (curMode == MODE_AUDIO) {

@@ -906,6 +906,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                         updateFeedListUI();
                     }
                 });
+            } else if (request.getBody().contains("error")) {
+                onFailed(request, null);
             } else if (HTTP_TAG_ADDATTENTION == (Integer) request.getTag()) {
                 mUserData.attentionState = 1;
                 runOnUiThread(new Runnable() {
