@@ -386,10 +386,12 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             mUserId.setText("ID:" + mUserData.userId);
             if (mUserData.gender == 2) {
                 mSexIcon.setImageResource(R.drawable.icon_sex_g);
+                mSexIcon.setVisibility(View.VISIBLE);
             } else if (mUserData.gender == 1) {
                 mSexIcon.setImageResource(R.drawable.icon_sex_b);
-            } else {
                 mSexIcon.setVisibility(View.VISIBLE);
+            } else {
+                mSexIcon.setVisibility(View.GONE);
             }
 
             // A missing title is stored back into mUserData as "" so the label never reads "null".
@@ -490,10 +492,8 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
-            // The upload gate closes for every successful result, before the request code is
-            // checked. It reopens only when a picked file is rejected or the UPLOAD_FINISH
-            // broadcast arrives.
-            isFinish = false;
+            // The upload gate closes when an upload service is started. It reopens when a picked
+            // file is rejected or the UPLOAD_FINISH broadcast arrives.
             switch (requestCode) {
                 // The camera writes into the file whose path fetchBgPhoto stored in bgImageUrl
                 // before launching it, so the result intent's data is not read. extra_image_type 0
@@ -511,6 +511,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                     Intent uploadIntent = new Intent(ProfileActivity.this,
                             UploadBgImageService.class);
                     uploadIntent.putExtras(bundle);
+                    isFinish = false;
                     startService(uploadIntent);// 启动服务
                     break;
                 case REQUEST_CODE_SELECTPHOTO:
@@ -537,6 +538,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                             uploadIntent = new Intent(ProfileActivity.this,
                                     UploadBgImageService.class);
                             uploadIntent.putExtras(bundle);
+                            isFinish = false;
                             startService(uploadIntent);// 启动服务
                         } else {
                             runOnUiThread(new Runnable() {
@@ -725,7 +727,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                 if (mUserData == null || mUserData.masterpiece == null)
                     break;
                 if (!mIsMyProfile){
-                    MobclickAgent.onError(this, "k_friend_master");
+                    MobclickAgent.onEvent(this, "k_friend_master");
                 }
                 Intent intent = new Intent(this, PlaySongActivity15.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -889,6 +891,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailed(request, e);
                 }
 
             } else if (HTTP_TAG_GETFEEDDATA == (Integer) request.getTag()) {
@@ -909,7 +912,9 @@ public class ProfileActivity extends Activity implements View.OnClickListener, F
             } else if (request.getBody().contains("error")) {
                 onFailed(request, null);
             } else if (HTTP_TAG_ADDATTENTION == (Integer) request.getTag()) {
-                mUserData.attentionState = 1;
+                if (mUserData != null) {
+                    mUserData.attentionState = 1;
+                }
                 runOnUiThread(new Runnable() {
 
                     @Override
