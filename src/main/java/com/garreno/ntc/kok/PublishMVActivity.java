@@ -291,8 +291,8 @@ public class PublishMVActivity extends Activity {
                         mSearchType, false);
                 DebugLog.debug("parserLoginResponse code: " + errCode);
                 // An error code of -1 means success. Any other code is turned into a message and
-                // undoes the binding. A JSONException only prints, so neither bindSuccess nor
-                // bindFailed runs.
+                // undoes the binding. A JSONException is printed and undoes the binding with the
+                // generic message.
                 if (errCode != -1) {
                     bindFailed(mSearchType, ErrorText.getErrorMessage(PublishMVActivity.this, errCode));
                 } else {
@@ -300,6 +300,7 @@ public class PublishMVActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                bindFailed(mSearchType, null);
             }
         }
     };
@@ -461,8 +462,9 @@ public class PublishMVActivity extends Activity {
                 int index = url.lastIndexOf('/');
                 url = url.substring(0, index + 1) + record.songData.songName + (System.currentTimeMillis()) + "."
                         + "jpg";
-                file.renameTo(new File(url));
-                record.mvCoverImage = url;
+                if (file.renameTo(new File(url))) {
+                    record.mvCoverImage = url;
+                }
             }
             videoView.setShotUrl(record.mvCoverImage);
             videoView.setRecordUrl(record.songUrl);
@@ -567,8 +569,9 @@ public class PublishMVActivity extends Activity {
                 if (file.exists()) {
                     url = url.substring(0, index + 1) + record.songData.songName + (new Date().getTime()) + "."
                             + "mp4";
-                    file.renameTo(new File(url));
-                    record.songUrl = url;
+                    if (file.renameTo(new File(url))) {
+                        record.songUrl = url;
+                    }
                 }
 
                 url = record.mvCoverImage;
@@ -577,8 +580,9 @@ public class PublishMVActivity extends Activity {
                     index = url.lastIndexOf('/');
                     url = url.substring(0, index + 1) + record.songData.songName + (System.currentTimeMillis()) + "."
                             + "jpg";
-                    file.renameTo(new File(url));
-                    record.mvCoverImage = url;
+                    if (file.renameTo(new File(url))) {
+                        record.mvCoverImage = url;
+                    }
                 }
                 record.time = new Date().getTime() / 1000;
                 record.state = 1;
