@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.garreno.ntc.kok.adapter.SearchUserAdapter;
 import com.garreno.ntc.parser.UserData;
@@ -201,6 +202,14 @@ public class SearchFriendListActivity extends ListActivity implements View.OnCli
                                 } else {
                                     strError = error.message;
                                 }
+                                final String shownError = strError;
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(SearchFriendListActivity.this, shownError, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                             return;
                         }
