@@ -34,6 +34,7 @@ class ConfirmLogoutDialog extends Dialog {
                 // updataOAuthBtn reads LoginActivity.isLogin, so it must run after logout.
                 // Swapping the order would leave the button showing the old state.
                 LoginActivity.logout(SettingActivity);
+                SettingActivity.cancelUploadNotifications();
                 SettingActivity.updataOAuthBtn();
 
             }

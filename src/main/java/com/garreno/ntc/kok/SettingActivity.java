@@ -192,33 +192,11 @@ public class SettingActivity extends Activity {
                         message1 = getString(R.string.setting_oauth_btn_message_binding);
                     }
 
-                    // The dialog shows itself from its constructor and does not block. The cancels
-                    // below run as soon as it appears, whether or not logout is confirmed.
+                    // The dialog shows itself from its constructor and does not block. The upload
+                    // notifications are cancelled by ConfirmLogoutDialog once the logout is confirmed.
                     new ConfirmLogoutDialog(SettingActivity.this,
                             SettingActivity.this,
                             getString(R.string.reminder), message1);// 显示登出确认框
-
-                    NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    nm.cancel(1);
-
-                    // Notification ids run from 33010 + 0 to 33010 + count - 1. For example, a
-                    // count of 3 cancels 33010, 33011 and 33012. A count of 0 cancels none.
-                    final int recordNum = KOKApplication.preference
-                            .getInt("upload_record_count");
-                    for (int i = 0; i < recordNum; i++) {
-                        nm.cancel(33010 + i);
-                    }
-                    // The count is read before preference.remove is called on the same key, so every id
-                    // in range is cancelled first.
-                    KOKApplication.preference
-                            .remove("upload_record_count");
-                    // The same pattern is used for MV uploads, based at 34010.
-                    final int mvNum = KOKApplication.preference
-                            .getInt("upload_mv_count");
-                    for (int i = 0; i < mvNum; i++) {
-                        nm.cancel(34010 + i);
-                    }
-                    KOKApplication.preference.remove("upload_mv_count");
                 } else {
                     Intent oauth_intent = new Intent(SettingActivity.this,
                             LoginActivity.class);
@@ -307,6 +285,31 @@ public class SettingActivity extends Activity {
             oauth_btn_text
                     .setText(getString(R.string.setting_oauth_btn_login));
         }
+    }
+
+    /** 登出后取消上传通知并清除计数 */
+    final void cancelUploadNotifications() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        nm.cancel(1);
+
+        // Notification ids run from 33010 + 0 to 33010 + count - 1. For example, a
+        // count of 3 cancels 33010, 33011 and 33012. A count of 0 cancels none.
+        final int recordNum = KOKApplication.preference
+                .getInt("upload_record_count");
+        for (int i = 0; i < recordNum; i++) {
+            nm.cancel(33010 + i);
+        }
+        // The count is read before preference.remove is called on the same key, so every id
+        // in range is cancelled first.
+        KOKApplication.preference
+                .remove("upload_record_count");
+        // The same pattern is used for MV uploads, based at 34010.
+        final int mvNum = KOKApplication.preference
+                .getInt("upload_mv_count");
+        for (int i = 0; i < mvNum; i++) {
+            nm.cancel(34010 + i);
+        }
+        KOKApplication.preference.remove("upload_mv_count");
     }
 
     /** 更新测试按钮状态 */
