@@ -120,8 +120,9 @@ public class ShareActivity extends Activity {
 					}
 				} else if (v.equals(share_btn)) {
 					// 点击分享
+					shareContent = content.getText().toString();
 					if (rrFlag == 1) {
-						// Sends the text received in the intent, not what is in the EditText. Each
+						// Sends the text currently in the EditText. Each
 						// selected platform is shared in turn: renren, then sina, then qq.
 						Bundle bundle = new Bundle();
 						bundle.putString("shareContent", shareContent);
