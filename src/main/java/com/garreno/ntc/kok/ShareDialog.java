@@ -255,8 +255,8 @@ public class ShareDialog {
                 String json = httpRequest.getBody();
                 try {
                     // A code of -1 means the bind succeeded. Any other code is turned into an
-                    // error text for bindFailed. A JSONException is only printed, so the user sees
-                    // no toast in that case.
+                    // error text for bindFailed. A JSONException is printed and then handled by
+                    // bindFailed with the default text.
                     int code = LoginUtils.handleLoginResponse(
                             (Activity) ctx, json, mSearchType, false);
                     DebugLog.debug("parserLoginResponse code: "
@@ -272,6 +272,7 @@ public class ShareDialog {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    bindFailed(mSearchType, null);
                 }
             }
 
@@ -496,9 +497,11 @@ public class ShareDialog {
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // This runs once, 300 ms after construction, on a Timer thread. It does not run again on
         // later calls to show().
-        new Timer().schedule(new TimerTask() {
+        final Timer imeTimer = new Timer();
+        imeTimer.schedule(new TimerTask() {
             public void run() {
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imeTimer.cancel();
             }
         }, 300);
     }
