@@ -130,6 +130,15 @@ public class SingerActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Only once GetSingerTask has made the adapter: until then its worker thread reads the cursor.
+		if (newApapter != null && cursor != null) {
+			cursor.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// 读取被点击的那一行
