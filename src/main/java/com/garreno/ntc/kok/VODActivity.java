@@ -151,9 +151,15 @@ public class VODActivity extends TabActivity {
 		if(songorrecord==1){
 			tabHost.setCurrentTabByTag(VODActivity.TAB_RECORD);
 			mtrecord_btn.setChecked(true);
+			search_btn.setVisibility(View.GONE);
+			mIsDeleteMode = false;
+			Intent editIntent = new Intent("VODEDIT");
+			editIntent.putExtra("ISDELETE", mIsDeleteMode);
+			sendBroadcast(editIntent);
 		}else{
 		vod_btn.setChecked(true);
 		tabHost.setCurrentTabByTag(VODActivity.TAB_VOD);
+		search_btn.setVisibility(View.VISIBLE);
 		}
 	}
 
