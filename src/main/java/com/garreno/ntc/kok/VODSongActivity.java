@@ -44,6 +44,8 @@ public class VODSongActivity extends ListActivity{
                     // This drops only the in-memory entry and must stay the last step that reads
                     // songList.get(position), because the removal shifts the later items.
                     filterDeleted(((SongData)songList.get(position)).songId);
+                    songAdapter.setData(songList);
+                    updateUI();
                     CommonUtils.restoreListPosition(lv);
                     finishDialog.dismiss();
                     finishDialog = null;
@@ -131,6 +133,9 @@ public class VODSongActivity extends ListActivity{
 			{
 			case R.id.tv_alert_select:
 				finish();
+				break;
+			case R.id.tv_alert_close:
+				alert.setVisibility(View.INVISIBLE);
 				break;
 			}
 			
