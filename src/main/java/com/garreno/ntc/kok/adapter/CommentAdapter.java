@@ -110,6 +110,8 @@ public class CommentAdapter extends BaseAdapter {
                     + ":";
             replayUserInfo.setVisibility(View.VISIBLE);
             replayUserInfo.setText(Html.fromHtml(replay));
+        } else {
+            replayUserInfo.setVisibility(View.GONE);
         }
 
         TextView tUserKokID = (TextView) convertView.findViewById(R.id.comment_user_info_name_kokid);
