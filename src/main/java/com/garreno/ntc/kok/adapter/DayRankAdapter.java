@@ -117,7 +117,7 @@ public class DayRankAdapter extends BaseAdapter {
                 msgflag.setBackgroundResource(R.drawable.rank_list_frame_3);
 
             } else {
-                msgflag.setBackgroundColor(R.color.dashline_black_color);
+                msgflag.setBackgroundColor(context.getResources().getColor(R.color.dashline_black_color));
             }
 
             TextView frameCount = (TextView) convertView.findViewById(R.id.list_item_count);
