@@ -291,7 +291,13 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 				break;
 			case 5:
 				content = mContext.getString(R.string.challenge_someone, item.medal.name);
-				break;						
+				break;
+			default:
+				holder.commentLayout.setVisibility(View.GONE);
+				holder.commentList.setVisibility(View.GONE);
+				holder.songIconLayout.setVisibility(View.GONE);
+				holder.songLayout.setOnClickListener(null);
+				break;
 			}
 			Spanned sp = null;
 			if (!host) {
@@ -328,8 +334,9 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
 					}
 				}
 			});
-		} else if (mEnableFooter) { 
-            parentView = mInflate.inflate(R.layout.listview_footer, null);
+		} else if (mEnableFooter && mFeedArray != null && mFeedArray.size() > 0) { 
+            parentView = (convertView != null && convertView.findViewById(R.id.footer_text) != null)
+                    ? convertView : mInflate.inflate(R.layout.listview_footer, null);
             TextView txtView = (TextView) parentView.findViewById(R.id.footer_text);
 			// When more data exists the footer text is set but hidden.
 			if (mHasMoreData) {
@@ -340,7 +347,9 @@ public class FeedListAdapter extends BaseAdapter implements AbsListView.Recycler
                 txtView.setVisibility(View.VISIBLE);
 			}
 		} else {
-			parentView = mInflate.inflate(R.layout.listview_empty, null);
+			parentView = (convertView != null && convertView.findViewById(R.id.footer_text) == null
+					&& convertView.findViewById(R.id.content_txt) != null)
+					? convertView : mInflate.inflate(R.layout.listview_empty, null);
             TextView txtView = (TextView)parentView.findViewById(R.id.content_txt);
             if (mMyFeed) {
                 txtView.setText("你还没有新动态哦！");
