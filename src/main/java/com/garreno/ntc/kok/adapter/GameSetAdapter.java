@@ -40,7 +40,7 @@ public class GameSetAdapter extends BaseAdapter {
     /**
      * Once one unit is nonzero, every smaller unit is printed even when it is 0. Years 0, days 2,
      * hours 0, minutes 5, seconds 0 give "距离结束还有2天0小时5分0秒". All zero gives the ended message. A
-     * past end time gives negative parts, which count as nonzero.
+     * past end time gives negative parts, which also give the ended message.
      */
     private void setGameStateContent(long year, long day, long hour, long minute, long second) {
         gameStateContent = "距离结束还有";
@@ -65,7 +65,7 @@ public class GameSetAdapter extends BaseAdapter {
             contains = true;
             gameStateContent += second + "秒";
         }
-        if (contains == false) {
+        if (contains == false || year < 0 || day < 0 || hour < 0 || minute < 0 || second < 0) {
             gameStateContent = "比赛已结束，点击查看结果";
         }
     }
