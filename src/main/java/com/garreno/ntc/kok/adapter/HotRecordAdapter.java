@@ -252,6 +252,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             
             if (recordData.songData != null) {
             	songName.setText(recordData.songData.songName);
+            } else {
+            	songName.setText("");
             }
             
             userName.setText(recordData.userName);
@@ -316,6 +318,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 
             if (recordData1.songData != null) {
             	songName1.setText(recordData1.songData.songName);
+            } else {
+            	songName1.setText("");
             }
             
             userName1.setText(recordData1.userName);
@@ -339,6 +343,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             
             if (recordData2.songData != null) {
             	songName2.setText(recordData2.songData.songName);
+            } else {
+            	songName2.setText("");
             }
             
             userName2.setText(recordData2.userName);
@@ -425,6 +431,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             
             if (recordData1.songData != null) {
             	songName4.setText(recordData1.songData.songName);
+            } else {
+            	songName4.setText("");
             }
             
             if (recordData1.shareType == 2) {
@@ -444,6 +452,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             
             if (recordData2.songData != null) {
             	songName5.setText(recordData2.songData.songName);
+            } else {
+            	songName5.setText("");
             }
             
             if (recordData2.shareType == 2) {
@@ -463,6 +473,8 @@ public class HotRecordAdapter extends BaseAdapter implements AbsListView.Recycle
             
             if (recordData3.songData != null) {
             	songName6.setText(recordData3.songData.songName);
+            } else {
+            	songName6.setText("");
             }
             
             if (recordData3.shareType == 2) {
