@@ -177,8 +177,10 @@ public class NearbyUserAdapter extends BaseAdapter implements AbsListView.Recycl
 			holder.userFuns.setText(new StringBuilder(context.getString(R.string.nearby_user_fun)).append(item.fansCount).toString());
 			holder.userDistance.setText("距离" + item.distance + "km");
 		} else if (mEnableFooter) {
-			// The footer layout is inflated fresh each time and never reuses convertView.
-			convertView = View.inflate(context, R.layout.load_more, null);
+			// The footer layout is inflated only when no recycled footer view is supplied.
+			if (convertView == null) {
+				convertView = View.inflate(context, R.layout.load_more, null);
+			}
 			final TextView loadMore = (TextView) convertView.findViewById(R.id.load_more_btn);
 			if (mHasMoreData) {
 				loadMore.setVisibility(View.GONE);
