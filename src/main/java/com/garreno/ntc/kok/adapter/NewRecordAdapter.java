@@ -46,9 +46,9 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 
 	@Override
 	public int getCount() {
-		 // Integer division keeps only full rows. For example, 8 records give 2 rows, covering
-		 // records 0 to 5.
-		 return recordList == null ? 0 : recordList.size() / 3;
+		 // Rounds up so a partial last row is kept. For example, 8 records give 3 rows, covering
+		 // records 0 to 7.
+		 return recordList == null ? 0 : (recordList.size() + 2) / 3;
 	}
 
 	@Override
@@ -106,8 +106,7 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 		holder.gender2.setDefaultBitmap(KOKApplication.imageStorage.defaultFemale);
 		holder.gender3.setDefaultBitmap(KOKApplication.imageStorage.defaultFemale);
 
-		// A slot past the end of recordList gets null. Its texts and MV flag are then left as last
-		// bound.
+		// A slot past the end of recordList gets null. Its texts and MV flag are then cleared.
 		final RecordData item = (RecordData) getItem(position * 3);
 		final RecordData item1 = (RecordData) getItem(position * 3 + 1);
 		final RecordData item2 = (RecordData) getItem(position * 3 + 2);
@@ -181,6 +180,10 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 			} else {
 				holder.record2MvFlag.setVisibility(View.GONE);
 			}
+		} else {
+			((TextView) convertView.findViewById(R.id.user_name2)).setText("");
+			((TextView) convertView.findViewById(R.id.song_name2)).setText("");
+			holder.record2MvFlag.setVisibility(View.GONE);
 		}
 
 		// 第三首歌
@@ -214,6 +217,10 @@ public class NewRecordAdapter extends BaseAdapter implements AbsListView.Recycle
 			} else {
 				holder.record3MvFlag.setVisibility(View.GONE);
 			}
+		} else {
+			((TextView) convertView.findViewById(R.id.user_name3)).setText("");
+			((TextView) convertView.findViewById(R.id.song_name3)).setText("");
+			holder.record3MvFlag.setVisibility(View.GONE);
 		}
 
 		// A slot without a cover image keeps the empty URL and shows defaultCover.
