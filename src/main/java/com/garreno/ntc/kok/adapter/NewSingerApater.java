@@ -76,7 +76,7 @@ public class NewSingerApater extends CursorAdapter {
 							return;
 						}
 
-						String id = list.get(0).id;
+						final String id = list.get(0).id;
 						final String url = CommonUtils.toSizedImageUrl(
 								list.get(0).picUrl.url, 3);
 						KOKApplication.singerHeadUrl.put(id, url);
@@ -84,7 +84,9 @@ public class NewSingerApater extends CursorAdapter {
 						mMainHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								imageView.setImageInfo(url, mAvatarBundle);
+								if (id != null && id.equals(imageView.getTag(R.id.icon_image))) {
+									imageView.setImageInfo(url, mAvatarBundle);
+								}
 							}
 						});
 
@@ -132,6 +134,7 @@ public class NewSingerApater extends CursorAdapter {
 		// 设置歌手头像
 		final RecyclableImageView imageView = (RecyclableImageView) view.findViewById(R.id.icon_image);
 		imageView.setDefaultBitmap(KOKApplication.imageStorage.defaultAvatar);
+		imageView.setTag(R.id.icon_image, String.valueOf(id));
 		// The avatar lookup runs 1000 ms later. A cached URL is used directly. Otherwise the
 		// request carries the image view as its tag, so the callback knows which view to fill.
 		imageView.runDelayed(new Runnable() {
