@@ -79,7 +79,7 @@ public class SongListAdapter extends BaseAdapter {
 		SongData data = (SongData) getItem(position);
 		
 		if (data != null) {
-			if (convertView == null) {
+			if (!(convertView instanceof SongListItemView)) {
 				// The list view is attached only when the row is first created.
 				convertView = new SongListItemView(context, position, this);
 				((SongListItemView) convertView).setListView(mListView);
@@ -121,7 +121,7 @@ public class SongListAdapter extends BaseAdapter {
 		else {
 			// Trailing row, shown only for an empty or null list; mType 3 picks the all-songs
 			// text.
-			if (convertView == null) {
+			if (convertView == null || convertView instanceof SongListItemView) {
 				convertView = View.inflate(context, R.layout.song_last_item, null);
 			}
 			TextView lastTextView = (TextView) convertView.findViewById(R.id.last_item_text);
