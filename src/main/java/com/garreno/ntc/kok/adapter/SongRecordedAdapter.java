@@ -122,18 +122,24 @@ public class SongRecordedAdapter extends BaseAdapter {
 				if (!this.mIsDeleteMode) {
 					stateView.setText("审核中");
 					stateView.setVisibility(0);
+				} else {
+					stateView.setVisibility(8);
 				}
 			} else if (item.chk == 2) {
 				layoutView.setVisibility(8);
 				if (!this.mIsDeleteMode) {
 					stateView.setText("未通过审核");
 					stateView.setVisibility(0);
+				} else {
+					stateView.setVisibility(8);
 				}
 			} else if (item.chk == 1) {
 				layoutView.setVisibility(8);
 				if (!this.mIsDeleteMode) {
 					stateView.setText("已发布");
 					stateView.setVisibility(0);
+				} else {
+					stateView.setVisibility(8);
 				}
 			}
 		}
