@@ -2,6 +2,7 @@ package com.garreno.ntc.kok.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,19 +57,21 @@ public class TopScoreAdapter extends BaseAdapter {
 		View view = convertView;
 		if (view == null) {
 			view = li.inflate(2130903134, null);
+			View rankView = view.findViewById(2131427931);
+			rankView.setTag(rankView.getBackground());
 		}
 		final RecordData item = (RecordData) getItem(position);
 		TextView usernameView = (TextView) view.findViewById(2131427930);
 		TextView scoreView = (TextView) view.findViewById(2131427932);
 		ImageView rankImageView = (ImageView) view.findViewById(2131427931);
 		RecyclableImageView imageView = (RecyclableImageView) view.findViewById(2131427929);
-		if (item.songData != null) {
-			usernameView.setText(item.userName);
-		}
+		usernameView.setText(item.userName);
 		scoreView.setText(String.valueOf(item.score));
 		// Only ranks other than 1 get this background, and rank 1 keeps the layout's own.
 		if (item.topIndex != 1) {
 			rankImageView.setBackgroundResource(2130837542);
+		} else {
+			rankImageView.setBackgroundDrawable((Drawable) rankImageView.getTag());
 		}
 		// The default bitmap shows until userHeadImage loads. The avatar is requested at the default
 		// user icon width and drawn round.
