@@ -199,16 +199,23 @@ public class UploadHeadImageService extends IntentService {
                 try {
                     imagesJson = new JSONObject(response).getJSONArray("files")
                             .getJSONObject(0).getJSONArray("images");
-                    // A JSON shape without files[0].images leaves imageList unchanged.
+                    // A JSON shape without files[0].images clears imageList.
                     imageList = (List) parser.parser(imagesJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    imageList = null;
                 }
             }
 
             @Override
             public void onStop(HttpRequest request) {
-
+                // imageList is set in onResponse; it stays empty when the upload did not succeed.
+                if (CommonUtils.isCollectionEmpty(imageList)) {
+                    showNotification(R.drawable.icon, "资料修改失败，请重新修改");
+                } else {
+                    // Only the first parsed image is sent as the new head picture.
+                    updataHead((ImageData) imageList.get(0), "head");
+                }
             }
         };
 
@@ -236,16 +243,8 @@ public class UploadHeadImageService extends IntentService {
             // The head picture is uploaded only when the path points to an existing file. The
             // profile update below runs either way.
             if (headImagePath != null && (new File(headImagePath).exists())) {
+                imageList = null;
                 uploadHead(headImagePath);
-                // imageList is set only inside uploadHead's onResponse, which runs from the
-                // HttpTask started just above. Until that callback has run, this sees the value
-                // from an earlier intent or null.
-                if (CommonUtils.isCollectionEmpty(imageList)) {
-                    showNotification(R.drawable.icon, "资料修改失败，请重新修改");
-                } else {
-                    // Only the first parsed image is sent as the new head picture.
-                    updataHead((ImageData) imageList.get(0), "head");
-                }
             }
 
             motify(name, gender, birthday, city, recordId);
@@ -266,7 +265,8 @@ public class UploadHeadImageService extends IntentService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("userdata", mUserData);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         notification.contentIntent = contentIntent;
 
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
