@@ -128,6 +128,9 @@ public class UploadMVService extends IntentService {
 		if(bundle == null){
 			return;
 		}
+		if(bundle.getInt(COMMAND) == COMMAND_CANCEL){
+			return;
+		}
 		int count = KOKApplication.preference.getInt(UPLOAD_MV_COUNT);
 		mNotiId += count;
 		KOKApplication.preference.putInt(UPLOAD_MV_COUNT, count+1);
@@ -391,9 +394,14 @@ public class UploadMVService extends IntentService {
 			}
 			else{
 				breakUpload = true;
+				rrFTP.disconnect();
 			}
 		} catch (IOException e) {
 				breakUpload = true;
+				try {
+					rrFTP.disconnect();
+				} catch (Exception ex) {
+				}
 		}
 		
 		if(breakUpload)
