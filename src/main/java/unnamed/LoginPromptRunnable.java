@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.HandlerThread;
 
 /**
@@ -25,6 +26,14 @@ class LoginPromptRunnable implements Runnable {
                 new LoginPromptPositiveListener(this, thread));
         builder.setNegativeButton(R.string.cancel,
                 new LoginPromptNegativeListener(this, thread));
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                synchronized (thread) {
+                    thread.notify();
+                }
+            }
+        });
         builder.create().show();
 
     }

@@ -81,6 +81,7 @@ public abstract class RequestCallback {
                     synchronized (thread) {
                         thread.wait();
                     }
+                    thread.quit();
 
                     // Stays false if the user cancels.
                     ifFollowRedirects = false;

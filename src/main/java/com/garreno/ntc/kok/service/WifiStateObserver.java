@@ -98,6 +98,14 @@ public class WifiStateObserver {
                             }
                         });
                         AlertDialog dlg = builder.create();
+                        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            public void onCancel(DialogInterface dialog) {
+                                synchronized (thread) {
+                                    thread.notify();
+                                }
+                            }
+                        });
                         dlg.show();
                     }
                 });
@@ -111,6 +119,8 @@ public class WifiStateObserver {
                         e.printStackTrace();
                     }
                 }
+
+                thread.quit();
 
                 return mContinueUse ? NETSTATE_AVILABLE : NETSTATE_UNAVILABLE;
 
