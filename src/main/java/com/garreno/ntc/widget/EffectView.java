@@ -27,7 +27,7 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
         Runnable {
     private SurfaceHolder holder;
     private Thread thread;
-    private boolean running;
+    private volatile boolean running;
     private Context context;
     private Canvas canvas;
     private Paint paint;
@@ -129,8 +129,8 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
                 drawLayers(canvas);
                 flagBar.draw(canvas);
                 long now = System.currentTimeMillis();
-                long ms = now - lastFrameTime;
-                lastFrameTime = System.currentTimeMillis();
+                long ms = lastFrameTime == 0 ? 0 : now - lastFrameTime;
+                lastFrameTime = now;
                 elapsedMillis += ms;
                 frameCount++;
                 // frames counted over the last second become the shown fps
@@ -217,5 +217,12 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }
