@@ -126,6 +126,7 @@ public class Karaoke extends RelativeLayout {
 				DebugLog.error("can not parser ksc file " + kscPath);
 			}
 		}
+		loading = false;
 	}
 
 	/**
