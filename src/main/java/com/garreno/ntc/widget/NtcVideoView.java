@@ -262,6 +262,7 @@ public class NtcVideoView extends RelativeLayout
 			} 
 			catch (Exception e) 
 			{
+				videoPath = null;
 				return;
 			}
 		}
@@ -527,7 +528,14 @@ public class NtcVideoView extends RelativeLayout
 							if(videoPath.startsWith("/data"))
 							{
 								FileInputStream s = new FileInputStream(new File(videoPath));
-								mediaPlayer.setDataSource(s.getFD());
+								try
+								{
+									mediaPlayer.setDataSource(s.getFD());
+								}
+								finally
+								{
+									s.close();
+								}
 							}
 							else
 							{
@@ -536,12 +544,15 @@ public class NtcVideoView extends RelativeLayout
 						} 
 						catch (IllegalArgumentException e) 
 						{
+							videoPath = null;
 						} 
 						catch (IllegalStateException e) 
 						{
+							videoPath = null;
 						} 
 						catch (IOException e) 
 						{
+							videoPath = null;
 						}
 					}
 				}
@@ -600,6 +611,7 @@ public class NtcVideoView extends RelativeLayout
 		} 
 		catch (Exception e) 
 		{
+			curState = STATE_IDLE;
 			return;
 		}
 	}
@@ -615,17 +627,13 @@ public class NtcVideoView extends RelativeLayout
 	}
 	
 	/**
-	 * Releases the player but leaves the released instance in mediaPlayer; releasePlayer clears
-	 * the field instead.
+	 * Releases the player and clears mediaPlayer so the next play() builds a new one.
 	 */
 	public void resetPlayer()
 	{
 		DebugLog.clear();
 		stopProgressTimer();
-		if(curState == STATE_PLAYING)
-		{
-			curState = STATE_IDLE;
-		} 
+		curState = STATE_IDLE;
 		try 
 		{
 			if(mediaPlayer != null)
@@ -638,6 +646,7 @@ public class NtcVideoView extends RelativeLayout
 			if(mediaPlayer != null)
 			{
 				mediaPlayer.release();
+				mediaPlayer = null;
 				currentPosition = 0;
 			}
 		} 
@@ -670,8 +679,8 @@ public class NtcVideoView extends RelativeLayout
 									mp.setVolume(0, 0);
 									mp.pause();
 									mp.stop();
-									mp.release();
 								}
+								mp.release();
 							}
 						}
 						
@@ -712,6 +721,7 @@ public class NtcVideoView extends RelativeLayout
 			mediaPlayer = null;
 			currentPosition = 0;
 		}
+		curState = STATE_IDLE;
 		coverImage.setVisibility(View.VISIBLE);
 		stopProgressTimer();
 	}
