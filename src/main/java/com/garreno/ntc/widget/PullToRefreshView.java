@@ -428,7 +428,7 @@ public class PullToRefreshView extends LinearLayout {
 			if (f < 0 - headerHeight) {
 				lp.topMargin = -headerHeight;
 			} else {
-				lp.topMargin = (int) f;
+				lp.topMargin = (int) (m < 0 ? Math.floor(f) : Math.ceil(f));
 			}
 		} else if (pullDirection == PULL_UP) {
 			// When pulling up, the margin never rises above -headerHeight. It only grows more
@@ -436,7 +436,7 @@ public class PullToRefreshView extends LinearLayout {
 			if (f > 0 - headerHeight) {
 				lp.topMargin = -headerHeight;
 			} else {
-				lp.topMargin = (int) f;
+				lp.topMargin = (int) (m < 0 ? Math.floor(f) : Math.ceil(f));
 			}
 		}
 		headerView.setLayoutParams(lp);
