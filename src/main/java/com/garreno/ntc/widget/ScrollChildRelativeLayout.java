@@ -254,6 +254,8 @@ public class ScrollChildRelativeLayout extends RelativeLayout {
 			}
     		break;
     	}
+    	if (gestureDetector == null)
+    		gestureDetector = new GestureDetector(getContext(), gestureListener);
     	gestureDetector.onTouchEvent(event);
     	return super.onTouchEvent(event);
 	}
