@@ -57,8 +57,8 @@ public class ScrollHeadLayout extends RelativeLayout {
     
     private int moveHead(int delta) {
     	RelativeLayout.LayoutParams contentParam = (RelativeLayout.LayoutParams)headView.getLayoutParams();
-        // Here delta is the distance from the DOWN point, not from the last event, so each move
-        // adds 0.3 of the whole drag. For example, moves at 10 and then 20 px add 3 and then 6.
+        // Here delta is the distance from the last event, so each move adds 0.3 of that step.
+        // For example, moves at 10 and then 20 px add 3 and then 3.
         float targetY = contentParam.topMargin + delta * 0.3f;
         int contentHeight = headView.getMeasuredHeight();
         // The margin is clamped to [-height, 0]: the head is either fully hidden above or fully
@@ -68,7 +68,7 @@ public class ScrollHeadLayout extends RelativeLayout {
         } else if (targetY+contentHeight > contentHeight) {
         	targetY = 0;
         }
-        contentParam.topMargin = (int)targetY;
+        contentParam.topMargin = (int) (delta < 0 ? Math.floor(targetY) : Math.ceil(targetY));
         headView.setLayoutParams(contentParam);
         invalidate();
         return contentParam.topMargin;
@@ -108,7 +108,9 @@ public class ScrollHeadLayout extends RelativeLayout {
     		break;
     	case MotionEvent.ACTION_MOVE:
     		// There is no break, so MOVE also falls through to super.onTouchEvent.
-    		scrollHead((int)event.getRawY() - downY);
+    		int moveY = (int)event.getRawY();
+    		scrollHead(moveY - downY);
+    		downY = moveY;
     	case MotionEvent.ACTION_CANCEL:
     	case MotionEvent.ACTION_UP:
     	default:
