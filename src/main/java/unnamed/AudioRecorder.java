@@ -172,8 +172,16 @@ public class AudioRecorder {
 			tempReader = new BufferedInputStream(new FileInputStream(outputFile));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			stopped = true;
+			if (listener != null)
+				listener.onRecordFinished("err");
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stopped = true;
+			if (listener != null)
+				listener.onRecordFinished("err");
+			return;
 		}
 
 		// These flags must be cleared before the thread starts, or mix drops every frame.
@@ -365,6 +373,17 @@ public class AudioRecorder {
 	public void release() {
 		// Set first so that mix stops using the buffers that are nulled below.
 		releasing = true;
+		try {
+			if (tempWriter != null) {
+				tempWriter.close();
+			}
+			// EncodeThread, the reader's only user, calls this as it ends.
+			if (tempReader != null) {
+				tempReader.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		readBuffer = new byte[frameSize * 4];
 		byteBuffer = new byte[frameSize * 4];
 
