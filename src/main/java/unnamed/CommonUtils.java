@@ -57,6 +57,7 @@ import com.garreno.ntc.widget.RecyclableImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -148,7 +149,16 @@ public class CommonUtils {
 		// run out of memory.
 		for (int i = 0; i < 2; ++i) {
 			try {
-				return BitmapFactory.decodeStream(res.openRawResource(resId));
+				InputStream in = res.openRawResource(resId);
+				try {
+					return BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				KOKApplication.imageStorage.clearCache();
@@ -870,7 +880,7 @@ public class CommonUtils {
 		}
 		// Runs of letters and digits may be joined by one separator each. The bracketed class
 		// matches '_', '|', '-' and '.'.
-		String regex = "^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]+$";
+		String regex = "^[a-z0-9A-Z]+([_|-|\\.][a-z0-9A-Z]+)*[_|-|\\.]?@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]+$";
 		return Pattern.compile(regex).matcher(email).matches();
 	}
 	
