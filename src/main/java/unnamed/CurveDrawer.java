@@ -14,9 +14,9 @@ public class CurveDrawer {
 
 	float offsetX, offsetY;
 
-	private int alpha;
+	private int alpha = 100;
 
-	private int color;
+	private int color = Color.WHITE;
 
 	private int copies = 5;
 
