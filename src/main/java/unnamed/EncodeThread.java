@@ -78,6 +78,9 @@ class EncodeThread extends Thread {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (1 == recorder.state && recorder.listener != null) {
+						recorder.listener.onRecordFinished("err");
+					}
 					break;
 				}
 
@@ -92,6 +95,9 @@ class EncodeThread extends Thread {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (1 == recorder.state && recorder.listener != null) {
+					recorder.listener.onRecordFinished("err");
+				}
 				break;
 			}
 		}
