@@ -12,7 +12,7 @@ import com.garreno.ntc.widget.CircleFlowIndicator;
 public class FadeOutTask extends AsyncTask<Void, Void, Void> {
 	final CircleFlowIndicator indicator;
 	private int counter = 0;
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private FadeOutTask(CircleFlowIndicator indicator) {
 		this.indicator = indicator;
@@ -35,10 +35,12 @@ public class FadeOutTask extends AsyncTask<Void, Void, Void> {
 				// The counter advances roughly once per millisecond slept. resetCounter restarts
 				// the wait while the loop runs.
 				Thread.sleep(1L);
-				++this.counter;
-				// Only an exact match ends the loop.
-				if (this.counter == CircleFlowIndicator.a(this.indicator)) {
-					this.running = false;
+				synchronized (this) {
+					++this.counter;
+					// Only an exact match ends the loop.
+					if (this.counter == CircleFlowIndicator.a(this.indicator)) {
+						this.running = false;
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -47,7 +49,7 @@ public class FadeOutTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	public void resetCounter() {
+	public synchronized void resetCounter() {
 		this.counter = 0;
 	}
 
