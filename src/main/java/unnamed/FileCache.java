@@ -70,7 +70,8 @@ public class FileCache extends BaseCache{
         try {
           Thread.sleep(sleeptime);
         } catch (InterruptedException e) {
-          e.printStackTrace();
+          Thread.currentThread().interrupt();
+          return null;
         }
       }else {
         f = new File(buildCachePath(url));
@@ -112,12 +113,12 @@ public class FileCache extends BaseCache{
     
     synchronized (loadingKeys) {
       ble = loadingKeys.contains(url);
+      if (!ble) {
+        loadingKeys.add(url);
+      }
     }
     
     if (!ble) {
-      synchronized (loadingKeys) {
-        loadingKeys.add(url);
-      }
       String downUrl = buildCachePath(url);
 
       // The existence check below relies on start() having finished writing by the time it
