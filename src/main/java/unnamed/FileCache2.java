@@ -53,7 +53,7 @@ public class FileCache2 {
     public void clearAll() {
         File dir = new File(cacheDir);
         File [] cacheFiles = dir.listFiles();
-        for(int i = 0; i < cacheFiles.length; ++ i) {
+        for(int i = 0; cacheFiles != null && i < cacheFiles.length; ++ i) {
             // File.delete removes only files and empty directories, so nested content stays.
             cacheFiles[i].delete();
         }
@@ -65,9 +65,12 @@ public class FileCache2 {
             File file = new File(cacheFullPath);
             // FileWriter replaces any existing file. A failed write is printed and ignored.
             BufferedWriter out = new BufferedWriter(new FileWriter(file));
-            out.write(data, 0, data.length());
-            out.flush();
-            out.close();
+            try {
+                out.write(data, 0, data.length());
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
