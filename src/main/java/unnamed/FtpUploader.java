@@ -36,10 +36,10 @@ public class FtpUploader
         long currentLength = 0;
         
         //打开远程文件的追加输出流
-    	OutputStream o;
+    	OutputStream o = null;
 		RandomAccessFile raf = new RandomAccessFile(localFile ,"r");
-
-	    o = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"),"iso-8859-1"));        	
+		try
+		{
 	    
 	    //文件开始位置
     	if (range > 0) 
@@ -49,6 +49,12 @@ public class FtpUploader
             process = range / step;
             currentLength = range;
     	}
+
+	    o = ftpClient.appendFileStream(new String(remoteFile.getBytes("GBK"),"iso-8859-1"));
+	    if (o == null)
+	    {
+	        return range > 0 ? UploadResult.Upload_From_Break_Failed : UploadResult.Upload_New_File_Failed;
+	    }
     	    	 
         byte[] bytes = new byte[1024];
         int length;
@@ -64,8 +70,15 @@ public class FtpUploader
             }
         }
         o.flush();
+		}
+		finally
+		{
         raf.close();
-        o.close();
+        if (o != null)
+        {
+            o.close();
+        }
+		}
         
         if (range>0)
         {
@@ -167,9 +180,7 @@ public class FtpUploader
 			DebugLog.debug("RRFTP", "connect to " + server);
 			
 			loginned = true;
-		}
-		else
-		{
+
 			if (remoteDir.length() != 0)
 			{
 				client.changeWorkingDirectory(remoteDir);
