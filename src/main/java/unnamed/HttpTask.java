@@ -93,6 +93,8 @@ public class HttpTask {
             f.createNewFile();
         }
         OutputStream o = new FileOutputStream(path);
+        try
+        {
         byte[] buff = new byte[4096];
         int total = 0;
         int offset;
@@ -109,7 +111,11 @@ public class HttpTask {
             }
         }
         o.flush();
-        o.close();
+        }
+        finally
+        {
+            o.close();
+        }
 	}
 	
 	private void performRequest() throws Exception
@@ -275,6 +281,7 @@ public class HttpTask {
 		if (this.request != null)
 		{
 			HttpURLConnection connection = null;
+			boolean restarted = false;
 			try
 	        {
 	            if (cancelled)
@@ -321,6 +328,7 @@ public class HttpTask {
 	                        }
 	                        if (retry)
 	                        {
+	                            restarted = true;
 	                            start();
 	                            return;
 	                        }
@@ -353,7 +361,7 @@ public class HttpTask {
 	                	connection.disconnect();
 	                }
 	                
-	                if (listener != null && !cancelled)
+	                if (listener != null && !cancelled && !restarted)
 	                {
 	                    listener.onStop(this.request);
 	                }
