@@ -35,6 +35,9 @@ public class LyricParser extends DataParser {
 
 			List xcoords = new ArrayList();
 
+			// alternates 0/1 for consecutive lines of the file
+			int lineCount = 0;
+
 			// The file is read in 1024-char chunks; consumed calls are deleted, so a call cut at a
 			// chunk end is finished by the next chunk.
 			while ((len = reader.read(buf)) != -1) {
@@ -44,7 +47,7 @@ public class LyricParser extends DataParser {
 				if (!isFoundOffset) {
 					// The offset is searched only until found, and only in text not yet deleted.
 					preIndex = str.indexOf("karaoke.TimeOffset");
-					if (preIndex > 0)
+					if (preIndex >= 0)
 					{
 						preIndex += "karaoke.TimeOffset".length();
 						int nextIndex = str.indexOf(";", preIndex);
@@ -73,9 +76,7 @@ public class LyricParser extends DataParser {
 				
 				xcoords.clear();
 				
-				// alternates 0/1 for consecutive lines of this chunk
-				int lineCount = 0;
-				while (preIndex > 0) {
+				while (preIndex >= 0) {
 
 					preIndex += "karaoke.add(".length();
 

@@ -10,6 +10,10 @@ import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.parser.SongData;
 import com.garreno.ntc.parser.UserData;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.FileCache2;
+import unnamed.LyricDocument;
+import unnamed.LyricNode;
+import unnamed.LyricParser;
 import unnamed.PreferenceStore;
 import unnamed.RecordDataParser;
 import unnamed.SongDataParser;
@@ -113,5 +120,17 @@ public class LocalStoresTest {
 		assertEquals("12", song.songId);
 		assertEquals("Bo", song.singer);
 		assertEquals("http://server.example/a.ksc", song.kscUrl);
+	}
+
+	@Test
+	public void lyricFileReadFromItsFirstCharacter() throws Exception {
+		File ksc = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.ksc");
+		String line = "karaoke.add('0:01.000','0:02.000','la','1000');\n";
+		Files.write(ksc.toPath(), line.getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, ((LyricDocument) new LyricParser().parser(ksc.getPath())).getLines().size());
+
+		Files.write(ksc.toPath(), ("karaoke.TimeOffset=500;\n" + line).getBytes(StandardCharsets.UTF_8));
+		LyricDocument shifted = (LyricDocument) new LyricParser().parser(ksc.getPath());
+		assertEquals(1500, ((LyricNode) shifted.getLines().get(0)).end);
 	}
 }
