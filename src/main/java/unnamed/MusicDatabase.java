@@ -33,6 +33,7 @@ public class MusicDatabase {
 	 * existing user data is never overwritten.
 	 */
 	private void copyDatabaseIfMissing() {
+		File partial = null;
 		try {
 			String prest = context.getApplicationContext().getDatabasePath("com.garreno.ntc.db").getParent();
 			String dbPath = prest + "/" + "com.garreno.ntc.db";
@@ -43,6 +44,7 @@ public class MusicDatabase {
 
 			File dbfile = new File(dbPath);
 			if (!dbfile.exists()) {
+				partial = dbfile;
 				InputStream is = context.getResources().openRawResource(R.raw.renten);
 				FileOutputStream fos = new FileOutputStream(dbPath);
 				// Copies up to 400000 bytes per read. The loop ends when read returns -1 at end of
@@ -57,6 +59,9 @@ public class MusicDatabase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (partial != null) {
+				partial.delete();
+			}
 		}
 	}
 
