@@ -33,6 +33,7 @@ public class QqAuthManager extends OAuthTask
     private void registerReceiver(Handler handler)
     {
         // 侦听授权结果的广播
+        release();
         receiver = new AuthResultReceiver(this, handler);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.tencent.auth.BROWSER");
