@@ -41,7 +41,7 @@ public class RestrictedDatePickerDialog extends DatePickerDialog {
       super.onDateChanged(view, year, monthOfYear, dayOfMonth);
 
       // A date is accepted if it is in an earlier year, an earlier month of this year, or this
-      // month up to today. Otherwise the last accepted parts are kept.
+      // month up to today. Otherwise the last accepted parts are kept, capped at today.
       if (year == this.year) {
           selectedYear = year;
           if (monthOfYear == month) {
@@ -53,6 +53,10 @@ public class RestrictedDatePickerDialog extends DatePickerDialog {
           else if (monthOfYear < month) {
               selectedMonth = monthOfYear;
               selectedDay = dayOfMonth;
+          }
+          if (selectedMonth > month || (selectedMonth == month && selectedDay > day)) {
+              selectedMonth = month;
+              selectedDay = day;
           }
       }
       else if (year < this.year) {
