@@ -44,7 +44,7 @@ public class ScoreTracker{
 		}
 		
 		segments[segments.length-1] = new TimeSpan();
-		segments[segments.length-1].id =  segments[segments.length-1 > 0?segments.length-1-1:0].lineIndex;
+		segments[segments.length-1].id =  segments.length-1 > 0 ? segments[segments.length-1-1].lineIndex : rangeStart;
 		segments[segments.length-1].lineIndex = rangeEnd;
 		segments[segments.length-1].startIndex = (int) (segments[segments.length-1].id * 88.2f);
 		segments[segments.length-1].endIndex = (int) (segments[segments.length-1].lineIndex * 88.2f);
@@ -79,7 +79,7 @@ public class ScoreTracker{
 			currentLevel = Math.log10(v/(double)vCount)*20;
 			ScoreView2.placeWord(this,currentLevel,true);
 			 score = 100-(int)(Math.abs(baseLevel-currentLevel)*100/((double)baseLevel));
-			 score =  score >=0?score:0;
+			 score =  (score >=0 && vCount > 0)?score:0;
 	}
 	 
 	public boolean isReady(){
