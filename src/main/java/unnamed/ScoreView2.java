@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.List;
@@ -114,6 +115,8 @@ public class ScoreView2 {
 		// Scroll state is reset even when loading stops early below.
 		timeOffset = 0;
 		scoreCursor = 0;
+		firstVisible = 0;
+		lastVisible = -1;
 		if (null == lyricsSource) {
 			DebugLog.error("ksc is null");
 			setPaused(true);
@@ -213,12 +216,15 @@ public class ScoreView2 {
 
 			return;
 		}
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 			// An empty file gives a null line. The resulting exception is caught below and sets
 			// ready.
 			String line = reader.readLine();
 			String[] tt = line.split(",");
+			minScore = 100;
+			maxScore = 0;
 
 			// On a count mismatch, missing levels are random in 0..89 and extra file values are
 			// ignored.
@@ -226,8 +232,7 @@ public class ScoreView2 {
 				for (int j = 0; j < this.wordCount; ++j) {
 					((ScoreTracker) this.words.get(j)).baseLevel = Double.parseDouble(tt[j]);
 					
-					// minScore and maxScore are not reset here, so bounds from earlier loads carry
-					// over.
+					// minScore and maxScore start from 100 and 0 on each load, set above.
 					minScore = minScore < ((ScoreTracker) this.words.get(j)).baseLevel ? minScore : ((ScoreTracker) this.words.get(j)).baseLevel;
 					maxScore = maxScore > ((ScoreTracker) this.words.get(j)).baseLevel ? maxScore : ((ScoreTracker) this.words.get(j)).baseLevel;
 				}
@@ -273,9 +278,16 @@ public class ScoreView2 {
 			setReady(true);
 
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// Early returns above skip this reset. Nothing is drawn until updateScroll sets
-		// lastVisible again.
+		// Nothing is drawn until updateScroll sets lastVisible again.
 		firstVisible = 0;
 		lastVisible = -1;
 	}
@@ -418,6 +430,13 @@ public class ScoreView2 {
 	public void reset() {
 		timeOffset = 0;
 		scoreCursor = 0;
+		for (int i = 0; i < words.size(); ++i) {
+			ScoreTracker w = (ScoreTracker) words.get(i);
+			w.scoring = false;
+			w.started = false;
+		}
+		firstVisible = 0;
+		lastVisible = -1;
 		rebuildBuffer();
 	}
 
