@@ -7,6 +7,7 @@ import android.util.Log;
 import com.garreno.ntc.kok.KOKApplication;
 import com.garreno.ntc.parser.RecordData;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,7 +65,21 @@ class SelectionRequestCallback extends RequestCallback
 	{
 		if (dialog.songs == null)
 		{
-			dialog.songs = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.load(dialog.tag));
+			List cached = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.load(dialog.tag));
+			if (cached != null)
+			{
+				// keep only records whose chk flag is 1, as in onResponse
+				List kept = new ArrayList();
+				for (Object item : cached)
+				{
+					if (((RecordData) item).chk == 1)
+					{
+						kept.add(item);
+					}
+				}
+				cached = kept;
+			}
+			dialog.songs = cached;
 		}
 		((Activity) context).runOnUiThread(new ListUpdateRunnable(this));
 	}

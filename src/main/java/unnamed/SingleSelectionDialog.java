@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import com.garreno.ntc.kok.KOKApplication;
 import com.garreno.ntc.kok.adapter.BestKokdapter;
+import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.widget.PullToRefreshView;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -74,6 +76,11 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 		secondButton = (Button) findViewById(2131427898);
 		// 先显示缓存的数据
 		songs = (List) jsonParser.parser(KOKApplication.pageStorage.load(tag));
+		// keep only records whose chk flag is 1, as in SelectionRequestCallback
+		if (songs != null)
+			for (Iterator iterator = songs.iterator(); iterator.hasNext(); )
+				if (((RecordData) iterator.next()).chk != 1)
+					iterator.remove();
 		adapter = new BestKokdapter(context, songs, category);
 		adapter.setData(songs);
 		listView.setAdapter(adapter);
