@@ -52,7 +52,7 @@ public class Share {
 		share.commentCount = json.optLong("comment_count");
 		share.flowerCount = json.optLong("flower_count");
 		
-		JSONObject obj = json.getJSONObject("content");
+		JSONObject obj = json.optJSONObject("content");
 		
 		if (obj != null)
 		{
