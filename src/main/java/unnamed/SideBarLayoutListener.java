@@ -31,9 +31,9 @@ public class SideBarLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 		sideBar.scrollState = width1;
 		SideBar.getMenuContainer(sideBar).addView((View) sideBar.menuView.getParent(), width1, height);
 		SideBar.getMenuContainer(sideBar).addView(SideBar.getShadowView(sideBar), width, height);
-		// Offset is menu width plus bar width, e.g. 200 + 480 = 680 px, scrolled by the posted
+		// Offset is the menu width, e.g. 200 px, scrolled by the posted
 		// runnable.
-		scrollOffset = width1 + width;
+		scrollOffset = width1;
 		(new Handler()).post(new SideBarScrollRunnable(this));
 	}
 
