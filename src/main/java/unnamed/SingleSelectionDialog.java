@@ -88,6 +88,23 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 		loadPage(0, true);
 	}
 
+	protected void onStart()
+	{
+		super.onStart();
+		firstButton = (Button) findViewById(2131427899);
+		secondButton = (Button) findViewById(2131427898);
+	}
+
+	public void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (firstButton == findViewById(2131427899))
+		{
+			firstButton = null;
+			secondButton = null;
+		}
+	}
+
 	public void onFooterRefresh(PullToRefreshView pulltorefreshview)
 	{
 		// Footer pulls always pass page 1 with isRetry false. The request offset comes from
@@ -105,7 +122,7 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 	private Context context;
 	private String extra;
 	/**
-	 * Static, so every instance shares the buttons found by the most recently created dialog.
+	 * Static, so every instance shares the buttons of the most recently shown dialog while its window is attached.
 	 */
 	static Button firstButton;
 	static Button secondButton;
