@@ -115,6 +115,7 @@ public class QqAuthManager extends OAuthTask
         catch (Exception e)
         {
         }
+        SnsOAuthTask.send(handler, 1, null);
     }
     
     @Override

@@ -102,6 +102,7 @@ abstract class SnsOAuthTask extends OAuthTask
     public void clear(Handler handler)
     {
         SocialNetwork.revoke(network, getAccessToken());
+        send(handler, 1, null);
     }
     
     /**
