@@ -291,11 +291,10 @@ public class UpdateManager {
 	public void prepareCheck(Activity activity, int updateType) {
 
 
-		// Callbacks are rebuilt when the activity class differs by simple name, or when the
+		// Callbacks are rebuilt when the activity instance changes, or when the
 		// download callback was cancelled, since a cancelled callback ignores all later events.
 		if (this.activity == null
-				|| !this.activity.getClass().getSimpleName()
-						.equals(activity.getClass().getSimpleName())) {
+				|| this.activity != activity) {
 			this.activity = activity;
 			initCallbacks();
 		} else if (downloadCallback != null && downloadCallback.canceled) {
