@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.garreno.ntc.kok.KOKApplication;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 
 class UserDataCallback extends RequestCallback {
@@ -22,7 +23,7 @@ class UserDataCallback extends RequestCallback {
 		// passed on.
 		Iterator iterator = null;
 		synchronized (owner.listeners) {
-			iterator = owner.listeners.iterator();
+			iterator = new ArrayList(owner.listeners).iterator();
 		}
 		while (iterator != null && iterator.hasNext()) {
 			UserDataListener listener = (UserDataListener) iterator.next();
@@ -60,7 +61,7 @@ class UserDataCallback extends RequestCallback {
 			} finally {
 				Iterator iterator = null;
 				synchronized (owner.listeners) {
-					iterator = owner.listeners.iterator();
+					iterator = new ArrayList(owner.listeners).iterator();
 				}
 				while (iterator != null && iterator.hasNext()) {
 					UserDataListener listener = (UserDataListener) iterator

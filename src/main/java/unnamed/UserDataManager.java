@@ -8,6 +8,7 @@ import com.garreno.ntc.kok.KOKApplication;
 import com.garreno.ntc.kok.LoginActivity;
 import com.garreno.ntc.parser.UserData;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -89,7 +90,7 @@ public class UserDataManager {
 		userData = null;
 		Iterator iterator = null;
 		synchronized (listeners) {
-			iterator = listeners.iterator();
+			iterator = new ArrayList(listeners).iterator();
 		}
 		// userData is null here, so every listener is told the data was cleared.
 		while (iterator != null && iterator.hasNext()) {
