@@ -28,7 +28,7 @@ public class VideoInfoCallback extends HttpCallback {
 
     @Override
     public void onResponse(HttpRequest req) {
-        // Any parse or UI exception ends handling with nothing posted.
+        // Any parse or UI exception is logged and posted as a load failure.
         try {
             VideoUrlResult videoResult = new VideoUrlParser().parseVideoUrl(req.getBody());
             if (null != videoResult) {
@@ -46,6 +46,8 @@ public class VideoInfoCallback extends HttpCallback {
             } else
                 NtcVideoView.getHandler(videoView).post(new NoVideoRunnable(this));
         } catch (Exception e) {
+            DebugLog.error(e.toString());
+            NtcVideoView.getHandler(videoView).post(new LoadFailedRunnable(this));
         }
     }
 }
