@@ -117,6 +117,8 @@ public class WavePainter {
 				canvas.drawPath(this.path, this.paint);
 			}
 			canvas.translate(-totalOffsetX, -totalOffsetY);
+			totalOffsetX = 0;
+			totalOffsetY = 0;
 			if (debugLabels) {
 				Paint debugPaint = new Paint();
 				debugPaint.setTextSize(20);
