@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Toast-like hint added straight to the WindowManager. It is shown through a Handler and hidden by
@@ -129,7 +130,17 @@ public class WindowToast {
         scheduleShow();
         // Each call starts its own Timer. The hide runs on that thread once the duration has
         // passed since scheduling, not since display.
-        HideWindowTask task = new HideWindowTask(this);
-        new Timer().schedule(task, duration);
+        final HideWindowTask task = new HideWindowTask(this);
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, duration);
     }
 }
