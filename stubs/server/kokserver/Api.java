@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (no registry serves it): the state it keeps and every
-// reply of shared/server-api.md, computed from the request, that state and data.json.
+// reply to the app's ApiRequests, computed from the request, that state and data.json.
 package kokserver;
 
 import static kokserver.Json.obj;

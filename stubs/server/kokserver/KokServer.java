@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (no registry serves it): HTTP on loopback, taking plain and
 // proxy-style requests (absolute URI in the request line) and routing them by host and path, plus
-// the FTP server the MV upload sends to (Apache FtpServer). See shared/server-api.md.
+// the FTP server the MV upload sends to (Apache FtpServer).
 //   java kokserver.KokServer [httpPort [ftpPort]]   (or -Dkok.httpPort=, -Dkok.ftpPort=; 8080 and 21)
 // Other settings: -Dkok.ftpHost= (the host named in api/video/get, 127.0.0.1), -Dkok.data= (data.json).
 package kokserver;

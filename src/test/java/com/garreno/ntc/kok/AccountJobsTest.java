@@ -134,7 +134,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.login_btn).getVisibility());
 	}
 
-	/** Issue 6's done-test: a network's sign-in from LoginActivity through api/regist/bind saves the session. */
+	/** A network's sign-in from LoginActivity through api/regist/bind saves the session. */
 	@Test
 	public void signInThroughEachNetwork() {
 		MainActivity main = startApp();

@@ -49,7 +49,7 @@ import unnamed.Decoder2;
 import unnamed.DownloadCallback3;
 
 /**
- * Issue 7's audio core, with small audio files the tests make from the shipped one-second tone
+ * The audio core, with small audio files the tests make from the shipped one-second tone
  * (kokserver/tone.mp3, MPEG-1 Layer III, 44100 Hz, 440 Hz): the MP3 header rules, and one
  * karaoke take on a phone MP3 from the accompaniment to the recording played back.
  */

@@ -28,7 +28,7 @@ import unnamed.ApiRequests;
 import unnamed.FooterRefreshListener;
 import unnamed.MessageData;
 
-/** Jobs of jobs.md I: the contest list, a contest's page, its ranks, songs and rules. */
+/** Contest jobs: the contest list, a contest's page, its ranks, songs and rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestJobsTest extends AppTest {
 

@@ -71,7 +71,7 @@ import unnamed.RecordListParser;
 import unnamed.SongListParser;
 
 /**
- * Issue 11's MV and publish jobs, each from the app's start against the server stand-in.
+ * The MV and publish jobs, each from the app's start against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MvPublishJobsTest extends AppTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 8's screens and services. Their jobs run in the tests of the areas that use them
+ * The screens and services. Their jobs run in the tests of the areas that use them
  * (MvPublishJobsTest: PublishRecordActivity, SongRecordedActivity, UploadRecordService;
  * VodJobsTest: VODSearchActivity, DownLoadSongService, UpdateSingerDBService; AccountJobsTest:
  * RegisterActivity; ProfileJobsTest: UploadBgImageService; SocialJobsTest: SearchFriendActivity,

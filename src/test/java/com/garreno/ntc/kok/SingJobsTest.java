@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 11's singing jobs (shared/jobs.md D), each from the app's launcher against the server
+ * The singing jobs, each from the app's launcher against the server
  * stand-in. A song is sung after its row of the new-songs chart downloaded it, with a voice in
  * the microphone.
  */

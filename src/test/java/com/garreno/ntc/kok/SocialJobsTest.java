@@ -45,7 +45,7 @@ import unnamed.ApiRequests;
 import unnamed.Comment;
 
 /**
- * The social jobs (shared/jobs.md H), each from the app's launcher against the server stand-in:
+ * The social jobs, each from the app's launcher against the server stand-in:
  * friends lists, finding friends, nearby users and the location report, notices, comments,
  * flowers and follows from the player, sharing, and opening a profile from the lists.
  */

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Start and main-screen jobs (jobs.md A, B): the launcher through the guide to MainActivity and its pages. */
+/** Start and main-screen jobs: the launcher through the guide to MainActivity and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of jobs.md J: the update check at start and from the settings, a forced update, the download. */
+/** Update jobs: the update check at start and from the settings, a forced update, the download. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobsTest extends AppTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.BaseCache;
 
 /**
- * The song-on-demand jobs (shared/jobs.md C), each from the app's launcher: welcome, the main
+ * The song-on-demand jobs, each from the app's launcher: welcome, the main
  * screen, its VOD button, then the screens the VOD hub opens, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
