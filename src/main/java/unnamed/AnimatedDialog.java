@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 public class AnimatedDialog extends Dialog{
 	
 	public AnimatedDialog(Context context,View view) {
-		super(context,2131296278);
+		super(context,R.style.AnimatedDialogTheme);
 		this.context = context;
 		contentView = view;
 	}
@@ -24,7 +24,7 @@ public class AnimatedDialog extends Dialog{
 	 */
 	public void showWithEnterAnimation(){
 		this.setContentView(contentView);
-		Animation animation = AnimationUtils.loadAnimation(context, 2130968581);
+		Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_up_fade);
 		animation.setAnimationListener(animationListener);
 		contentView.startAnimation(animation);
 		// Exceptions from show() are printed and swallowed. The animation has already started by
@@ -38,7 +38,7 @@ public class AnimatedDialog extends Dialog{
 	
 	public void showWithExitAnimation(){
 		this.setContentView(contentView);
-		Animation animation = AnimationUtils.loadAnimation(context, 2130968588);
+		Animation animation = AnimationUtils.loadAnimation(context, R.anim.retraction_fade);
 		animation.setAnimationListener(animationListener);
 		contentView.startAnimation(animation);
 		try {

@@ -31,7 +31,7 @@ class CancelDownloadListener implements android.content.DialogInterface.OnClickL
 			SongListItemView.downloadStates.put(SongListItemView.getSongData(clickListener.itemView).songId, 0);
 			// Progress is zeroed too, so a later download starts its display from 0.
 			SongListItemView.downloadProgress.put(SongListItemView.getSongData(clickListener.itemView).songId, 0);
-			SongListItemView.getActionButton(clickListener.itemView).setBackgroundResource(2130837571);
+			SongListItemView.getActionButton(clickListener.itemView).setBackgroundResource(R.drawable.downloadfree);
 			SongListItemView.getActionButton(clickListener.itemView).setText(null);
 		}
 	}

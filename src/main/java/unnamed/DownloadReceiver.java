@@ -58,10 +58,10 @@ public class DownloadReceiver extends BroadcastReceiver
 							DownLoadSongService.DOWNLOAD_STATE_SECOND, 0);
 					// Secondary state 4 picks a different toast text. A missing extra reads as 0.
 					if (state2 == 4) {
-						Toast.makeText(itemView.getContext(), 2131165257,
+						Toast.makeText(itemView.getContext(), R.string.download_cancelled_toast,
 								Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(itemView.getContext(), 2131165255,
+						Toast.makeText(itemView.getContext(), R.string.download_failed_toast,
 								Toast.LENGTH_SHORT).show();
 					}
 					break;

@@ -63,17 +63,17 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130903125);
-		emptyView = findViewById(2131427896);
-		refreshView = (PullToRefreshView) findViewById(2131427560);
+		setContentView(R.layout.single_selection_dialog);
+		emptyView = findViewById(R.id.no_bestkok_alert);
+		refreshView = (PullToRefreshView) findViewById(R.id.pull_refresh_view);
 		refreshView.setOnFooterRefreshListener(this);
 		refreshView.blockPullUp();
 		refreshView.clearAnimation();
 		// Pages hold 20 items.
 		pageLoader = new ListLoadState(refreshView, 20);
-		ListView listView = (ListView) findViewById(2131427897);
-		firstButton = (Button) findViewById(2131427899);
-		secondButton = (Button) findViewById(2131427898);
+		ListView listView = (ListView) findViewById(R.id.lvListItem);
+		firstButton = (Button) findViewById(R.id.confirm);
+		secondButton = (Button) findViewById(R.id.cancle);
 		// 先显示缓存的数据
 		songs = (List) jsonParser.parser(KOKApplication.pageStorage.load(tag));
 		// keep only records whose chk flag is 1, as in SelectionRequestCallback
@@ -91,14 +91,14 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 	protected void onStart()
 	{
 		super.onStart();
-		firstButton = (Button) findViewById(2131427899);
-		secondButton = (Button) findViewById(2131427898);
+		firstButton = (Button) findViewById(R.id.confirm);
+		secondButton = (Button) findViewById(R.id.cancle);
 	}
 
 	public void onDetachedFromWindow()
 	{
 		super.onDetachedFromWindow();
-		if (firstButton == findViewById(2131427899))
+		if (firstButton == findViewById(R.id.confirm))
 		{
 			firstButton = null;
 			secondButton = null;

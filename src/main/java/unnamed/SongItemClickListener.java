@@ -66,7 +66,7 @@ public class SongItemClickListener implements android.view.View.OnClickListener
 				// stacking another.
 				if (SongListItemView.getToast(itemView) == null)
 				{
-					SongListItemView.setToast(itemView, Toast.makeText(itemView.getContext(), 2131165256, 0));
+					SongListItemView.setToast(itemView, Toast.makeText(itemView.getContext(), R.string.download_canceling_toast, 0));
 					SongListItemView.getToast(itemView).show();
 				} else
 				{
@@ -91,10 +91,10 @@ public class SongItemClickListener implements android.view.View.OnClickListener
 			// downloading 
 		case 1:
 			AlertDialog.Builder builder = new AlertDialog.Builder(SongListItemView.getContext(itemView));
-			builder.setMessage(2131165557);
-			builder.setTitle(2131165276);
-			builder.setPositiveButton(2131165222, new CancelDownloadListener(this));
-			builder.setNegativeButton(2131165223, new DismissDialogListener(this));
+			builder.setMessage(R.string.download_cancel_confirm);
+			builder.setTitle(R.string.download_dialog_title);
+			builder.setPositiveButton(R.string.ok, new CancelDownloadListener(this));
+			builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
 			builder.create().show();
 			break;
 
@@ -118,9 +118,9 @@ public class SongItemClickListener implements android.view.View.OnClickListener
 				break;
 			}
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(SongListItemView.getContext(itemView));
-			builder2.setMessage(2131165302);
-			builder2.setTitle(2131165276);
-			builder2.setPositiveButton(2131165222, new OkDialogListener(this));
+			builder2.setMessage(R.string.download_no_space_message);
+			builder2.setTitle(R.string.download_dialog_title);
+			builder2.setPositiveButton(R.string.ok, new OkDialogListener(this));
 			builder2.create().show();
 			break;
 

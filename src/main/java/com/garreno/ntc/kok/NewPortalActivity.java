@@ -421,13 +421,13 @@ public class NewPortalActivity extends Activity implements RadioGroup.OnCheckedC
 			// slide animations depend on the direction of the tab change
 			if ((currentIndex - mPreCheckedIndex) > 0) {
 				mViewFlipper.setOutAnimation(this,
-						2130968585);
-				mViewFlipper.setInAnimation(this, 2130968586);
+						R.anim.push_left_out);
+				mViewFlipper.setInAnimation(this, R.anim.push_right_in);
 
 			} else {
 				mViewFlipper.setOutAnimation(this,
-						2130968587);
-				mViewFlipper.setInAnimation(this, 2130968584);
+						R.anim.push_right_out);
+				mViewFlipper.setInAnimation(this, R.anim.push_left_in);
 
 			}
 

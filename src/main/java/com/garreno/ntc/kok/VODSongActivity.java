@@ -72,7 +72,7 @@ public class VODSongActivity extends ListActivity{
 		  alert=DialogUtil.createAlertView(this, R.drawable.pic_flag_nocallcsong, null, getString(R.string.vod_nocallcsong));
 		  alert.findViewById(R.id.tv_alert_title).setVisibility(View.GONE);
 		  TextView title=(TextView)alert.findViewById(R.id.tv_alert_select);
-		  title.setText(getString(2131165322));
+		  title.setText(getString(R.string.vod_alert_go_pick_song));
 		  alert.findViewById(R.id.tv_alert_close).setOnClickListener(onClickListener);
 		  title.setOnClickListener(onClickListener);
 		  songAdapter = new SongListAdapter(this,null,3,getListView());

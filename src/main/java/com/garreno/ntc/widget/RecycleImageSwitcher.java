@@ -270,20 +270,20 @@ public class RecycleImageSwitcher extends FrameLayout{
         // started.
         if (imageList != null && imageList.size() > 0) {
             currentIndex = 0;
-            currentImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).url, null);
+            currentImage.setImageInfo(null, R.drawable.common_songcover, null, imageList.get(currentIndex).url, null);
             currentImage.setTag(lock);
             // The modulo wraps the index. With a single image it returns to 0, so both views load
             // the same URL.
             currentIndex = (currentIndex + 1) % imageList.size();
-            nextImage.setImageInfo(null, 2130837561, null, imageList.get(currentIndex).url, null);
+            nextImage.setImageInfo(null, R.drawable.common_songcover, null, imageList.get(currentIndex).url, null);
             timer = new Timer();
             switchTask = new SwitchImageTask(this);
             // The first switch fires after delay + 5000 ms, then every 5000 ms. For example, delay
             // 2000 gives ticks at 7000, 12000, 17000 ms.
             timer.schedule(switchTask, delay + switchInterval, switchInterval);
         } else {
-            currentImage.setImageInfo(null, 2130837561, null, null, null);
-            nextImage.setImageInfo(null, 2130837561, null, null, null);
+            currentImage.setImageInfo(null, R.drawable.common_songcover, null, null, null);
+            nextImage.setImageInfo(null, R.drawable.common_songcover, null, null, null);
         }
     }
 

@@ -25,11 +25,11 @@ public class ScoreView extends ImageView{
 		flagBar = new ScoreView2(screenWidth, lyrics);
 		flagBar.setScorePath(scorePath);
 		flagBar.loadScore();
-		Drawable flagMark = context.getResources().getDrawable(2130837597);
-		Drawable flagText = context.getResources().getDrawable(2130837596);
-		Drawable flagPlayhead = context.getResources().getDrawable(2130837598);
-		Drawable flagLeft = context.getResources().getDrawable(2130837595);
-		Drawable flagRight = context.getResources().getDrawable(2130837600);
+		Drawable flagMark = context.getResources().getDrawable(R.drawable.kok_12_mtv_orange);
+		Drawable flagText = context.getResources().getDrawable(R.drawable.kok_12_mtv_green);
+		Drawable flagPlayhead = context.getResources().getDrawable(R.drawable.kok_12_mtv_red);
+		Drawable flagLeft = context.getResources().getDrawable(R.drawable.kok_12_mtv_colorful);
+		Drawable flagRight = context.getResources().getDrawable(R.drawable.kok_12_mtv_yellowicon);
 		flagBar.setDrawables(flagMark, flagText, flagPlayhead, flagLeft, flagRight);	
 	}
 	public void showFlagBar(String lyrics, String scorePath){

@@ -80,7 +80,7 @@ public class SideBar extends HorizontalScrollView {
 
 	void initViews(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View baseView = inflater.inflate(2130903121, null);
+		View baseView = inflater.inflate(R.layout.sidebar, null);
 		this.addView(baseView);
 
 		this.setHorizontalFadingEdgeEnabled(false);

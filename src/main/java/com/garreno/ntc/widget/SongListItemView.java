@@ -114,7 +114,7 @@ public class SongListItemView extends RelativeLayout{
 		this.adapter = adapter;
 		this.context=context;
 		this.position=position;
-		View view=LayoutInflater.from(this.context).inflate(2130903132, null);
+		View view=LayoutInflater.from(this.context).inflate(R.layout.songlist_item, null);
 		addView(view);
 		
 		initViews();
@@ -126,7 +126,7 @@ public class SongListItemView extends RelativeLayout{
 	public SongListItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		View view=LayoutInflater.from(this.context).inflate(2130903132, null);
+		View view=LayoutInflater.from(this.context).inflate(R.layout.songlist_item, null);
 		addView(view);
 
 		initViews();
@@ -201,29 +201,29 @@ public class SongListItemView extends RelativeLayout{
 		switch (this.songData.status) {
 		case 0:
 			actionButton.setText(null);
-			actionButton.setBackgroundResource(2130837571);
+			actionButton.setBackgroundResource(R.drawable.downloadfree);
 			leftImageView.setVisibility(GONE);
 			rightImageView.setVisibility(GONE);
 			
 			break;
 		case 1:
 			//背景图片加进度文字
-			actionButton.setBackgroundResource(2130837745);
+			actionButton.setBackgroundResource(R.drawable.kok_4_loadingbtn);
 			actionButton.setTextColor(Color.BLACK);
 			// Missing progress counts as 0, which shows its own label; 45 shows the other label
 			// followed by "45%".
 			Integer progress = (Integer) downloadProgress.get(this.songData.songId);
 			progress = progress==null?0:progress;
-			actionButton.setText(context.getString(2131165481)+(progress==0?"":(progress+"%")));
+			actionButton.setText(context.getString(R.string.download_progress_prefix)+(progress==0?"":(progress+"%")));
 			
-			actionButton.setText(progress==0?context.getString(2131165482):context.getString(2131165481)+progress+"%");
+			actionButton.setText(progress==0?context.getString(R.string.download_waiting):context.getString(R.string.download_progress_prefix)+progress+"%");
 			leftImageView.setVisibility(GONE);
 			rightImageView.setVisibility(GONE);
 			
 			break;
 		case 2:
 			actionButton.setText(null);
-			actionButton.setBackgroundResource(2130837760);
+			actionButton.setBackgroundResource(R.drawable.kok_8_singbtn);
 			leftImageView.setVisibility(GONE);
 			rightImageView.setVisibility(GONE);
 			
@@ -231,7 +231,7 @@ public class SongListItemView extends RelativeLayout{
 		case 3:
 			//显示两个图标
 			actionButton.setText(null);
-			actionButton.setBackgroundResource(2130837761);
+			actionButton.setBackgroundResource(R.drawable.kok_8_singbtn_selected);
 			leftImageView.setVisibility(VISIBLE);
 			rightImageView.setVisibility(VISIBLE);
 			break;

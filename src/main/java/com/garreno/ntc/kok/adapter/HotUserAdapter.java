@@ -187,8 +187,8 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                         View.inflate(mContext, R.layout.hot_user_item_style_2, null),
                         LinearLayout.LayoutParams.MATCH_PARENT, rowTwoHeight );
                 // first
-                viewCache.user2 = (RecyclableImageView)ll.findViewById(2131427457);
-                viewCache.gender2 = (RecyclableImageView)ll.findViewById(2131427428);
+                viewCache.user2 = (RecyclableImageView)ll.findViewById(R.id.user2);
+                viewCache.gender2 = (RecyclableImageView)ll.findViewById(R.id.user2_gender);
                 viewCache.gender2.setDefaultBitmap(KOKApplication.imageStorage.femaleBitmap);
                 // second
                 viewCache.user3 = (RecyclableImageView)ll.findViewById(R.id.rightuser);
@@ -203,16 +203,16 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                         LinearLayout.LayoutParams.MATCH_PARENT,  rowOtherHeight);
                
                 // first
-                viewCache.user4 = (RecyclableImageView)ll.findViewById(2131427463);  
-                viewCache.gender4 = (RecyclableImageView)ll.findViewById(2131427440);
+                viewCache.user4 = (RecyclableImageView)ll.findViewById(R.id.works4);  
+                viewCache.gender4 = (RecyclableImageView)ll.findViewById(R.id.user4_gender);
                 viewCache.gender4.setDefaultBitmap(KOKApplication.imageStorage.femaleBitmap);
                 // second
                 viewCache.user5 = (RecyclableImageView)ll.findViewById(R.id.middleuser);
                 viewCache.gender5= (RecyclableImageView)ll.findViewById(R.id.middleuser_gender);
                 viewCache.gender5.setDefaultBitmap(KOKApplication.imageStorage.femaleBitmap);
                 // third
-                viewCache.user6 = (RecyclableImageView)ll.findViewById(2131427469);
-                viewCache.gender6 = (RecyclableImageView)ll.findViewById(2131427450);
+                viewCache.user6 = (RecyclableImageView)ll.findViewById(R.id.works6);
+                viewCache.gender6 = (RecyclableImageView)ll.findViewById(R.id.user6_gender);
                 viewCache.gender6.setDefaultBitmap(KOKApplication.imageStorage.femaleBitmap);
                 break;
 
@@ -291,12 +291,12 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                 head_url2 = CommonUtils.toSizedImageUrl(item1.headUrl, 2);
             }
             viewCache.user3
-                    .setImageInfo(null, 2130837550, null, head_url2, bundle1);
+                    .setImageInfo(null, R.drawable.common_portrait_no3, null, head_url2, bundle1);
 
 
             if( item != null ){
-                TextView userName_tv = (TextView)view.findViewById(2131427459);
-                TextView userInfo_tv = (TextView)view.findViewById(2131427458);
+                TextView userName_tv = (TextView)view.findViewById(R.id.u_user2_name);
+                TextView userInfo_tv = (TextView)view.findViewById(R.id.u_user2_rank);
                 userName_tv.setText(item.userName);
                 String infoStr = "Lv." + item.level + "  " + item.city;
                 userInfo_tv.setText(infoStr);
@@ -329,7 +329,7 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                 @Override
                 public void onClick(View v) {                    
                     switch(v.getId()){
-                    case 2131427457:
+                    case R.id.user2:
                         DebugLog.info("id: " + item.userId);
                         CommonUtils.openUserProfile(mContext, item);
                         break;
@@ -374,8 +374,8 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                     .setImageInfo(KOKApplication.imageStorage.defaultUserBitmap, 0, null, head_url2, bundle);
             
             if( item != null ){
-                TextView userName_tv = (TextView)view.findViewById(2131427465);
-                TextView userInfo_tv = (TextView)view.findViewById(2131427464);
+                TextView userName_tv = (TextView)view.findViewById(R.id.u_user4_name);
+                TextView userInfo_tv = (TextView)view.findViewById(R.id.u_user4_rank);
                 userName_tv.setText(item.userName);
                 String infoStr = "Lv." + item.level + "  " + item.city;
                 userInfo_tv.setText(infoStr);
@@ -401,8 +401,8 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                 }
             }
             if( item2 != null ){
-                TextView userName_tv2 = (TextView)view.findViewById(2131427471);
-                TextView userInfo_tv2 = (TextView)view.findViewById(2131427470);                
+                TextView userName_tv2 = (TextView)view.findViewById(R.id.u_user6_name);
+                TextView userInfo_tv2 = (TextView)view.findViewById(R.id.u_user6_rank);                
                 userName_tv2.setText(item2.userName);
                 String infoStr2 = "Lv." + item2.level + "  " + item2.city;
                 userInfo_tv2.setText(infoStr2);  
@@ -419,7 +419,7 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                 @Override
                 public void onClick(View v) { 
                     switch(v.getId()){
-                    case 2131427463:
+                    case R.id.works4:
                         DebugLog.info("id: " + item.userId +";name:"+item.userName);
                         CommonUtils.openUserProfile(mContext, item);
                         break;
@@ -429,7 +429,7 @@ public class HotUserAdapter extends BaseAdapter implements AbsListView.RecyclerL
                             CommonUtils.openUserProfile(mContext, item1);
                         }
                         break;
-                    case 2131427469:
+                    case R.id.works6:
                         if( item2 != null ){
                             DebugLog.info("id: " + item2.userId +";name:"+item2.userName);
                             CommonUtils.openUserProfile(mContext, item2);

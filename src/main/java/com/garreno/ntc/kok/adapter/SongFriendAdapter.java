@@ -85,23 +85,23 @@ public class SongFriendAdapter extends BaseAdapter {
 						data.headUrl, 3), options);
 			}
 
-			((TextView) convertView.findViewById(2131427910))
+			((TextView) convertView.findViewById(R.id.friend_name))
 					.setText(data.userName);
-			((TextView) convertView.findViewById(2131427910))
+			((TextView) convertView.findViewById(R.id.friend_name))
 					.setCompoundDrawablesWithIntrinsicBounds(
 							0,
 							0,
 							data.gender == 1 ? R.drawable.kok_male_icon
 									: R.drawable.kok_female_icon, 0);
-			((TextView) convertView.findViewById(2131427914))
+			((TextView) convertView.findViewById(R.id.friend_work_num))
 					.setText(new StringBuilder().append(data.sharedCount)
 							.toString());
-			((TextView) convertView.findViewById(2131427912))
+			((TextView) convertView.findViewById(R.id.friend_level_num))
 					.setText(new StringBuilder().append(data.level).toString());
-			((TextView) convertView.findViewById(2131427916))
+			((TextView) convertView.findViewById(R.id.friend_fans_num))
 					.setText(new StringBuilder().append(data.fansCount)
 							.toString());
-			((TextView) convertView.findViewById(2131427917))
+			((TextView) convertView.findViewById(R.id.friend_flower_num))
 					.setText(new StringBuilder().append(data.flowerCount)
 							.toString());
 		}

@@ -19,6 +19,7 @@ import com.garreno.ntc.kok.PublishRecordActivity;
 import com.garreno.ntc.parser.ImageData;
 import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.widget.RecyclableImageView;
+import com.garreno.ntc.kok.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Iterator;
@@ -84,26 +85,26 @@ public class SongRecordedAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = li.inflate(2130903130, null);
+			view = li.inflate(R.layout.song_recorded_item, null);
 		}
 		final RecordData item = (RecordData) getItem(position);
-		ImageView videoView = (ImageView) view.findViewById(2131427920);
-		TextView songNameView = (TextView) view.findViewById(2131427921);
-		TextView dataView = (TextView) view.findViewById(2131427923);
-		TextView scoreView = (TextView) view.findViewById(2131427922);
-		final TextView stateView = (TextView) view.findViewById(2131427925);
+		ImageView videoView = (ImageView) view.findViewById(R.id.song_recorded_mv);
+		TextView songNameView = (TextView) view.findViewById(R.id.song_recorded_name);
+		TextView dataView = (TextView) view.findViewById(R.id.song_recorded_datetime);
+		TextView scoreView = (TextView) view.findViewById(R.id.song_recorded_score);
+		final TextView stateView = (TextView) view.findViewById(R.id.song_recorded_published);
 
-		ImageView publishView = (ImageView) view.findViewById(2131427924);
+		ImageView publishView = (ImageView) view.findViewById(R.id.song_recorded_list_arrow);
 		// This is the same view id as publishView, so hiding layoutView also hides the publish
 		// button.
-		final View layoutView = view.findViewById(2131427924);
+		final View layoutView = view.findViewById(R.id.song_recorded_list_arrow);
 
-		RecyclableImageView coverImageView = (RecyclableImageView) view.findViewById(2131427919);
+		RecyclableImageView coverImageView = (RecyclableImageView) view.findViewById(R.id.song_recorded_img);
 		// Only fromType 1 adapters show the publish and status area. Local records (item state
 		// 1) show the publish button. Other records show a label picked by chk 0, 2 or 1.
 		if (this.mFromType == 1) {
 			if (item.state == 1) {
-				publishView.setBackgroundResource(2130837735);
+				publishView.setBackgroundResource(R.drawable.kok_45_45sendit);
 				stateView.setVisibility(8);
 				layoutView.setVisibility(0);
 				// stateMap is app-wide. A value of 4 for this record swaps the publish button for
@@ -162,7 +163,7 @@ public class SongRecordedAdapter extends BaseAdapter {
 		scoreView.setText(String.valueOf(item.score));
 		// The default cover is set first, so a recycled row never keeps another record's cover. It
 		// is replaced by the first image only when the record has images.
-		coverImageView.setImageInfo(2130837561, null);
+		coverImageView.setImageInfo(R.drawable.common_songcover, null);
 		if ((item.songImageDataList != null) && (!item.songImageDataList.isEmpty())) {
 			Bundle bundle = new Bundle();
 			bundle.putInt(POSITION, position);
@@ -186,7 +187,7 @@ public class SongRecordedAdapter extends BaseAdapter {
 				// shown instead.
 				if ((item.shareType == 2) && (item.chk != 1)
 						&& (item.state == 2)) {
-					Toast.makeText(mContext, mContext.getString(2131165558), 0).show();
+					Toast.makeText(mContext, mContext.getString(R.string.video_not_audited_toast), 0).show();
 				} else {
 					mContext.startActivity(intent);
 				}

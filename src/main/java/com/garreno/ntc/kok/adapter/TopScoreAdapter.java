@@ -15,6 +15,7 @@ import com.garreno.ntc.kok.KOKApplication;
 import com.garreno.ntc.kok.PlaySongActivity15;
 import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.widget.RecyclableImageView;
+import com.garreno.ntc.kok.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -56,20 +57,20 @@ public class TopScoreAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		if (view == null) {
-			view = li.inflate(2130903134, null);
-			View rankView = view.findViewById(2131427931);
+			view = li.inflate(R.layout.top_score5_item, null);
+			View rankView = view.findViewById(R.id.top5_gender);
 			rankView.setTag(rankView.getBackground());
 		}
 		final RecordData item = (RecordData) getItem(position);
-		TextView usernameView = (TextView) view.findViewById(2131427930);
-		TextView scoreView = (TextView) view.findViewById(2131427932);
-		ImageView rankImageView = (ImageView) view.findViewById(2131427931);
-		RecyclableImageView imageView = (RecyclableImageView) view.findViewById(2131427929);
+		TextView usernameView = (TextView) view.findViewById(R.id.top5_username);
+		TextView scoreView = (TextView) view.findViewById(R.id.top5_score);
+		ImageView rankImageView = (ImageView) view.findViewById(R.id.top5_gender);
+		RecyclableImageView imageView = (RecyclableImageView) view.findViewById(R.id.top5_img);
 		usernameView.setText(item.userName);
 		scoreView.setText(String.valueOf(item.score));
 		// Only ranks other than 1 get this background, and rank 1 keeps the layout's own.
 		if (item.topIndex != 1) {
-			rankImageView.setBackgroundResource(2130837542);
+			rankImageView.setBackgroundResource(R.drawable.common_missico);
 		} else {
 			rankImageView.setBackgroundDrawable((Drawable) rankImageView.getTag());
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.garreno.ntc.parser.SongData;
 import com.garreno.ntc.widget.SongListItemView;
+import com.garreno.ntc.kok.R;
 
 import java.util.List;
 
@@ -70,8 +71,8 @@ public class VODAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (getItemViewType(position) == 0) {
 			if (convertView == null) {
-				convertView = View.inflate(context, 2130903070, null);
-				((TextView) convertView.findViewById(2131427502)).setText(2131165311);
+				convertView = View.inflate(context, R.layout.list_empty_item, null);
+				((TextView) convertView.findViewById(R.id.msg)).setText(R.string.song_list_empty);
 			}
 		} else {
 			SongData item = (SongData) getItem(position);
