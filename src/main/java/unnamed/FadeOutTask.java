@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import com.garreno.ntc.widget.CircleFlowIndicator;
 
 /**
- * Waits in the background until the counter reaches the value of CircleFlowIndicator.a, then fades
+ * Waits in the background until the counter reaches CircleFlowIndicator.getFadeOutTime, then fades
  * out the indicator.
  */
 public class FadeOutTask extends AsyncTask<Void, Void, Void> {
@@ -38,7 +38,7 @@ public class FadeOutTask extends AsyncTask<Void, Void, Void> {
 				synchronized (this) {
 					++this.counter;
 					// Only an exact match ends the loop.
-					if (this.counter == CircleFlowIndicator.a(this.indicator)) {
+					if (this.counter == CircleFlowIndicator.getFadeOutTime(this.indicator)) {
 						this.running = false;
 					}
 				}
@@ -55,9 +55,9 @@ public class FadeOutTask extends AsyncTask<Void, Void, Void> {
 
 	protected void playFadeOut(Void result) {
 		// Called from onPostExecute, so the animation starts on the UI thread.
-		CircleFlowIndicator.a(this.indicator, AnimationUtils.loadAnimation(this.indicator.getContext(), android.R.anim.fade_out));
-		CircleFlowIndicator.b(this.indicator).setAnimationListener(this.indicator.a);
-		this.indicator.startAnimation(CircleFlowIndicator.b(this.indicator));
+		CircleFlowIndicator.setFadeAnimation(this.indicator, AnimationUtils.loadAnimation(this.indicator.getContext(), android.R.anim.fade_out));
+		CircleFlowIndicator.getFadeAnimation(this.indicator).setAnimationListener(this.indicator.hideOnFadeEnd);
+		this.indicator.startAnimation(CircleFlowIndicator.getFadeAnimation(this.indicator));
 	}
 
 	@Override

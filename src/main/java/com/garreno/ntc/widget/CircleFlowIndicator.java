@@ -25,7 +25,7 @@ public class CircleFlowIndicator extends View implements ViewFlowController {
 	/**
 	 * Set by FadeOutTask on the fade-out animation; hides the indicator when it ends.
 	 */
-	public Animation.AnimationListener a = new Animation.AnimationListener() {
+	public Animation.AnimationListener hideOnFadeEnd = new Animation.AnimationListener() {
 		public void onAnimationStart(Animation animation) {
 		}
 
@@ -79,15 +79,15 @@ public class CircleFlowIndicator extends View implements ViewFlowController {
 	/**
 	 * Statics FadeOutTask calls: the fade-out delay, and the fade-out animation's setter and getter.
 	 */
-	public static int a(CircleFlowIndicator indicator) {
+	public static int getFadeOutTime(CircleFlowIndicator indicator) {
 		return indicator.fadeOutTime;
 	}
 
-	public static void a(CircleFlowIndicator indicator, Animation animation) {
+	public static void setFadeAnimation(CircleFlowIndicator indicator, Animation animation) {
 		indicator.fadeAnimation = animation;
 	}
 
-	public static Animation b(CircleFlowIndicator indicator) {
+	public static Animation getFadeAnimation(CircleFlowIndicator indicator) {
 		return indicator.fadeAnimation;
 	}
 
