@@ -596,7 +596,7 @@ public class CommonUtils {
 		new File(song.scoreUrl).delete();
 	}
 	public static void authorizeThirdParty(Activity activity,
-			Bundle rrBundle, Bundle sinaBundle, int isRrLogin,int isSinaLogin,int isQQLogin) {
+			Bundle rrBundle, Bundle qqBundle, int isRrLogin,int isSinaLogin,int isQQLogin) {
 		if (LoginUtils.getRrAccessToken() != null && isRrLogin == 1) {
 			LoginActivity.rrOAuth.authorize(activity, rrBundle);
 		}
@@ -604,7 +604,7 @@ public class CommonUtils {
 			LoginActivity.sinaOAuth.authorize(activity, rrBundle);
 		}
 		if (LoginUtils.getQqAccessToken() != null && isQQLogin == 1) {
-			LoginActivity.qqOAuth.authorize(activity, sinaBundle);
+			LoginActivity.qqOAuth.authorize(activity, qqBundle);
 		}
 	}
 	public static void updateLoginIcons(RecyclableImageView rrLoginButton,
