@@ -38,7 +38,7 @@ public class AudioRecorder {
 
 	int state = 3; // 1 = encoding, 4 = stopping, 3 = idle
 
-	private ScoreView2 session = null;
+	private FlagBar session = null;
 
 	private int lastEnd = 0;
 	private int trackIndex = 0;
@@ -78,7 +78,7 @@ public class AudioRecorder {
 
 	NTCGate gate = null;
 
-	public AudioRecorder(ScoreView2 passedSession) {
+	public AudioRecorder(FlagBar passedSession) {
 		session = passedSession;
 		// A stored 0 counts as unset. In that case the CPU count is read once and saved for later
 		// runs.
@@ -108,7 +108,7 @@ public class AudioRecorder {
 	private void processFrame(int actualLen) {
 		int state = gate.processNtc(frameSize, micBuffer, mixInput, mixBuffer,
 				0, 0.0F, 1.0F, 6, true, true, autoGain);
-		ScoreView2.updateCursor(state);
+		FlagBar.updateCursor(state);
 
 	}
 
@@ -252,11 +252,11 @@ public class AudioRecorder {
 				while ((k < track.length)
 						&& (trackSegment.getCursor() < trackSegment.getLength())) {
 					if (session.audioBuffer != null
-							&& session.audioBuffer.length > ScoreView2.scoreCursor
+							&& session.audioBuffer.length > FlagBar.scoreCursor
 							&& track != null) {
-						session.audioBuffer[ScoreView2.scoreCursor] = track[k];
+						session.audioBuffer[FlagBar.scoreCursor] = track[k];
 					}
-					ScoreView2.scoreCursor++;
+					FlagBar.scoreCursor++;
 					trackSegment.advanceCursor();
 					k++;
 					j++;

@@ -37,7 +37,7 @@ public class KaraokeBroadcastReceiver extends BroadcastReceiver {
 					karaoke.replay();
 				}
 				// Keeps the score view and lyric word index on the same playback time.
-				ScoreView2.timeOffset = karaoke.sentenceIndex;
+				FlagBar.timeOffset = karaoke.sentenceIndex;
 				karaoke.wordIndex = karaoke.sentenceIndex;
 			}
 		} else if (action.equals("com.garreno.ntc.musicDuration")) {

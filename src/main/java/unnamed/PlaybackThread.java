@@ -337,7 +337,7 @@ public class PlaybackThread extends Thread {
 							+ worker.totalDecodedByteSize + " buffered:"
 							+ bufferedSize);
 					if (worker.trackBufferSizeInBytes <= bufferedSize) {
-						ScoreView2.timeOffset = 0;
+						FlagBar.timeOffset = 0;
 						worker.timeTick = 0;
 						worker.timer.schedule(worker.timerTask, 0, 100);
 						worker.accompanyTrack.play();

@@ -60,10 +60,10 @@ public class ScoreTracker{
 	 * (20·log10), and resets the cursor. The score is 100 minus the percent deviation from
 	 * baseLevel, floored at 0. Example: base 60, current 54 → 90.
 	 */
-	public void computeScore(ScoreView2 view){ 
+	public void computeScore(FlagBar view){ 
 			double v = 0;  
 			int vCount = 0;
-			for(int j=0;j<ScoreView2.scoreCursor;j++){
+			for(int j=0;j<FlagBar.scoreCursor;j++){
 				if(j%100 !=0){
 					continue;
 				}
@@ -75,9 +75,9 @@ public class ScoreTracker{
 				vCount++;
 			}
 			
-			ScoreView2.scoreCursor = 0;
+			FlagBar.scoreCursor = 0;
 			currentLevel = Math.log10(v/(double)vCount)*20;
-			ScoreView2.placeWord(this,currentLevel,true);
+			FlagBar.placeWord(this,currentLevel,true);
 			 score = 100-(int)(Math.abs(baseLevel-currentLevel)*100/((double)baseLevel));
 			 score =  (score >=0 && vCount > 0)?score:0;
 	}

@@ -48,7 +48,7 @@ import unnamed.CommonUtils;
 import unnamed.DebugLog;
 import unnamed.ScoreListener;
 import unnamed.ScoreTracker;
-import unnamed.ScoreView2;
+import unnamed.FlagBar;
 
 public class KOKActivity extends RRBaseActivity{
 	private static final String TAG = "KOKActivity";
@@ -281,7 +281,7 @@ public class KOKActivity extends RRBaseActivity{
 					karaoke.loadKsc(song.kscUrl);					
 					scoreView.showFlagBar(song.kscUrl,song.scoreUrl);
 					//测量评分条
-					ScoreView2.setLineHeight(tvLineScore.getHeight());
+					FlagBar.setLineHeight(tvLineScore.getHeight());
 					//设置评分监听
 					scoreView.getFlagBar().setListener(barListener);
 					//总得分置为0

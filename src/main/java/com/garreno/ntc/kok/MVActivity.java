@@ -56,7 +56,7 @@ import unnamed.CommonUtils;
 import unnamed.DebugLog;
 import unnamed.ScoreListener;
 import unnamed.ScoreTracker;
-import unnamed.ScoreView2;
+import unnamed.FlagBar;
 import unnamed.VideoMuxer;
 
 public class MVActivity extends RRBaseActivity {
@@ -111,7 +111,7 @@ public class MVActivity extends RRBaseActivity {
 	String totalTimeInStr = null;
 	Handler handler = null;
 	SongData song = null;
-	ScoreView2 flagBar = null;
+	FlagBar flagBar = null;
 
 	ScoreListener barListener = null;
 
@@ -1231,7 +1231,7 @@ public class MVActivity extends RRBaseActivity {
 	public void initFlagBar() {
 		if (flagBar != null)
 			flagBar.releaseBuffer();
-		flagBar = new ScoreView2(1000, song.kscUrl);
+		flagBar = new FlagBar(1000, song.kscUrl);
 		flagBar.setScorePath(song.scoreUrl);
 		flagBar.loadScore();
 
@@ -1323,7 +1323,7 @@ public class MVActivity extends RRBaseActivity {
 						}
 						else {
 							tvTime.setText(currentTime + "/" + totalTimeInStr);
-							ScoreView2.timeOffset = currentTimeMs;
+							FlagBar.timeOffset = currentTimeMs;
 							if (flagBar != null) {
 								flagBar.updateScroll();
 							}
@@ -1334,7 +1334,7 @@ public class MVActivity extends RRBaseActivity {
 								"currentTimeString");
 						currentTimeMs = intent.getExtras().getInt("currentTime");
 						tvTime.setText(currentTime + "/" + totalTimeInStr);
-						ScoreView2.timeOffset = currentTimeMs;
+						FlagBar.timeOffset = currentTimeMs;
 						if (flagBar != null) {
 							flagBar.updateScroll();
 						}

@@ -15,7 +15,7 @@ import unnamed.CommonUtils;
 import unnamed.CurveDrawer;
 import unnamed.CurvePoint;
 import unnamed.DebugLog;
-import unnamed.ScoreView2;
+import unnamed.FlagBar;
 import unnamed.WavePainter;
 import unnamed.WavePoint;
 
@@ -38,7 +38,7 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
     public long elapsedMillis = 0;
     public int frameCount = 0;
     private boolean showFps = true;
-    private ScoreView2 flagBar;
+    private FlagBar flagBar;
     private WavePainter redBar;
     private WavePainter pinkBar;
     private CurveDrawer lyricTrack;
@@ -61,7 +61,7 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
         // The curve and bars hang from a baseline 100 dp above the screen bottom, using the screen
         // size known at construction.
         layoutBars(height - CommonUtils.dpToPx(context, 100.0f));
-        flagBar = new ScoreView2(width, "/mnt/sdcard/kok/lyric/test.ksc");
+        flagBar = new FlagBar(width, "/mnt/sdcard/kok/lyric/test.ksc");
         flagBar.setPlayheadX(CommonUtils.dpToPx(this.context, 100.0f));
         flagBar.setTopY(height - CommonUtils.dpToPx(this.context, 200.0f));
         flagBar.setViewHeight(CommonUtils.dpToPx(this.context, 100.0f));
@@ -192,7 +192,7 @@ public class EffectView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    public void setFlagBar(ScoreView2 flagBar) {
+    public void setFlagBar(FlagBar flagBar) {
         this.flagBar = flagBar;
     }
 

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import unnamed.CommonUtils;
-import unnamed.ScoreView2;
+import unnamed.FlagBar;
 
 public class ScoreView extends ImageView{
-	private ScoreView2 flagBar;
+	private FlagBar flagBar;
 	private boolean playing = false;
-	public ScoreView2 getFlagBar(){
+	public FlagBar getFlagBar(){
 		return flagBar;
 	}
 	/**
@@ -22,7 +22,7 @@ public class ScoreView extends ImageView{
 		Context context = getContext();
 		if (flagBar!=null)
 			flagBar.releaseBuffer();
-		flagBar = new ScoreView2(screenWidth, lyrics);
+		flagBar = new FlagBar(screenWidth, lyrics);
 		flagBar.setScorePath(scorePath);
 		flagBar.loadScore();
 		Drawable flagMark = context.getResources().getDrawable(R.drawable.kok_12_mtv_orange);
@@ -58,7 +58,7 @@ public class ScoreView extends ImageView{
 			flagBar.draw(canvas);
 		super.onDraw(canvas);
 	}
-	public void setFlagBar(ScoreView2 flagBar) {
+	public void setFlagBar(FlagBar flagBar) {
 		this.flagBar = flagBar;
 	}
 	public ScoreView(Context context) {

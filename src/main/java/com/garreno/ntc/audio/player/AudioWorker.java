@@ -22,7 +22,7 @@ import unnamed.DebugLog;
 import unnamed.CommonUtils;
 import unnamed.ProgressTimerTask;
 import unnamed.AudioListener;
-import unnamed.ScoreView2;
+import unnamed.FlagBar;
 import unnamed.PlaybackThread;
 import unnamed.AudioRecorder;
 import unnamed.RecordListener;
@@ -103,7 +103,7 @@ public class AudioWorker {
 
 	public boolean debugMode = false;
 
-	public ScoreView2 flagBar = null;
+	public FlagBar flagBar = null;
 
 	public boolean playing = false;
 	public boolean isPaused = false;
@@ -119,7 +119,7 @@ public class AudioWorker {
 		this(songData, null);
 	}
 
-	public AudioWorker(SongData songData, ScoreView2 mixer) {
+	public AudioWorker(SongData songData, FlagBar mixer) {
 
 		this.songData = songData;
 
@@ -129,7 +129,7 @@ public class AudioWorker {
 		if (mixer != null) {
 			flagBar = mixer;
 		} else {
-			flagBar = new ScoreView2(this.songData.kscUrl);
+			flagBar = new FlagBar(this.songData.kscUrl);
 		}
 
 		// The extension is taken from the last '.', so pathAccompany must be non-null and contain

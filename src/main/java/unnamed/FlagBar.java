@@ -19,7 +19,7 @@ import java.util.Vector;
  * Scrolling pitch bar. loadScore turns each lyric syllable into a ScoreTracker, updateScroll moves
  * the trackers past the playhead and notifies the listener, and draw paints them.
  */
-public class ScoreView2 {
+public class FlagBar {
 	/**
 	 * These statics are shared by every instance, so setViewHeight and setLineHeight change all
 	 * views.
@@ -68,11 +68,11 @@ public class ScoreView2 {
 	private boolean ready = false;
 	private double maxScore = 0;
 
-	public ScoreView2(String lyricsSource) {
+	public FlagBar(String lyricsSource) {
 		this(10, lyricsSource);
 	}
 
-	public ScoreView2(int viewWidth, String lyricsSource) {
+	public FlagBar(int viewWidth, String lyricsSource) {
 		this.viewWidth = viewWidth;
 		this.lyricsSource = lyricsSource;
 		// The view width spans 3000 ms of song. Example: width 600 gives 0.2 px per ms.
@@ -106,9 +106,9 @@ public class ScoreView2 {
 	}
 
 	public static void setLineHeight(int lineHeight) {
-		ScoreView2.lineHeight = lineHeight;
-		trackHeight = viewHeight - ScoreView2.lineHeight;
-		DebugLog.info("FlagBar.singleLineHeight:" + ScoreView2.lineHeight + " trackAreaHeight:" + trackHeight + " height:" + viewHeight);
+		FlagBar.lineHeight = lineHeight;
+		trackHeight = viewHeight - FlagBar.lineHeight;
+		DebugLog.info("FlagBar.singleLineHeight:" + FlagBar.lineHeight + " trackAreaHeight:" + trackHeight + " height:" + viewHeight);
 	}
 
 	public void loadScore() {
