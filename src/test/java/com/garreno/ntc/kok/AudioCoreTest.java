@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import unnamed.Decoder2;
-import unnamed.DownloadCallback3;
+import unnamed.SongPlayerListener;
 
 /**
  * The audio core, with small audio files the tests make from the shipped one-second tone
@@ -225,7 +225,7 @@ public class AudioCoreTest {
 		RecordData recording = new RecordData();
 		recording.songUrl = KOKApplication.recordPath + "/new.aac";
 		SongPlayer player = new SongPlayer(kok);
-		player.setListener(new DownloadCallback3() {
+		player.setListener(new SongPlayerListener() {
 			@Override
 			public void OnProgress(int ms, int percent, String time) {
 				progress.add(ms);

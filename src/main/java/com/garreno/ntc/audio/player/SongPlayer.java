@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.DebugLog;
-import unnamed.DownloadCallback3;
+import unnamed.SongPlayerListener;
 import unnamed.PlaybackProgressTask;
 import unnamed.SongPlayerCallback;
 
@@ -26,7 +26,7 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 	private Timer timer = null;
 	private TimerTask timerTask = null;
 	private Context ctx = null;
-	private DownloadCallback3 listener = null;
+	private SongPlayerListener listener = null;
 	public AACPlayer aacPlayer = null;
 	public int totalTimeMs = 0;
 	public int curTimeMs = 0;
@@ -158,7 +158,7 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		return (int) (100L * getCurTimeMs() / getTotalTimeMs());
 	}
 
-	public DownloadCallback3 getListener() {
+	public SongPlayerListener getListener() {
 		return this.listener;
 	}
 
@@ -238,7 +238,7 @@ public class SongPlayer implements MediaPlayer.OnBufferingUpdateListener,
 		DebugLog.clear();
 	}
 
-	public void setListener(DownloadCallback3 listener) {
+	public void setListener(SongPlayerListener listener) {
 		this.listener = listener;
 	}
 

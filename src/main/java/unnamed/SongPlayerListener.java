@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Download callbacks for start, progress updates, and stop.
  */
-public interface DownloadCallback3
+public interface SongPlayerListener
 {
 
     public abstract void OnProgress(int i, int j, String s);
