@@ -26,7 +26,7 @@ import unnamed.LyricSyncListener;
 import unnamed.SeekBarTimeListener;
 import unnamed.KaraokeBroadcastReceiver;
 import unnamed.KaraokeRefreshTask;
-import unnamed.DownloadCallback2;
+import unnamed.LyricDownloadCallback;
 import unnamed.SongLoadTask;
 import unnamed.KaraokeListener;
 
@@ -253,7 +253,7 @@ public class Karaoke extends RelativeLayout {
 				return;
 			}
 			DebugLog.debug("kscurl", Kscurl);
-			(new ThreadedTask(req, new DownloadCallback2(context,karaoke,context,path))).performRequest();
+			(new ThreadedTask(req, new LyricDownloadCallback(context,karaoke,context,path))).performRequest();
 		}
 	}
 

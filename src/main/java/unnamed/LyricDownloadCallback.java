@@ -7,13 +7,13 @@ import com.garreno.ntc.widget.Karaoke;
 /**
  * Lyric download callback. Failures and responses only clear the log.
  */
-public class DownloadCallback2 extends HttpCallback {
+public class LyricDownloadCallback extends HttpCallback {
 
 	private final Karaoke karaoke;
 	private final Context appContext;
 	private final String filePath;
 
-	public DownloadCallback2(Context context, Karaoke karaoke,
+	public LyricDownloadCallback(Context context, Karaoke karaoke,
 			Context appContext, String filePath) {
 		super(context);
 		this.karaoke = karaoke;
