@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CommonUtils;
-import unnamed.Decoder2;
+import unnamed.MpegFrameHeader;
 import unnamed.DebugLog;
 import unnamed.DialogUtil;
 
@@ -69,7 +69,7 @@ public class LocalSongActivity extends ListActivity {
                     DebugLog.info("dur:" + duration);
                     // Only songs of at least 90 seconds with a decodable MP3 header are listed
                     if(duration >= 90000) {
-	                    Decoder2 parent = Decoder2.parseHeader(path);
+	                    MpegFrameHeader parent = MpegFrameHeader.parseHeader(path);
 	                    if(parent != null) {
 		                    DebugLog.info("song_path:" + path + "mp3_head:" + parent.toString() + ", sample_rate:"+parent.getSampleRate());
 		                    if (!parent.isAccepted()) { 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
-import unnamed.Decoder2;
+import unnamed.MpegFrameHeader;
 import unnamed.SongPlayerListener;
 
 /**
@@ -154,7 +154,7 @@ public class AudioCoreTest {
 		byte[] tag = new byte[310];
 		System.arraycopy(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, 2, 44 }, 0, tag, 0, 10);
 		File tagged = write(new File(dir, "tagged.mp3"), tag, tone());
-		Decoder2 header = Decoder2.parseHeader(tagged.getPath());
+		MpegFrameHeader header = MpegFrameHeader.parseHeader(tagged.getPath());
 		assertTrue(header.isAccepted());
 		assertTrue(Decoder.decodeMp3HeadAcceptable(tagged.getPath()));
 
@@ -162,14 +162,14 @@ public class AudioCoreTest {
 		byte[] frame = new byte[96];
 		System.arraycopy(new byte[] { (byte) 0xff, (byte) 0xfb, 0x14, (byte) 0xc4 }, 0, frame, 0, 4);
 		File other = write(new File(dir, "48k.mp3"), frame, frame, frame, frame, frame, frame);
-		assertEquals(48000, Decoder2.parseHeader(other.getPath()).getSampleRate());
-		assertFalse(Decoder2.parseHeader(other.getPath()).isAccepted());
+		assertEquals(48000, MpegFrameHeader.parseHeader(other.getPath()).getSampleRate());
+		assertFalse(MpegFrameHeader.parseHeader(other.getPath()).isAccepted());
 		assertFalse(Decoder.decodeMp3HeadAcceptable(other.getPath()));
 
 		// a file that isn't an MP3, nor one frame header alone
 		File text = write(new File(dir, "text.mp3"), "karaoke.add('0:01.000','0:02.000','la','1000');".getBytes("UTF-8"));
-		assertNull(Decoder2.parseHeader(text.getPath()));
-		assertNull(Decoder2.parseHeader(write(new File(dir, "one.mp3"), frame, new byte[50]).getPath()));
+		assertNull(MpegFrameHeader.parseHeader(text.getPath()));
+		assertNull(MpegFrameHeader.parseHeader(write(new File(dir, "one.mp3"), frame, new byte[50]).getPath()));
 		assertFalse(Decoder.decodeMp3HeadAcceptable(text.getPath()));
 	}
 

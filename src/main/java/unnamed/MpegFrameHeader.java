@@ -10,7 +10,7 @@ import java.io.RandomAccessFile;
  * starts where this one ends (or the file ends there). isAccepted tells whether the song can be
  * sung to: Layer III at 44100 Hz, the rate the accompaniment is played at.
  */
-public class Decoder2 {
+public class MpegFrameHeader {
 	/** Bytes past the ID3v2 tag searched for the first frame. */
 	static final int SCAN_LIMIT = 64 * 1024;
 	/** The playback rate of the app's AudioTracks (AudioWorker.sampleRate). */
@@ -49,7 +49,7 @@ public class Decoder2 {
 	 * Reads the header of the first frame in the file at path; null when the file can't be read
 	 * or holds no frame.
 	 */
-	public static Decoder2 parseHeader(String path) {
+	public static MpegFrameHeader parseHeader(String path) {
 		RandomAccessFile file = null;
 		try {
 			file = new RandomAccessFile(path, "r");
@@ -64,7 +64,7 @@ public class Decoder2 {
 			file.readFully(data);
 			byte[] next = new byte[4];
 			for (int i = 0; i + 4 <= window; i++) {
-				Decoder2 header = parse(data, i);
+				MpegFrameHeader header = parse(data, i);
 				if (header == null) {
 					continue;
 				}
@@ -78,7 +78,7 @@ public class Decoder2 {
 				}
 				file.seek(nextOffset);
 				file.readFully(next);
-				Decoder2 following = parse(next, 0);
+				MpegFrameHeader following = parse(next, 0);
 				if (following != null && following.version == header.version
 						&& following.layer == header.layer && following.sampleRate == header.sampleRate) {
 					return header;
@@ -118,7 +118,7 @@ public class Decoder2 {
 	}
 
 	/** The header at b[pos..pos+3], or null when those bytes break a rule. */
-	static Decoder2 parse(byte[] b, int pos) {
+	static MpegFrameHeader parse(byte[] b, int pos) {
 		int b0 = b[pos] & 0xFF;
 		int b1 = b[pos + 1] & 0xFF;
 		int b2 = b[pos + 2] & 0xFF;
@@ -135,7 +135,7 @@ public class Decoder2 {
 				|| emphasis == 2) {
 			return null;
 		}
-		Decoder2 header = new Decoder2();
+		MpegFrameHeader header = new MpegFrameHeader();
 		header.version = version;
 		header.layer = 4 - layerBits;
 		header.crc = (b1 & 1) == 0;
