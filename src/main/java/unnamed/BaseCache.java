@@ -3,7 +3,7 @@ package unnamed;
 import java.security.MessageDigest;
 
 /**
- * Base of the image caches (FileCache on disk, MemoryCache2 in memory). It holds the size limit
+ * Base of the image caches (FileCache on disk, LruMemoryCache in memory). It holds the size limit
  * and the one rule that turns a url or key into a cache file name; song files, lyric files and
  * saved pages use the same rule, so a name built in one place finds the file written in another.
  */

@@ -7,7 +7,7 @@ import com.garreno.ntc.kok.KOKApplication;
 
 import java.io.File;
 
-class MemoryCache extends MemoryCache2 {
+class MemoryCache extends LruMemoryCache {
     final ImageLoader loader;
 
     public MemoryCache(ImageLoader loader, int maxBytes) {

@@ -1,9 +1,9 @@
 package unnamed;
 
 class ReleasingLru extends LruMap {
-    final MemoryCache2 owner;
+    final LruMemoryCache owner;
 
-    public ReleasingLru(MemoryCache2 owner, int maxSize) {
+    public ReleasingLru(LruMemoryCache owner, int maxSize) {
         super(maxSize);
 
         this.owner = owner;

@@ -6,9 +6,9 @@ package unnamed;
  * Implementation detail - do not expose.
  */
 class SizeLimitedLru extends ReleasingLru {
-    final MemoryCache2 owner2;
+    final LruMemoryCache owner2;
 
-    SizeLimitedLru(MemoryCache2 owner, int capacity) {
+    SizeLimitedLru(LruMemoryCache owner, int capacity) {
         super(owner, capacity);
         this.owner2 = owner;
     }

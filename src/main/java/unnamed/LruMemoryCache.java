@@ -9,7 +9,7 @@ import java.util.Map;
  * 基于LruMap的内存缓存。
  * 缓存对象被移出时检查其是否可释放，不可释放时输出当前缓存内容。
  */
-public abstract class MemoryCache2 extends BaseCache{
+public abstract class LruMemoryCache extends BaseCache{
 
     public static String cacheName = "MyMemoryCache";
 
@@ -19,7 +19,7 @@ public abstract class MemoryCache2 extends BaseCache{
     /**
      * Create a cache using at most maxSizeMB MB of storage.
      */
-    public MemoryCache2(int maxSizeMB) {
+    public LruMemoryCache(int maxSizeMB) {
         super(maxSizeMB);
 
         // Capacity is in bytes: 4 MB gives 4 * 1024 * 1024 = 4,194,304. The int product overflows
