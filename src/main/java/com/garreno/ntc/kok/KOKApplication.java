@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.CrashHandler;
-import unnamed.FileCache2;
+import unnamed.PageStorage;
 import unnamed.ImageLoader;
 import unnamed.LocationHelper;
 import unnamed.MusicDatabase;
@@ -71,7 +71,7 @@ public class KOKApplication extends Application {
 	public static WifiStateObserver wifiStateObserver;
 	public static PreferenceStore preference;
 	/** The offline copy of each list's last reply. */
-	public static FileCache2 pageStorage;
+	public static PageStorage pageStorage;
 	public static ImageLoader imageStorage;
 	public static MusicDatabase sqlDataBase;
 	public static UserDataManager userDataManager;
@@ -109,7 +109,7 @@ public class KOKApplication extends Application {
 		initFolder();
 
 		preference = new PreferenceStore(this);
-		pageStorage = new FileCache2(this);
+		pageStorage = new PageStorage(this);
 		sqlDataBase = new MusicDatabase(this);
 		imageStorage = new ImageLoader(this);
 		userDataManager = new UserDataManager(this);

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.FileCache2;
+import unnamed.PageStorage;
 import unnamed.LyricDocument;
 import unnamed.LyricNode;
 import unnamed.LyricParser;
@@ -39,7 +39,7 @@ public class LocalStoresTest {
 		KOKApplication.pageStorage.save("http://server.example/api/share/hot?offset=0", "{\"data\":[]}");
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceStore preference = new PreferenceStore(app);
-		FileCache2 pages = new FileCache2(app);
+		PageStorage pages = new PageStorage(app);
 		assertEquals("t1", preference.getString("access_token"));
 		assertEquals(3, preference.getInt("upload_record_count"));
 		assertEquals("{\"data\":[]}", pages.load("http://server.example/api/share/hot?offset=0"));

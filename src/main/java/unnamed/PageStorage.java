@@ -9,11 +9,11 @@ import java.io.FileWriter;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
 
-public class FileCache2 {
+public class PageStorage {
 
     private String cacheDir;
 
-    public FileCache2(Context context) {
+    public PageStorage(Context context) {
         // 8388608 equals 8 * 1024 * 1024.
         this.cacheDir = FileCache.resolveCacheDir(context, 8388608);
     }
