@@ -25,7 +25,7 @@ public class UserInfoListParser extends DataParser {
 		for (int i = 0; i < num; i++)
 		{
 			// Entries that parse to null are dropped, so indexes do not match the source array.
-			UserInfo2 user = (UserInfo2)userParser.parser(users.optJSONObject(i));
+			AdvertisementData user = (AdvertisementData)userParser.parser(users.optJSONObject(i));
 			
 			if (user != null)
 				userList.add(user);

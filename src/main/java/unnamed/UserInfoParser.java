@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 public class UserInfoParser extends DataParser {
 	
-	protected UserInfo2 parseUserInfo(JSONObject json) throws JSONException{
+	protected AdvertisementData parseUserInfo(JSONObject json) throws JSONException{
 		
-		UserInfo2 info = new UserInfo2();
+		AdvertisementData info = new AdvertisementData();
 		
 		
 		// id and type are required; getString and getInt throw JSONException when either is

@@ -16,7 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import unnamed.UserInfo2;
+import unnamed.AdvertisementData;
 
 /**
  * Banner carousel. It reports an effectively endless count and wraps positions onto the banner
@@ -59,7 +59,7 @@ public class ImageAdapter extends BaseAdapter {
         View view = convertView;
         // setData must have supplied a non-empty list first, because the position is taken modulo
         // its size. Example: 3 banners, position 7 gives 7 % 3 = 1.
-        final UserInfo2 item = (UserInfo2)getItem(position%advertisementDataList.size());
+        final AdvertisementData item = (AdvertisementData)getItem(position%advertisementDataList.size());
         if( item == null ){
             return view;
         }

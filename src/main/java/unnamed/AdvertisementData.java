@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Plain holder; after UserInfoParser fills it, headUrl is never null.
  */
-public class UserInfo2 {
+public class AdvertisementData {
 
 	
 	public String id;
