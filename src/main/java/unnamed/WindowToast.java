@@ -78,7 +78,7 @@ public class WindowToast {
     public static void showText(Context context, String text) {
         if (context != null) {
             if (context instanceof Activity)
-                ((Activity) context).runOnUiThread(new ShowToastRunnable2(context, text));
+                ((Activity) context).runOnUiThread(new WindowToastRunnable(context, text));
             else
                 makeText(context, text).showForDuration(1600L);
         }

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
-class ShowToastRunnable2 implements Runnable {
+class WindowToastRunnable implements Runnable {
 
     private final Context context;
     private final String message;
 
-    ShowToastRunnable2(Context context, String message) {
+    WindowToastRunnable(Context context, String message) {
         this.context = context;
         this.message = message;
     }
