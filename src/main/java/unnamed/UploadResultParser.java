@@ -15,9 +15,9 @@ public class UploadResultParser extends DataParser
      * uploadid and files are required, and only the first file's url is kept. An empty files array
      * throws.
      */
-    protected UploadResult2 parseUploadResult(final String json) throws JSONException {
+    protected UploadResponse parseUploadResult(final String json) throws JSONException {
         final JSONObject jsonObject = new JSONObject(json);
-        final UploadResult2 value = new UploadResult2();
+        final UploadResponse value = new UploadResponse();
         value.uploadId = jsonObject.getString("uploadid");
         final JSONArray jsonArray = jsonObject.getJSONArray("files");
         if (jsonArray != null) {

@@ -28,7 +28,7 @@ import unnamed.HttpTask;
 import unnamed.LoginUtils;
 import unnamed.RecordListParser;
 import unnamed.ThreadedTask;
-import unnamed.UploadResult2;
+import unnamed.UploadResponse;
 import unnamed.UploadResultParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class HttpLayerTest extends AppTest {
 		HttpRequest request = new HttpRequest();
 		ApiRequests.uploadSongFile(request, file.getPath());
 		new HttpTask(request, null).start();
-		UploadResult2 result = (UploadResult2) new UploadResultParser().parser(request.getBody());
+		UploadResponse result = (UploadResponse) new UploadResultParser().parser(request.getBody());
 		try (InputStream in = new URL(result.url).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}

@@ -24,7 +24,7 @@ import unnamed.DebugLog;
 import unnamed.HttpCallback;
 import unnamed.HttpRequest;
 import unnamed.HttpTask;
-import unnamed.UploadResult2;
+import unnamed.UploadResponse;
 import unnamed.UploadResultParser;
 
 /**
@@ -53,7 +53,7 @@ public class UploadRecordService extends IntentService {
 	private int qqFlag;
 	private int neFlag;
 
-	UploadResult2 uploadResult;
+	UploadResponse uploadResult;
 	String shareId;
 	boolean breakUpload;
 	int progress;
@@ -122,7 +122,7 @@ public class UploadRecordService extends IntentService {
 		new HttpTask(uploadReq, new HttpCallback(this) {
 			@Override
 			public void onResponse(HttpRequest req) {
-				uploadResult = (UploadResult2) uploadParser.parser(req.getBody());
+				uploadResult = (UploadResponse) uploadParser.parser(req.getBody());
 				if (uploadResult == null || TextUtils.isEmpty(uploadResult.url)) {
 					breakUpload = true;
 				}

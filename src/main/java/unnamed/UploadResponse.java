@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Upload id and the url of the first uploaded file.
  */
-public class UploadResult2
+public class UploadResponse
 {
     public String uploadId;
     public String url;
