@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Download callbacks for start, progress updates, and stop.
+ * SongPlayer callbacks for start, progress updates, and stop.
  */
 public interface SongPlayerListener
 {
