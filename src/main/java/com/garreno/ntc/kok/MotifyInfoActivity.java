@@ -670,7 +670,7 @@ public class MotifyInfoActivity extends Activity implements OnClickListener {
 			}
 		}
 		final SingleSelectionDialog dialog = new SingleSelectionDialog(MotifyInfoActivity.this, 
-				R.style.SingleSelectionDialogTheme, recordList == null ? recordList : recordList, mSongId, mUserId);
+				R.style.SingleSelectionDialogTheme, recordList, mSongId, mUserId);
 		// Dismissing by any route sends focus to the nickname field, so the song field can trigger
 		// the dialog again.
 		dialog.setOnDismissListener(new OnDismissListener() {
