@@ -5,10 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.garreno.ntc.kok.KOKApplication;
-import com.garreno.ntc.parser.RecordData;
 
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -39,16 +36,7 @@ class SelectionRequestCallback extends RequestCallback
 		// that getItems() returned.
 		dialog.pageLoader.updateItems(objects);
 		dialog.songs = (List) dialog.pageLoader.getItems();
-		RecordData song;
-		// keep only records whose chk flag is 1
-		for (Iterator iterator = dialog.songs.iterator(); iterator.hasNext(); )
-		{
-			song = (RecordData) iterator.next();
-			if (song.chk != 1)
-			{
-				iterator.remove();
-			}
-		}
+		SingleSelectionDialog.keepCheckedRecords(dialog.songs);
 		
 		if (dialog.songs != null)
 		{
@@ -65,21 +53,8 @@ class SelectionRequestCallback extends RequestCallback
 	{
 		if (dialog.songs == null)
 		{
-			List cached = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.load(dialog.tag));
-			if (cached != null)
-			{
-				// keep only records whose chk flag is 1, as in onResponse
-				List kept = new ArrayList();
-				for (Object item : cached)
-				{
-					if (((RecordData) item).chk == 1)
-					{
-						kept.add(item);
-					}
-				}
-				cached = kept;
-			}
-			dialog.songs = cached;
+			dialog.songs = (List) dialog.jsonParser.parser(KOKApplication.pageStorage.load(dialog.tag));
+			SingleSelectionDialog.keepCheckedRecords(dialog.songs);
 		}
 		((Activity) context).runOnUiThread(new ListUpdateRunnable(this));
 	}

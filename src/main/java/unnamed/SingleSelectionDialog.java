@@ -60,6 +60,19 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 		return songs;
 	}
 
+	/**
+	 * Keeps only the records whose chk flag is 1: the list shown from the network and from the
+	 * cached body alike.
+	 */
+	static void keepCheckedRecords(List records)
+	{
+		if (records == null)
+			return;
+		for (Iterator iterator = records.iterator(); iterator.hasNext(); )
+			if (((RecordData) iterator.next()).chk != 1)
+				iterator.remove();
+	}
+
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
@@ -76,11 +89,7 @@ public class SingleSelectionDialog extends Dialog implements FooterRefreshListen
 		secondButton = (Button) findViewById(R.id.cancle);
 		// 先显示缓存的数据
 		songs = (List) jsonParser.parser(KOKApplication.pageStorage.load(tag));
-		// keep only records whose chk flag is 1, as in SelectionRequestCallback
-		if (songs != null)
-			for (Iterator iterator = songs.iterator(); iterator.hasNext(); )
-				if (((RecordData) iterator.next()).chk != 1)
-					iterator.remove();
+		keepCheckedRecords(songs);
 		adapter = new BestKokdapter(context, songs, category);
 		adapter.setData(songs);
 		listView.setAdapter(adapter);
