@@ -170,12 +170,6 @@ public class AudioRecorder {
 			tempWriter = new BufferedOutputStream(new FileOutputStream(
 					outputFile));
 			tempReader = new BufferedInputStream(new FileInputStream(outputFile));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			stopped = true;
-			if (listener != null)
-				listener.onRecordFinished("err");
-			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 			stopped = true;
