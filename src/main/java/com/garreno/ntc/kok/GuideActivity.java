@@ -80,7 +80,7 @@ public class GuideActivity extends FragmentActivity {
 		}
 	}
 
-	class GuidePagerFragment extends Fragment {
+	public static class GuidePagerFragment extends Fragment {
 		private int mPageIndex = 0;
 
 		@Override
@@ -94,9 +94,10 @@ public class GuideActivity extends FragmentActivity {
 				Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.guide_page_fragment, container,
 					false);
+			final GuideActivity guide = (GuideActivity) getActivity();
 			int imageId = 0;
-			if (mPageIndex >= 0 && mPageIndex < mImageIdList.length) {
-				imageId = mImageIdList[mPageIndex];
+			if (mPageIndex >= 0 && mPageIndex < guide.mImageIdList.length) {
+				imageId = guide.mImageIdList[mPageIndex];
 			}
 			RecyclableImageView image = (RecyclableImageView) v
 					.findViewById(R.id.guide_deployment_image);
@@ -105,14 +106,14 @@ public class GuideActivity extends FragmentActivity {
 			// 引导页的最后一页显示开始按钮
 			RecyclableImageView startButton = (RecyclableImageView) v
 					.findViewById(R.id.guide_start_button);
-			if (mPageIndex == mImageIdList.length - 1
-					&& mImageIdList == sGuideImageId) {
+			if (mPageIndex == guide.mImageIdList.length - 1
+					&& guide.mImageIdList == sGuideImageId) {
 				startButton.setImageInfo(R.drawable.guide_start, null);
 				startButton.setVisibility(View.VISIBLE);
 				startButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ToMain(GuideActivity.this);
+						guide.ToMain(guide);
 					}
 				});
 			} else {

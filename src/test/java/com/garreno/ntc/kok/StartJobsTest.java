@@ -67,8 +67,8 @@ public class StartJobsTest extends AppTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof NewPortalActivity);
 		assertTrue(KOKApplication.preference.getBoolean("pref_guided", false));
 
-		// next start: the welcome image alone, then the main page by itself after 500 ms
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().get();
+		// next start, turned once: the welcome image alone, then the main page by itself after 500 ms
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, launch).setup().recreate().get();
 		assertEquals(1, ((ViewPager) guide.findViewById(R.id.guide_view_pager)).getAdapter().getCount());
 		idle(500);
 		Intent next = shadowOf(guide).getNextStartedActivity();
