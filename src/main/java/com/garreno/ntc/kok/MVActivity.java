@@ -509,11 +509,13 @@ public class MVActivity extends RRBaseActivity {
 	private void initSongData() {
 		song = (SongData) getIntent().getParcelableExtra(
 				"extra_song_data");
-		DebugLog.info(song.isLocal + "");
 
-		if (song == null || song.songUrl == null)
+		if (song == null || song.songUrl == null) {
 			this.finish();
-		else {
+			if (song == null)
+				return;
+		} else {
+			DebugLog.info(song.isLocal + "");
 			if (song.isLocal != 1001) {
 				if(song.originalSongUrl!=null){
 					DebugLog.info("kscUrl: " + song.kscUrl);
@@ -1291,6 +1293,13 @@ public class MVActivity extends RRBaseActivity {
 								public void run() {
 									DebugLog.clear();
 									proDialog.dismiss();
+									if (!vPath.equals(rd.songUrl)) {
+										Toast.makeText(MVActivity.this,
+												getString(R.string.save_err), Toast.LENGTH_SHORT)
+												.show();
+										MVActivity.this.finish();
+										return;
+									}
 									Intent intent = new Intent(
 											MVActivity.this,
 											PublishMVActivity.class);
@@ -1417,6 +1426,8 @@ public class MVActivity extends RRBaseActivity {
 		isBelow23();
 		findFrontCamId();
 		initSongData();
+		if (song == null)
+			return;
 		initView();
 		updateUI();
 		initClickListener();
@@ -1582,6 +1593,7 @@ public class MVActivity extends RRBaseActivity {
 
 	public void resetUIData() {
 		DebugLog.info("before initReceiver");
+		releaseReceiver();
 		initReceiver();
 		karaoke.loadKsc(song.kscUrl);
 		tvTotalScore.setText("");

@@ -86,6 +86,8 @@ public class MvPublishJobsTest extends AppTest {
 	@Test
 	@Config(shadows = CameraEncoder.class)
 	public void recordsAnMvAndPublishesIt() throws Exception {
+		// without a song the screen closes at once
+		assertTrue(Robolectric.buildActivity(MVActivity.class, new Intent(app, MVActivity.class)).create().get().isFinishing());
 		register();
 		// an MV shorter than a minute can't be published: Midnight Keys is 62 s long
 		SongData song = download("102");
@@ -104,6 +106,8 @@ public class MvPublishJobsTest extends AppTest {
 		shadowOf(mv.camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
 		Intent next = awaitStarted(mv, 300000);
 		assertEquals(PublishMVActivity.class.getName(), next.getComponent().getClassName());
+		// the take's start left one receiver of the song's time, not one more
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("com.garreno.ntc.musicCurrentTime")).size());
 
 		RecordData record = next.getParcelableExtra("current_record");
 		assertTrue(record.duration >= 60000);
