@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.garreno.ntc.audio.player.AudioWorker;
@@ -77,8 +79,13 @@ public class PlaybackThread extends Thread {
 			DebugLog.error("伴唱音乐数据流为空, pathAccompany:"
 					+ worker.pathAccompany + ", pathAccompany:"
 					+ worker.pathAccompany);
-			Toast.makeText(KOKApplication.context, "音乐数据流不可用", Toast.LENGTH_SHORT)
-					.show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(KOKApplication.context, "音乐数据流不可用", Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 		} else {
 			// The reader fills its buffer on its own thread; the decoder started below pulls its
 			// input from that reader.
