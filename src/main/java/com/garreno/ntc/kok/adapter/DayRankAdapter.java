@@ -129,7 +129,7 @@ public class DayRankAdapter extends BaseAdapter {
                     : R.drawable.icon_female, 0);
 
             TextView mSongName = (TextView) convertView.findViewById(R.id.list_item_osd_songname);
-            mSongName.setText("" + recordData.songData.songName);
+            mSongName.setText(recordData.songData == null ? "未知歌曲" : "" + recordData.songData.songName);
 
         } else {
 
