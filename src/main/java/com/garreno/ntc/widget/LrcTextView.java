@@ -97,6 +97,12 @@ public class LrcTextView extends TextView {
 		try {
 			if ((lrc != null) && (lrc.offsets != null)) {		
 				lyric = lrc;
+				// On a lyric already rebuilt, the original offsets are restored from lengths
+				// before the widths are matched to them, so the split is not applied twice.
+				if ((lyric.lengths != null) && (rebuilt == true)) {
+					lyric.offsets = lyric.lengths;
+					lyric.lengths = null;
+				}
 				elapsed = 0;
 				progressWidth = 0;
 				setText(lyric.text);
@@ -124,12 +130,6 @@ public class LrcTextView extends TextView {
 				// the same length.
 				if (lyric.tag != null) {
 					setText(lyric.tag + lyric.text);
-					// On a lyric already rebuilt, the original offsets are restored from lengths
-					// so the split is not applied twice.
-					if ((lyric.lengths != null) && (rebuilt == true)) {
-						lyric.offsets = lyric.lengths;
-						lyric.lengths = null;
-					}
 					int index = lyric.parent.level - lyric.end;
 					int time = lyric.offsets[0] / 2;
 					float[] widths = new float[lyric.tag.length()];

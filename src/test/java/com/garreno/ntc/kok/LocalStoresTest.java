@@ -2,6 +2,8 @@ package com.garreno.ntc.kok;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Parcel;
@@ -9,6 +11,7 @@ import android.os.Parcel;
 import com.garreno.ntc.parser.RecordData;
 import com.garreno.ntc.parser.SongData;
 import com.garreno.ntc.parser.UserData;
+import com.garreno.ntc.widget.LrcTextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -132,5 +135,16 @@ public class LocalStoresTest {
 		Files.write(ksc.toPath(), ("karaoke.TimeOffset=500;\n" + line).getBytes(StandardCharsets.UTF_8));
 		LyricDocument shifted = (LyricDocument) new LyricParser().parser(ksc.getPath());
 		assertEquals(1500, ((LyricNode) shifted.getLines().get(0)).end);
+
+		// a tagged line set again on its view, as a replay does, still sweeps
+		Files.write(ksc.toPath(), (line + "karaoke.add('0:02.000','0:04.000','(M)[la][la]','1000,1000');\n")
+				.getBytes(StandardCharsets.UTF_8));
+		LyricNode tagged = (LyricNode) ((LyricDocument) new LyricParser().parser(ksc.getPath())).getLines().get(1);
+		LrcTextView view = new LrcTextView(RuntimeEnvironment.getApplication(), null);
+		view.setLrc(tagged);
+		view.setLrc(tagged);
+		shadowOf(view).clearWasInvalidated();
+		view.setProgress(tagged.end + 500);
+		assertTrue(shadowOf(view).wasInvalidated());
 	}
 }
