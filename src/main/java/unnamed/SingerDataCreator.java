@@ -21,6 +21,7 @@ public class SingerDataCreator implements Parcelable.Creator<SingerData> {
         // Read with ImageData's class loader so the nested Parcelable can be instantiated.
         singerData.picUrl = (ImageData)parcel.readParcelable(ImageData.class.getClassLoader());
         singerData.quanPin = parcel.readString();
+        singerData.firstLetter = parcel.readString();
         return singerData;
     }
 

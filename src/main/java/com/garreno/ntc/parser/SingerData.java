@@ -39,7 +39,8 @@ public class SingerData implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// quanPin is written last, after picUrl, and SingerDataCreator must read in this order.
+		// firstLetter is written last, after picUrl and quanPin, and SingerDataCreator must read in
+		// this order.
 		dest.writeString(id);
 		dest.writeString(name);
 		dest.writeString(description);
@@ -47,6 +48,7 @@ public class SingerData implements Parcelable {
 		dest.writeString(updateId);
 		dest.writeParcelable(picUrl, 0);
 		dest.writeString(quanPin);
+		dest.writeString(firstLetter);
 
 	}
 

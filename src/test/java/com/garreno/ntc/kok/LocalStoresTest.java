@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Parcel;
 
 import com.garreno.ntc.parser.RecordData;
+import com.garreno.ntc.parser.SingerData;
 import com.garreno.ntc.parser.SongData;
 import com.garreno.ntc.parser.UserData;
 import com.garreno.ntc.widget.LrcTextView;
@@ -97,6 +98,14 @@ public class LocalStoresTest {
 		assertEquals("9", r.id);
 		assertEquals(70, r.score);
 		assertEquals("Song", r.songData.songName);
+
+		SingerData singer = new SingerData();
+		singer.name = "Bo";
+		singer.firstLetter = "b";
+		p = Parcel.obtain();
+		singer.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		assertEquals("b", ((SingerData) SingerData.CREATOR.createFromParcel(p)).firstLetter);
 	}
 
 	@Test
