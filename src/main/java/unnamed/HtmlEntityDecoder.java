@@ -41,7 +41,7 @@ public class HtmlEntityDecoder {
 						} else if (entity.equalsIgnoreCase("quot")) {
 							sb.append('\"');
 						} else {
-							sb.append(c);
+							sb.append(s, i, k + 1);
 						}
 						i = k;
 					} else {

@@ -219,10 +219,12 @@ public class SocialJobsTest extends AppTest {
 		send.performClick();
 		assertEquals("不能发表空的评论！", ShadowToast.getTextOfLatestToast());
 
-		input.setText("Lovely take");
+		input.setText("Lovely take & tune; bravo");
 		send.performClick();
 		await(() -> "评论发送成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Lovely take", ((Comment) list.getItemAtPosition(0)).content);
+		assertEquals("Lovely take & tune; bravo", ((Comment) list.getItemAtPosition(0)).content);
+		assertEquals("Lovely take & tune; bravo", ((TextView) list.getAdapter().getView(0, null, list)
+				.findViewById(R.id.comment_replay_content)).getText().toString());
 
 		// a tap on someone else's comment makes the next one a reply to it
 		shadowOf(list).performItemClick(1);
