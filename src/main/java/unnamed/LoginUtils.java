@@ -325,6 +325,10 @@ public class LoginUtils {
 		}
 		if ("qq".equals(platform)) {
 			clearQq();
+			return;
+		}
+		if ("ne".equals(platform)) {
+			clearNetease();
 		}
 	}
 
