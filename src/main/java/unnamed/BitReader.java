@@ -47,9 +47,9 @@ public class BitReader {
 		// following read.
 		if (this.bitIndex == Byte.SIZE) {
 			this.advanceByte();
-			if (this.currentByte == -1) {
-				return bit;
-			}
+		}
+		if (this.currentByte == -1) {
+			return bit;
 		}
 		// Example: currentByte 0xA0 (1010 0000) with bitIndex 2 shifts right by 5 and yields 1.
 		bit = ((this.currentByte >> (Byte.SIZE - 1 - this.bitIndex)) & 0x01);
